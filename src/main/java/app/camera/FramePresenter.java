@@ -1,0 +1,69 @@
+package app.camera;
+
+/**
+ * Single-track counterpart of the coordinator thread in processVideo. It presents the transcoded
+ * video's frames without masks and advances the shared clock by each round's wall-clock time.
+ */
+public class FramePresenter implements Runnable
+{
+    public final VideoProcessor owner;
+
+    public FramePresenter(VideoProcessor owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+    int n = 1;
+    while (!owner.imageTrack.finished && !owner.activity.renderState.stopped)
+    {
+        long timeActual = System.currentTimeMillis();
+        String info = "image va timeActual" + timeActual;
+        owner.imageTrack.frameLimit = n;
+        //si ha leido algun frame
+        if (owner.imageTrack.framesDecoded != 0)
+        {
+            //cada hilo espera a q el hilo de abajo este a la misma altura
+            info = "image va " + owner.imageTrack.framesDecoded;
+            // A decoder that reports ready skips the wait entirely.
+            if (!owner.imageTrack.ready)
+            {
+                while (true)
+                {
+                    if (owner.imageTrack.framesDecoded >= owner.imageTrack.frameLimit || owner.activity.renderState.stopped)
+                        break;
+                    try
+                    {
+                        Thread.currentThread().sleep(10);
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        break;
+                    }
+                }
+            }
+            if (owner.timeToPresentMs >= 0)
+            {
+                info="p2.info.presentationTimeUs " + owner.imageTrack.bufferInfo.presentationTimeUs;
+                owner.presentFrame(owner.imageTrack.currentFrame, null, owner.timeToPresentMs, owner.imageTrack.targetTime);
+            }
+            int tiempo = (int) (System.currentTimeMillis() - timeActual);
+            owner.timeToPresentMs += tiempo;
+
+            info = "show timeToPresent " + (owner.timeToPresentMs) + " timeActual " + timeActual;
+
+            //Cuando llegamos al final del buffer entonces rebobinamos el video
+            if ((owner.timeToPresentMs) > owner.imageTrack.targetTime)
+                owner.imageTrack.rewind();
+            // The decoder rewinds once the clock passes its target time, then continues to the
+            // next frame.
+            owner.imageTrack.paused = false;
+            info = "image va igualadas" + owner.timeToPresentMs;
+            n++;
+        }
+    }
+    String info = "image va FIN" + owner.timeToPresentMs;
+    }
+}

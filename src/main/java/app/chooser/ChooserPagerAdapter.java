@@ -1,0 +1,71 @@
+package app.chooser;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import b.k.a.g_2;
+import b.k.a.n_2;
+
+import com.braveno.R;
+
+@SuppressWarnings("ALL")
+public class ChooserPagerAdapter extends n_2 {
+
+    public ImageSearchFragment onlineFragment;
+    public int tabCount;
+    public Context context;
+
+    public ChooserPagerAdapter(Context context, g_2 fm, int tabCount) {
+        super(fm);
+        this.tabCount = tabCount;
+        this.context=context;
+    }
+
+    @Override
+    public int a() {
+        // tabCount comes from the caller; any count above 2 makes b and a return null for the
+        // extra positions.
+        return tabCount;
+    }
+
+    @Override
+    public Fragment b( int position) {
+
+
+        switch (position) {
+            case 0:
+
+                // A new instance is made on every call, unlike position 1.
+                FileChooserFragment android = new FileChooserFragment();
+                return android;
+
+            case 1:
+
+                // The online fragment is kept so repeated calls return the same instance.
+                if (onlineFragment==null) {
+                    onlineFragment = new ImageSearchFragment();
+                }
+
+                return onlineFragment;
+
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public CharSequence a( int position) {
+
+        switch (position){
+            case 0:
+                // Only position 1 takes its title from resources.
+                return "Local";
+
+            case 1:
+                return context.getResources().getString(R.string.online);
+        }
+
+        return null;
+    }
+}

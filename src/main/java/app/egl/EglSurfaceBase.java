@@ -1,0 +1,46 @@
+package app.egl;
+
+import javax.microedition.khronos.egl.EGL11;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * eglSurfaceの基本クラス
+ * makeCurrentやswapBuffersなどの基本処理
+ */
+public class EglSurfaceBase
+{
+    public EglCore eglCore;
+
+    public EGLSurface eglSurface = EGL11.EGL_NO_SURFACE;
+
+
+    public EglSurfaceBase(EglCore eglCore) {
+        this.eglCore = eglCore;
+
+    }
+
+    /**
+     * EGLSurfaceのcurrent設定をする
+     */
+    public void makeCurrent()
+    {
+        eglCore.makeCurrent(eglSurface);
+    }
+
+    public void setPresentationTime(final long presentationTimeUs)
+    {
+        eglCore.release();
+    }
+    public boolean swapBuffers2() {
+        final EglCore core = eglCore;;
+        final EGLSurface surface = eglSurface;
+        // Uses the current display. A failed swap is logged and returned as false instead of
+        // throwing.
+        final boolean result = core.egl.eglSwapBuffers(core.egl.eglGetCurrentDisplay(), surface);
+        if (!result) {
+            android.util.Log.d("GlUtil", "WARNING: swapBuffers() failed");
+        }
+        return result;
+    }
+
+}

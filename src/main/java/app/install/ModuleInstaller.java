@@ -1,0 +1,280 @@
+package app.install;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.braveno.R;
+
+import f.l.b.c.a.f.e_2;
+import f.l.b.c.a.f.f_2;
+import app.progress.ModuleProgressListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+/**
+ * Drives one module install and copies its asset into private storage. installStatus is -1 until
+ * set; it becomes 1 when the copy ends, 2 on failure, and 3 on error code -10, which
+ * showInstallError reads as insufficient storage.
+ */
+public class ModuleInstaller {
+
+
+    public String moduleName;
+    public f.l.b.c.a.f.b_2 installManager = null;
+    public int installStatus = -1;
+    public Activity activity = null;
+    public boolean imageMode = false;
+    public ModuleProgressListener progressListener = null;
+    public int attempts = 1;
+    /**
+     * Holds -1 until SessionIdListener stores the real id. Until then, StateListener lets only
+     * state 5 updates through.
+     */
+    public int sessionId = -1;
+    public e_2 stateListener = new StateListener(this);
+    public boolean installRequested = false;
+
+    public ModuleInstaller(Activity activity, String moduleName, boolean imageMode, f.l.b.c.a.f.b_2 installManager, ModuleProgressListener progressListener) {
+        this.activity = activity;
+        this.moduleName = moduleName;
+        this.imageMode = imageMode;
+        this.installManager = installManager;
+        this.progressListener = progressListener;
+    }
+
+    /**
+     * Copies assetName into a private file with the same name. installStatus is set to status once
+     * the copy ends, whether it worked or failed.
+     */
+    public final void copyAssetToFile(final Context context, final String assetName, boolean skipHeader, final int status) {
+        boolean highVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+        if (highVersion) {
+            f.l.b.c.a.f.a_2.a(context);
+            // On API 26 and up, the copy is posted to the main looper. This method returns first,
+            // so installStatus changes only after the posted task runs.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        InputStream is = context.getAssets().open(assetName);
+                        OutputStream os = context.openFileOutput(assetName, Context.MODE_PRIVATE);
+                        copyStream(is, os, skipHeader);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    } finally {
+                        // Set in finally so that anyone waiting on installStatus is released even
+                        // when the open or the copy throws.
+                        installStatus = status;
+                    }
+                }
+            });
+        } else {
+            try {
+                Context mcontext = context.createPackageContext(context.getPackageName(), 0);
+                f.l.b.c.a.e.a_2.a(mcontext);
+                InputStream is;
+                try {
+                    is = mcontext.getAssets().open(assetName);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // One retry after 5 s. The sleep blocks the calling thread. If the second open
+                    // fails, it falls to the outer catch and the status is still set.
+                    try {
+                        Thread.currentThread().sleep(5000);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    is = mcontext.getAssets().open(assetName);
+                }
+                OutputStream os = mcontext.openFileOutput(assetName, Context.MODE_PRIVATE);
+                copyStream(is, os, skipHeader);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                installStatus = status;
+            }
+        }
+    }
+
+    /**
+     * Always closes both streams and swallows IOException, so a failed read can leave a partial
+     * output file.
+     */
+    public final void copyStream(InputStream is, OutputStream os, boolean skipHeader) {
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            // The number of bytes skipped is derived from attempts, so changing attempts changes
+            // how much is dropped. A single read() may also return fewer bytes than requested.
+            if (skipHeader) {
+                // skip the leading bytes before copying
+                is.read(new byte[(int) Math.sqrt((long) (attempts + 163353960))]);
+            }
+            while ((length = is.read(buffer)) != -1) {
+                os.write(buffer, 0, length);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+
+                }
+            }
+        }
+    }
+
+    static class StateListener implements e_2 {
+
+        final ModuleInstaller installer;
+
+        public StateListener(ModuleInstaller installer) {
+            this.installer = installer;
+        }
+
+        @Override
+        public void a(Object object) {
+            f.l.b.c.a.f.d_2 update = (f.l.b.c.a.f.d_2) object;
+            f_2 state = (f_2) update;
+            String text = "ModuleManager onStateUpdate " + state.b;
+
+            // Updates from other sessions are ignored, except state 5, which is handled whatever
+            // the session id.
+            if (state.a == installer.sessionId || state.b == 5) {
+                switch (state.b) {
+                    case 2: {
+                        long totalBytes = state.e;
+                        long progress = state.d;
+
+                        text = "ModuleManager onStateUpdate " + String.format(Locale.getDefault(), "%d of %d bytes downloaded.", progress, totalBytes);
+
+                        // Example: 512 of 2048 bytes gives 25.
+                        int percent = (int) (progress * 100.0f / totalBytes);
+                        installer.progressListener.onProgress(percent);
+                    }
+                    break;
+                    case 5: {
+                        f.l.b.c.a.e.a_2.a(installer.activity);
+
+                        installer.copyAssetToFile(installer.activity, installer.moduleName, installer.imageMode, 1);
+                        // 101 lies outside the 0–100 range and signals completion. On API 26 and
+                        // up, the posted copy may not have run yet.
+                        installer.progressListener.onProgress(101);
+                    }
+                    break;
+                    case 6: {
+                        int errorCode = state.c;
+                        text = "onStateUpdate Installation Failed. Error code: " + errorCode;
+
+                        // -10 maps to 3, which selects the insufficient-storage message in
+                        // showInstallError.
+                        switch (errorCode) {
+                            case -10:
+                                installer.installStatus = 3;
+                                break;
+                            default:
+                                installer.installStatus = 2;
+                                break;
+                        }
+
+                    }
+                    break;
+                    case 7: {
+                        installer.installStatus = 2;
+                    }
+                    break;
+                    case 8: {
+                        // The resolution flow needs the activity, so it is started on the UI
+                        // thread.
+                        installer.activity.runOnUiThread(new InstallResolutionRunnable(this, update));
+                    }
+                    break;
+                }
+            }
+
+        }
+    }
+
+    public static void hideProgress(Activity activity) {
+        activity.findViewById(R.id.progresoModuloLayout).setVisibility(View.GONE);
+    }
+
+    public static void showProgress(Activity activity, int progress, String text) {
+        activity.findViewById(R.id.progresoModuloLayout).setVisibility(View.VISIBLE);
+        ((ProgressBar) activity.findViewById(R.id.progresoBarModulo)).setProgress(progress);
+        ((TextView) activity.findViewById(R.id.textprogressBarModulo)).setText(text);
+    }
+
+    public static void showInstallError(boolean forImage, Activity activity, int insufficientSpaceError) {
+        if (activity != null && !activity.isFinishing()) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
+            String title;
+            String message;
+            if (forImage) {
+                title = activity.getString(R.string.error_processing_image);
+                message = insufficientSpaceError == 3 ? activity.getString(R.string.error_processing_image_expl_insufficiente_storage) : activity.getString(R.string.error_processing_image_expl);
+            } else {
+                title = activity.getString(R.string.error_processing_camera);
+                message = insufficientSpaceError == 3 ? activity.getString(R.string.error_processing_camera_expl_insufficiente_storage) : activity.getString(R.string.error_processing_camera_expl);
+
+            }
+            alertDialog.setTitle(title);
+            alertDialog.setPositiveButton(activity.getString(R.string.dialog_close),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+
+                        }
+                    });
+            alertDialog.setMessage(message);
+            alertDialog.create();
+            // Checked again because the activity may start finishing between the first check and
+            // show().
+            if (!activity.isFinishing()) {
+                alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * A file under filesDir/assetsDown counts as installed before the manager is asked. The
+     * directory is created as a side effect.
+     */
+    public static boolean isModuleInstalled(String name, Activity activity, f.l.b.c.a.f.b_2 installManager) {
+        boolean fs = name.contains("assetsFS");
+        String fileName = fs ? "acc_prueba2.tflitex" : "prueba3.tflitex";
+        File assetsDir = new File(activity.getFilesDir(), "assetsDown");
+        if (!assetsDir.exists()) {
+            assetsDir.mkdirs();
+        }
+        File file = new File(assetsDir, fileName);
+        if (file.exists()) {
+            return true;
+        } else {
+            return installManager.a().contains(name);
+        }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package app.painting.effects;
+
+import com.draletro.PaintScreen;
+import com.draletro.elements.serialize.ContainerElements;
+import com.draletro.elements.serialize.Element;
+
+public class ElementsRenderTask implements Runnable {
+
+    public final PaintScreen.ElementsLoader host;
+    public final ContainerElements elements;
+
+    public ElementsRenderTask(PaintScreen.ElementsLoader hostArg, ContainerElements elementsArg) {
+        this.host = hostArg;
+        this.elements = elementsArg;
+    }
+
+    @Override
+    public void run() {
+        // An empty list posts nothing, so layers are not refreshed either.
+        if (this.elements.listado.size() > 0) {
+            // All elements are rendered and the layers refreshed together on the UI thread.
+            this.host.screen.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (Element contendor_c : elements.listado) {
+                        f.l.b.a.e.l.t.a_2.a(host.screen, host.screen.renderScript, contendor_c, true);
+                    }
+                    PaintScreen.refreshLayersOf(host.screen);
+                }
+            });
+        }        
+    }
+
+}

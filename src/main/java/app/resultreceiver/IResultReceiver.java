@@ -1,0 +1,89 @@
+package app.resultreceiver;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.support.v4.os.ResultReceiver;
+
+public interface IResultReceiver extends IInterface {
+
+    public static abstract class ResultReceiverStub extends Binder
+            implements IResultReceiver {
+
+        public static IResultReceiver asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            // Returns the stub itself when the binder lives in this process, so same-process
+            // callers skip the proxy. The descriptor must match the one attached in the
+            // constructor.
+            IInterface iInterface = iBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
+            if (iInterface != null
+                    && iInterface instanceof IResultReceiver) {
+                return (IResultReceiver) iInterface;
+            }
+            return new ResultReceiverProxy(iBinder);
+        }
+
+        public ResultReceiverStub() {
+            // Registers this object under the descriptor that asInterface, INTERFACE_TRANSACTION
+            // and enforceInterface all use.
+            this.attachInterface(this, "android.support.v4.os.IResultReceiver");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            Bundle bundle;
+            switch (code) {
+                // IBinder.INTERFACE_TRANSACTION
+                case 1598968902: {
+                    reply.writeString("android.support.v4.os.IResultReceiver");
+                    return true;
+                }
+            }
+            // Only transaction code 1 is handled here. Any other code goes to Binder.
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("android.support.v4.os.IResultReceiver");
+            final int resultCode = data.readInt();
+            // An int flag comes before the bundle. Zero means the sender wrote no bundle.
+            bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+            // This cast only succeeds when the stub is a ResultReceiver.MyResultReceiver.
+            final ResultReceiver resultReceiver = ((ResultReceiver.MyResultReceiver) this).this$0;
+            Handler handler = resultReceiver.mHandler;
+            // With a handler, delivery is posted to the handler's thread, so the transaction
+            // returns without waiting for it.
+            if (handler != null) {
+                handler.post(resultReceiver.new MyRunnable(resultCode, bundle));
+            } else {
+                resultReceiver.a();
+            }
+            return true;
+        }
+
+        public static class ResultReceiverProxy implements IResultReceiver {
+            public IBinder remote;
+
+            public ResultReceiverProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,90 @@
+package app.sticker;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.braveno.R;
+
+import java.util.ArrayList;
+
+/**
+ * Each bind builds its own image controller for the item's Uri and a new click listener holding
+ * the bound position.
+ */
+public class StickerAdapter extends RecyclerView.Adapter
+{
+    //vars
+    //uris
+    public ArrayList<Uri> uris = new ArrayList<Uri>();
+
+    //constructor
+    public StickerAdapter(Context applicationContext, ArrayList<Uri> uris)
+    {
+        this.uris = uris;
+    }
+
+    //view holder interno
+    public class StickerViewHolder extends RecyclerView.ViewHolder
+    {
+        //vista con imagen fresco
+        public SimpleDraweeView imageView;
+
+        public StickerViewHolder(View v)
+        {
+            super(v);
+            // The item layout must contain frescoView, or imageView is null when binding.
+            imageView = (SimpleDraweeView) v.findViewById(R.id.frescoView);
+        }
+    }
+
+    //get contador items
+    @Override
+    public int getItemCount()
+    {
+        return uris.size();
+    }
+
+    //inflate del item
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_listitem_sticker, parent, false);
+        return new StickerViewHolder(layout);
+    }
+
+    //onbindholder
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    {
+        // This cast always holds because onCreateViewHolder only creates StickerViewHolder.
+        StickerViewHolder stickerViewHolder = (StickerViewHolder)holder;
+
+        //prepara el pipeline de imagenes
+        f.h.j.e.i_2 pipeline = f.h.g.b.a.b_2.a();
+        f.h.j.e.h_2 pipelineDraweeControllerBuilder = new f.h.j.e.h_2(pipeline);
+        pipeline.d.a(pipelineDraweeControllerBuilder);
+        pipeline.e.a(pipelineDraweeControllerBuilder);
+        pipeline.f_4.a();
+        pipeline.g.a();
+        f.h.g.b.a.d_2 builder = f.h.g.b.a.b_2.b.get();
+
+        // Concatenating with "" turns the Uri into its string, so a null entry becomes the text
+        // "null".
+        builder.a(Uri.parse("" + uris.get(position)));
+        builder.l = true;
+        //build
+        f.h.g.d.b_2 controller = builder.a();
+        stickerViewHolder.imageView.setController(controller);
+
+        // The position is fixed at bind time; items moved without a rebind keep the old index.
+        stickerViewHolder.imageView.setOnClickListener(new StickerSelectListener(this, position));
+    }
+
+
+
+}

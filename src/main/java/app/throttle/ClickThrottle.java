@@ -1,0 +1,89 @@
+package app.throttle;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Debounces per view: each view gets at most one allowed click per 1000 ms of
+ * SystemClock.elapsedRealtime.
+ */
+public abstract class ClickThrottle {
+
+    public static HashMap<View,Long> lastClickTimes = new HashMap<>();
+
+    /**
+     * Fails open, so any exception counts as an allowed click.
+     */
+    public static boolean allowClick(View v)
+    {
+        try {
+            return checkClickTime(v);
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    public static boolean checkClickTime(View v) throws Exception
+    {
+        Long timeWhenLastClicked = lastClickTimes.get(v);
+        if(timeWhenLastClicked == null)
+        {
+            lastClickTimes.put(v,SystemClock.elapsedRealtime());
+            boolean allowed = true;
+            allowed = purgeExpired(allowed);
+            return allowed;
+        }
+        else
+        {
+            long lastTime =  timeWhenLastClicked;
+            String logMessage = "lastTime vale " + lastTime;
+            // A denied click leaves the stored time unchanged, so rapid taps cannot push the
+            // window forward.
+            if((SystemClock.elapsedRealtime()-lastTime) < 1000)
+            {
+                boolean allowed = false;
+                //si no se limpia clic se repite el proceso
+                allowed = purgeExpired(allowed);
+                return allowed;
+            }
+            else
+            {
+                lastClickTimes.put(v,SystemClock.elapsedRealtime());
+                boolean allowed = true;
+                allowed = purgeExpired(allowed);
+                return allowed;
+            }
+        }
+    }
+
+    /**
+     * Drops entries older than 1000 ms and returns its argument unchanged; it runs only when some
+     * click is checked.
+     */
+    public static boolean purgeExpired(boolean allowed)
+    {
+        Iterator<Map.Entry<View,Long>> iterator = lastClickTimes.entrySet().iterator();
+
+        String sizeMessage = "lastTimeClicked setEntradas " + lastClickTimes.size();
+        while (iterator.hasNext()) {
+            Map.Entry<View,Long> entry = iterator.next();
+
+            long lastTime =  entry.getValue();
+            // At exactly 1000 ms an entry is kept here, yet the next click on that view is still
+            // allowed.
+            if((SystemClock.elapsedRealtime()-lastTime) > 1000){
+                String removeMessage = "lastTimeClicked limpiamos entrada de " + lastTime;
+                iterator.remove();
+            }
+        }
+        return allowed;
+    }
+
+
+}

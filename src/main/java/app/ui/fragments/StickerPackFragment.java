@@ -1,0 +1,79 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braveno.R;
+import com.braveno.stickers.whatsapp_api.Sticker;
+
+import app.sticker.StickerAdapter;
+import app.text.TextHelper;
+import sticker.packs.StickerPackRegistry;
+
+import java.util.ArrayList;
+
+public class StickerPackFragment extends ImageGalleryFragment { // Sticker para mostrar por tema
+
+    /**
+     * Filled from the "param1" argument and used as the pack lookup key when the view is built. It
+     * stays null when no arguments are set.
+     */
+    public String stickerPackId;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        final View root = inflater.inflate(R.layout.fragment_fondos, container, false);
+        ArrayList<Uri> imageUrls = new ArrayList<>();
+        TextHelper.newBuilder("Editor stickerPackId()").append(stickerPackId).toString();
+
+        // Adapter items keep the pack's own order, one entry per sticker.
+        for (Sticker element : StickerPackRegistry.findPack(stickerPackId).d()) {
+            TextHelper.newBuilder("Editor getImageFileName()").append(element.c()).toString();
+            imageUrls.add(element.c());
+        }
+
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
+        // This tells RecyclerView that adapter changes never resize the list itself, so it can
+        // skip relayout.
+        recyclerView.setHasFixedSize(true);
+
+        StickerAdapter adapter = new StickerAdapter(v(), imageUrls);
+
+        recyclerView.setAdapter(adapter);
+        return root;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (this.g != null) {
+            stickerPackId = this.g.getString("param1");
+        }
+    }
+
+    @Override
+    public void i0() {
+        F = true;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host must implement OnFragmentInteractionListener, or attaching throws a
+        // RuntimeException.
+        if (context instanceof OnFragmentInteractionListener) {
+
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+}

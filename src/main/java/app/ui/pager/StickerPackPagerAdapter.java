@@ -1,0 +1,86 @@
+package app.ui.pager;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+
+import androidx.fragment.app.Fragment;
+
+import b.k.a.g_2;
+
+import com.braveno.stickers.whatsapp_api.StickerPack;
+
+import f.l.b.a.e.l.t.a_2;
+import sticker.packs.StickerPackRegistry;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Tab titles are sticker pack icons, found by the "param1" string in each page's fragment Bundle.
+ */
+public class StickerPackPagerAdapter extends TabsPagerAdapter {
+    public Context appContext;
+
+    public StickerPackPagerAdapter(Context context, g_2 fm, List<Fragment> fragments, int mode) {
+        super(context, fm, fragments, mode);
+        this.appContext = context;
+    }
+
+    // Tab title: the sticker pack's icon, or empty text
+    @Override
+    public CharSequence a(int position) {
+        Fragment fragment = fragments.get(position);
+        Bundle args = fragment.t();
+        StickerPack sp = StickerPackRegistry.findPack(args.getString(
+                "param1"));
+        Bitmap myBitmap = null;
+        // If no pack matches, or its icon fails to load, the title is empty.
+        if (sp != null) {
+            try {
+                myBitmap = MediaStore.Images.Media.getBitmap(appContext.getContentResolver(), sp.getIconUri());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (myBitmap != null) {
+            SpannableStringBuilder ssb = new SpannableStringBuilder(" ");
+            Resources res = appContext.getResources();
+            int widthPixels = (int) a_2.a(30.0F);
+            // Same scaling as the parent: fixed width, with height following the icon's aspect
+            // ratio.
+            Bitmap bitmap = Bitmap.createScaledBitmap(myBitmap, widthPixels, (int) (myBitmap.getHeight() * 1.f / myBitmap.getWidth() * a_2.a(30.0F)), true);
+            b.h.f.i.a_2 d;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                d = new b.h.f.i.a_2(res, bitmap);
+            } else {
+                d = new b.h.f.i.a_2(res, bitmap);
+            }
+
+            // If the span can't be set, a plain space is returned instead of the icon.
+            try {
+                d.setBounds(0, 0, d.l, d.m);
+                ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+                ssb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return ssb;
+        } else {
+            return "";
+        }
+    }
+
+    // Every page counts as changed, so pages are rebuilt on each data change
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+}

@@ -1,0 +1,51 @@
+package base;
+
+import android.app.Activity;
+import android.app.ListFragment;
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.braveno.ActivityCallback;
+
+/**
+ * Delivers a callback to the host activity, holding it until the fragment is attached if needed.
+ */
+public abstract class BaseListFragment extends ListFragment {
+
+    // Callback guardado hasta que el fragmento tenga actividad
+    public PendingCallback pendingCallback;
+
+    public void attachCallback(PendingCallback callback) {
+        // Before attach there is no activity, so only the latest callback is stored and a second
+        // call replaces it. The callback must also implement ActivityCallback.
+        if (getActivity() == null) {
+            pendingCallback = callback;
+        } else {
+            ((ActivityCallback) callback).onActivityReady(getActivity());
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host must be a FragmentActivity, or the cast fails.
+        if (pendingCallback != null) {
+            ((ActivityCallback) pendingCallback).onActivityReady((FragmentActivity) activity);
+            // Cleared so the callback is delivered once, since the Context overload's super call
+            // can also reach this overload.
+            pendingCallback = null;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (pendingCallback != null) {
+            ((ActivityCallback) pendingCallback).onActivityReady((FragmentActivity) context);
+            pendingCallback = null;
+        }
+    }
+
+    public interface PendingCallback {}
+}

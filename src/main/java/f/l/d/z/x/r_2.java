@@ -1,0 +1,63 @@
+package f.l.d.z.x;
+
+import com.google.gson.JsonSyntaxException;
+
+import f.l.d.Gson;
+import f.l.d.TypeAdapter;
+import f.l.d.TypeAdapterFactory;
+import f.l.d.a0.TypeToken;
+import f.l.d.b0.JsonReader;
+import f.l.d.b0.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Hands values of a base type and its subtypes to a single adapter, checking
+ * that what the adapter reads is an instance of the requested type.
+ */
+@SuppressWarnings({"unchecked", "rawtypes"})
+public final class r_2 implements TypeAdapterFactory {
+
+    public final Class b;
+    public final TypeAdapter c;
+
+    public r_2(Class baseType, TypeAdapter typeAdapter) {
+        b = baseType;
+        c = typeAdapter;
+    }
+
+    @Override
+    public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
+        final Class<? super R> rawType = type.rawType;
+        // Returning null tells Gson this factory does not handle the type, so it tries the next
+        // factory.
+        if (!b.isAssignableFrom(rawType)) {
+            return null; // this factory only handles the base type and its subtypes
+        }
+
+        return new TypeAdapter<R>() {
+            @Override
+            public void write(JsonWriter out, R value) throws IOException {
+               // Writing goes straight to the shared adapter, with no check on the value's type.
+               r_2.this.c.write(out, value);
+            }
+            @Override
+            public R read(JsonReader in) throws IOException {
+                Object inst = r_2.this.c.read(in);
+                // The shared adapter may return any subtype of the base type, so the result is
+                // checked against the exact requested type. Null passes through unchecked.
+                if(inst != null && !rawType.isInstance(inst)){
+                    throw new JsonSyntaxException("Expected a " + rawType.getName()
+                            + " but was "+inst.getClass().getName());
+                }
+                return (R) inst;
+            }
+        };
+    }
+
+    @Override
+    public String toString() {
+        return "Factory[typeHierarchy=" + b.getName()
+                + ",adapter=" + c + "]";
+    }
+}

@@ -1,0 +1,139 @@
+package gallery.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braveno.R;
+
+import f.d.a.e_2;
+import f.d.a.h_2;
+
+import java.util.List;
+
+import tablayout.FileChooserActivity;
+
+/**
+ * Binds MediaItems to grid cells that show a name and a thumbnail; tapping a cell opens a preview.
+ */
+public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
+
+    public List<MediaItem> items ;
+    public String displayName;
+    public Context context;
+
+
+
+    public class ImageViewHolder extends RecyclerView.a0 {
+
+        public TextView nameView;
+        public ImageView imageView;
+        public String imagePath;
+        public int position;
+        public Context context;
+
+
+        public ImageViewHolder(View itemView) {
+
+
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(R.id.media_name);
+            imageView = (ImageView) itemView.findViewById(R.id.media_img_bck);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((FileChooserActivity)context).showImagePreview(Uri.parse("file://"+imagePath));
+                }
+            });
+        }
+
+
+    }
+
+    public ImageAdapter(List<MediaItem> mediaArrayList, Context cx) {
+        super();
+        Bundle args = new Bundle();
+        this.items = mediaArrayList;
+        this.context= cx;
+    }
+
+    @Override
+    public int b(int position){
+
+           // Every position reports view type 1, which MainActivity's lookup maps to one column.
+           return 1;
+       }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView) {
+    }
+
+    @Override
+    public RecyclerView.a0 b(ViewGroup viewGroup, int i) {
+
+            final android.view.View itemView =  LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filechooser_item_view, viewGroup, false);
+
+            // Return a new holder instance
+            ImageViewHolder viewHolder =  new ImageViewHolder(itemView);
+
+            itemView.setTag(viewHolder);
+
+            return viewHolder;
+        }
+
+
+    @Override
+    public void b(final RecyclerView.a0 viewHolder, final int position) {
+
+        // Holders are recycled across positions, so every field is reassigned on each bind. The
+        // click handler reads imagePath when clicked, so it follows the latest bind.
+        final MediaItem mediaItem = items.get(position);
+        displayName = mediaItem.name;
+
+        // Names longer than 25 characters are cut to 25 with ".." appended, so a 30-character name
+        // shows as 27 characters.
+        if(displayName.length()>25) {
+            ((ImageViewHolder) viewHolder).nameView.setText(displayName.substring(0, 25) + "..");
+        }
+        else
+        {
+            ((ImageViewHolder) viewHolder).nameView.setText(displayName);
+        }
+        ((ImageViewHolder) viewHolder).imageView.setImageResource(R.color.cardview_dark_background);
+        ((ImageViewHolder) viewHolder).imagePath = mediaItem.path ;
+        ((ImageViewHolder) viewHolder).context = context;
+        ((ImageViewHolder) viewHolder).position = position;
+
+        e_2 glideRequest = h_2.b(context)
+                .a(mediaItem.path);
+        glideRequest.d();
+        glideRequest.k = R.color.cardview_dark_background;
+        glideRequest.e();
+        glideRequest.a(((ImageViewHolder) viewHolder).imageView);
+
+           View imageview = ((ImageViewHolder) viewHolder).imageView;
+            // Scales the image from 0 to full size around its centre over one second. This happens
+            // on every bind, so a recycled cell animates again when scrolled back into view.
+            ScaleAnimation fade_in =  new ScaleAnimation(0f, 1f, 0f, 1f,Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+
+            fade_in.setDuration(1000);
+            imageview.startAnimation(fade_in);
+
+
+
+    }
+}

@@ -1,0 +1,91 @@
+package gallery.media;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Loads media items from the {@link android.provider.MediaStore}.
+ */
+public class MediaStoreLoader {
+
+    public List<MediaItem> mediaItems;
+
+
+    /**
+     * Constructor.
+     *
+     * @param context Context to retrieve the media store content resolver.
+     */
+    public MediaStoreLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Queries on the calling thread and returns items newest first by DATE_TAKEN, also replacing
+     * mediaItems. Index 1 is DATA, the second projection column, so reordering the projection
+     * changes what is read.
+     */
+    public List<MediaItem> loadItems() {
+
+        final String[] projection = new String[]{
+                MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Images.Media.DATE_TAKEN,
+                MediaStore.Images.Media.MIME_TYPE,
+        };
+        final String order = MediaStore.Images.Media.DATE_TAKEN + " DESC";
+
+        ContentResolver con= context.getContentResolver();
+        Cursor cursor = con.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,null,null, order);
+        mediaItems = new ArrayList<>();
+        while(cursor.moveToNext()) {
+            MediaItem mediaItem = new MediaItem();
+            mediaItem.path = cursor.getString(1);
+            String mediaUrl =cursor.getString(1);
+            File file = new File(mediaUrl);
+            long fileModificationTime = file.lastModified();
+            long diff = System.currentTimeMillis()- fileModificationTime;
+            SimpleDateFormat formatter = new SimpleDateFormat("HH:MM dd-MM-yyyy");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(fileModificationTime);
+            String fileTime = formatter.format(calendar.getTime());
+            String displayName = "";
+            String fn = cursor.getString(1);
+            // A null or empty DATA gives an empty name, so name is never null for ImageAdapter.
+            if(fn==null || fn.length()==0)
+                displayName = "";
+            else {
+                // Cuts from the last '?' on, except when '?' is the first character. Example:
+                // "/x/a.jpg?v=2" gives "a.jpg".
+                int dotPos = fn.lastIndexOf('?');
+                if (dotPos > 0)
+                    fn = fn.substring(0, dotPos);
+                // A path with no separator is used whole.
+                int slash = fn.lastIndexOf(File.separatorChar);
+                if (slash >= 0) {
+                    int e = slash + 1;
+                    fn = fn.substring(e);
+                }
+                displayName = fn;
+            }
+            mediaItem.name = displayName;
+            mediaItems.add(mediaItem);
+
+        }
+
+        return mediaItems;
+    }
+
+
+
+    public Context context;
+}
