@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 
 import java.util.List;
 
-public abstract class CameraController {
+public abstract class CameraSource {
 	public boolean flashEnabled = false;
 	public String focusMode = android.hardware.Camera.Parameters.FOCUS_MODE_AUTO;
 	public boolean autoExposure = false;
