@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -35,8 +36,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import app.iterable.e_2;
-import o.a.c_2;
+import app.iterable.BitmapUtils;
+import app.tooltip.Tooltip;
+import app.ui.Toaster;
 
 import org.json.JSONObject;
 
@@ -78,7 +80,12 @@ public abstract class BaseActivity extends BasicActivity
             ff.addAction("origen_filechooser_activity");
         }
 
-        registerReceiver(receiver, ff);
+        // Only this app's own service sends these replies
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, ff, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, ff);
+        }
     }
 
     public void unregisterActivityReceiver () {
@@ -239,12 +246,12 @@ public abstract class BaseActivity extends BasicActivity
         return (int) ((difference / 1000) / 3600f);
     }
 
-    public void dismissTooltip (f.y.a_2 tooltip) {
+    public void dismissTooltip (Tooltip tooltip) {
         if (tooltip != null) {
             try {
-                PopupWindow popup = tooltip.e;
+                PopupWindow popup = tooltip.popupWindow;
                 if (popup != null && popup.isShowing()) {
-                    tooltip.e.dismiss();
+                    tooltip.popupWindow.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,7 +271,7 @@ public abstract class BaseActivity extends BasicActivity
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run () {
-                        interstitial.a.b();
+                        interstitial.show();
                         interstitialLoaded = false;
 
                         if (useLocalFile) {
@@ -301,7 +308,7 @@ public abstract class BaseActivity extends BasicActivity
         // The cache file name is "temporal" plus a value derived from the whole URI string, so the
         // same URI always maps to the same file. Without that file, the service is asked to
         // download the image and the result comes back through the receiver.
-        String cachename = "temporal" + e_2.d(imagePath.toString());
+        String cachename = "temporal" + BitmapUtils.toFileName(imagePath.toString());
         if (getFileStreamPath(cachename).exists()) {
 
             String msg2 = "cache exists " + cachename;
@@ -319,7 +326,7 @@ public abstract class BaseActivity extends BasicActivity
             public void run () {
 
                 if (interstitialLoaded) {
-                    interstitial.a.b();
+                    interstitial.show();
                     interstitialLoaded = false;
                 }
 
@@ -340,13 +347,13 @@ public abstract class BaseActivity extends BasicActivity
         // other value, 0 included, returns the same bitmap object.
         switch (rotation) {
             case (90):
-                resultado = e_2.a(myBitmap, 270);
+                resultado = BitmapUtils.rotate(myBitmap, 270);
                 break;
             case (180):
-                resultado = e_2.a(myBitmap, 180);
+                resultado = BitmapUtils.rotate(myBitmap, 180);
                 break;
             case (270):
-                resultado = e_2.a(myBitmap, 90);
+                resultado = BitmapUtils.rotate(myBitmap, 90);
                 break;
             default:
                 resultado = myBitmap;
@@ -396,7 +403,7 @@ public abstract class BaseActivity extends BasicActivity
                     int maxHeight = screenSize.x;
 
                     if (useUriSource) {
-                        fichero = e_2.a(false, context, imageUri, maxHeight, maxWidth);
+                        fichero = BitmapUtils.decodeScaled(false, context, imageUri, maxHeight, maxWidth);
                     } else {
                         fichero = currentBitmap;
                     }
@@ -488,7 +495,7 @@ public abstract class BaseActivity extends BasicActivity
 
             // A null file name means nothing was received, so the user is told to check the
             // connection.
-            c_2.a(this, getResources().getString(R.string.checkInternetConnection), 1);
+            Toaster.show(this, getResources().getString(R.string.checkInternetConnection), 1);
 
         }
     }
@@ -514,7 +521,7 @@ public abstract class BaseActivity extends BasicActivity
             }
         } else {
 
-            c_2.a(this, getResources().getString(R.string.checkInternetConnection), 1);
+            Toaster.show(this, getResources().getString(R.string.checkInternetConnection), 1);
 
         }
     }
@@ -578,7 +585,7 @@ public abstract class BaseActivity extends BasicActivity
                         int maxWidth = screenSize.y;
                         int maxHeight = screenSize.x;
 
-                        Bitmap imagenFichero = e_2.a(false, ctx, resizeUri, maxHeight, maxWidth);
+                        Bitmap imagenFichero = BitmapUtils.decodeScaled(false, ctx, resizeUri, maxHeight, maxWidth);
 
                         String msg1 = "PASAMOS imagenFichero.getWidth " + imagenFichero.getWidth() + "imagenFichero.getHeight " + imagenFichero.getHeight();
 
@@ -747,7 +754,7 @@ public abstract class BaseActivity extends BasicActivity
 
 
         if (this instanceof PaintScreen) {
-            ((PaintScreen) this).setFabVisibility(View.VISIBLE);
+            ((PaintScreen) this).setLayerButtonsVisibility(View.VISIBLE);
         }
 
 
@@ -801,7 +808,7 @@ public abstract class BaseActivity extends BasicActivity
                             intent.setData(Uri.parse(urlLink));
                             startActivity(intent);
                         } catch (Exception e) {
-                            c_2.a(BaseActivity.this, "Error opening " + urlLink, 1);
+                            Toaster.show(BaseActivity.this, "Error opening " + urlLink, 1);
                         }
                     }
                 });
@@ -817,10 +824,10 @@ public abstract class BaseActivity extends BasicActivity
         ((Button) findViewById(R.id.okbuttoimageprevio)).setVisibility(View.GONE);
         ((ProgressBar) findViewById(R.id.progreso_imagen_indeteminado)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.textimageprevio)).setText(getResources().getString(R.string.preparingimage));
-        String countimages = "countimages vale " + imageCount;
+        String countimages = "countimages vale " + contador;
         // Every image whose count is a multiple of 3, including 0, also starts loading an
         // interstitial if none is loaded. The image is prepared either way.
-        if (imageCount % 3 == 0) {
+        if (contador % 3 == 0) {
 
             if (!interstitialLoaded) {
                 loadInterstitial(ctx, false);
@@ -837,7 +844,7 @@ public abstract class BaseActivity extends BasicActivity
         incrementCounter();
     }
 
-    public abstract void onStepUpdate (Integer step, int status);
+    public abstract void onStepUpdated (Integer step, int status);
 
     public abstract void onDownloadRequested (String origen, Context ctx, Uri uri, int index, String title, JSONObject obj, String parametro, int numeropaso, boolean essaved);
 }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Context;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.braveno.ActivityCallback;
-
 /**
  * Delivers a callback to the host activity, holding it until the fragment is attached if needed.
  */
@@ -18,20 +14,19 @@ public abstract class BaseListFragment extends ListFragment {
 
     public void attachCallback(PendingCallback callback) {
         // Before attach there is no activity, so only the latest callback is stored and a second
-        // call replaces it. The callback must also implement ActivityCallback.
+        // call replaces it.
         if (getActivity() == null) {
             pendingCallback = callback;
         } else {
-            ((ActivityCallback) callback).onActivityReady(getActivity());
+            callback.onAttached(getActivity());
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a FragmentActivity, or the cast fails.
         if (pendingCallback != null) {
-            ((ActivityCallback) pendingCallback).onActivityReady((FragmentActivity) activity);
+            pendingCallback.onAttached(activity);
             // Cleared so the callback is delivered once, since the Context overload's super call
             // can also reach this overload.
             pendingCallback = null;
@@ -42,10 +37,12 @@ public abstract class BaseListFragment extends ListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (pendingCallback != null) {
-            ((ActivityCallback) pendingCallback).onActivityReady((FragmentActivity) context);
+            pendingCallback.onAttached((Activity) context);
             pendingCallback = null;
         }
     }
 
-    public interface PendingCallback {}
+    public interface PendingCallback {
+        void onAttached(Activity activity);
+    }
 }

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ads.AdRequestFactory;
 import app.text.TextHelper;
 
-import f.l.b.a.a.a_2;
-import f.l.b.a.a.c_2;
-import f.l.b.a.a.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import java.io.OutputStream;
 public class BasicActivity extends AppCompatActivity
 {
     public int readPadding=1;
-    public f_2 interstitial;
+    public InterstitialAd interstitial;
     public boolean interstitialLoaded = false;
     public boolean leftApplication = false;
     public int contador=0;
@@ -169,28 +169,28 @@ public class BasicActivity extends AppCompatActivity
             return;
         }
         // Each call replaces any previous ad object.
-        interstitial = new f_2(this);
-            interstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            c_2 adRequest=AdRequestFactory.getInstance().createAdRequest(context);
-            interstitial.a(new a_2() {
+        interstitial = new InterstitialAd(this);
+            interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            AdRequest adRequest=AdRequestFactory.getInstance().createAdRequest(context);
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     interstitialLoaded=false;
                     TextHelper.discardConcat("onAdFailedToLoad Interstitial() errorCode", errorCode);
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
                 }
 
-                // The loaded flag is set either way; the extra call on interstitial.a happens only
+                // The loaded flag is set either way; the ad is shown only
                 // when showWhenLoaded is set and the activity is resumed.
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     if(showWhenLoaded) {
                         interstitialLoaded = true;
                         if (isResumed) {
-                            interstitial.a.b();
+                            interstitial.show();
                         }
                     }else{
                         interstitialLoaded=true;
@@ -199,17 +199,17 @@ public class BasicActivity extends AppCompatActivity
 
                 // The loaded flag is cleared here only for ads requested with showWhenLoaded.
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     if(showWhenLoaded) {
                         interstitialLoaded = false;
                     }
                 }
 
                 @Override
-                public void e() {
+                public void onAdLeftApplication() {
                     leftApplication = true;
                 }
             });
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
     }
 }

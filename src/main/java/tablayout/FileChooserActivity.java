@@ -88,9 +88,9 @@ public class FileChooserActivity
         this.progressBar.setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.textimageprevio)).setText(getResources().getString(R.string.preparingimage));
-        // An interstitial is requested when imageCount is a multiple of 3 (0, 3, 6...); the
+        // An interstitial is requested when contador is a multiple of 3 (0, 3, 6...); the
         // counter is raised only afterwards, so the check sees the value from before this image.
-        if (imageCount % 3 == 0) {
+        if (contador % 3 == 0) {
             if (!interstitialLoaded)
                 loadInterstitial(this,false);
             reloadPreview(this);

@@ -6,19 +6,19 @@ import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
-import f.l.b.a.a.c_2;
-import f.l.b.a.a.s.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class AdRequestFactory {
     public static AdRequestFactory instance = null;
-    public b_2 listener;
+    public RewardedVideoAd listener;
 
     public static AdRequestFactory getInstance() {
         return (instance != null) ? instance
                 : (instance = new AdRequestFactory());
     }
 
-    public c_2 createAdRequest(Context context) {
+    public AdRequest createAdRequest(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "BraveNoPrefs", Context.MODE_PRIVATE
         );
@@ -33,8 +33,8 @@ public class AdRequestFactory {
             // bundle goes out empty.
             extras.putString("npa", "1");
         }
-        c_2.a_2 builder = new c_2.a_2();
-        builder.a(AdMobAdapter.class, extras);
-        return new c_2(builder, null);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        return builder.build();
     }
 }

@@ -30,7 +30,7 @@ import app.vision.SegmentationModel;
 import com.braveno.ActivityForCamera;
 import com.braveno.CameraActivity;
 import com.braveno.R;
-import common.ui.Toaster;
+import app.ui.Toaster;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public class Camera2Controller extends CameraController {
                 }
                 for (Size tamano : sizePreviews) {
                     sizeP = tamano;
-                    TextHelper.newBuilder("camera sizeP.width").append(sizeP.getWidth()).append(" sizeP.height").append(sizeP.getHeight()).toString();
+                    TextHelper.createStringBuilderStr("camera sizeP.width").append(sizeP.getWidth()).append(" sizeP.height").append(sizeP.getHeight()).toString();
                     // Ascending: take the first landscape size that reaches the area. A portrait
                     // size that reaches it is kept only as a fallback.
                     if (progressive) {
@@ -325,7 +325,7 @@ public class Camera2Controller extends CameraController {
         if (aspect < 1.5f) {
             exposureCompensation = 1;
         }
-        TextHelper.newBuilderStrIntStr("ancho imagen->", area, " size ").append(previewSize.getWidth()).toString();
+        TextHelper.createStringBuilderStrIntStr("ancho imagen->", area, " size ").append(previewSize.getWidth()).toString();
         this.width = previewSize.getWidth();
         this.height = previewSize.getHeight();
         frameRate = width;
@@ -351,7 +351,7 @@ public class Camera2Controller extends CameraController {
         int widthMaximo = (width / 4);
         int widthMinimoPantalla = 140;
         int widthMaximoPantalla = 200;
-        TextHelper.newBuilderStrIntStr(" widthMaximo", widthMaximo, " sizePantalla.x ").append(sizePantalla.x).append(" sizePantalla.y ").append(sizePantalla.y).append(" widthMinimoPantalla").append(widthMinimoPantalla).append(" widthMaximoPantalla ").append(widthMaximoPantalla).toString();
+        TextHelper.createStringBuilderStrIntStr(" widthMaximo", widthMaximo, " sizePantalla.x ").append(sizePantalla.x).append(" sizePantalla.y ").append(sizePantalla.y).append(" widthMinimoPantalla").append(widthMinimoPantalla).append(" widthMaximoPantalla ").append(widthMaximoPantalla).toString();
         if (widthMaximo < widthMinimoPantalla) {
             widthMaximo = widthMinimoPantalla;
         } else if (widthMaximo > widthMaximoPantalla) {
@@ -445,7 +445,7 @@ public class Camera2Controller extends CameraController {
      * Strings that are not known, such as focusMode values, fall back to AUTO.
      */
     public int getAwbModeValue() {
-        TextHelper.newBuilder("getAWB ").append(this.focusMode).toString();
+        TextHelper.createStringBuilderStr("getAWB ").append(this.focusMode).toString();
         switch (this.focusMode) {
             case "auto":
                 return CameraMetadata.CONTROL_AWB_MODE_AUTO;

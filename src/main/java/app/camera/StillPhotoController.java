@@ -28,7 +28,7 @@ public class StillPhotoController extends CameraController {
 
     @Override
     public void onBitmapAvailable(Bitmap b) {
-        TextHelper.newBuilder("cargo foto ").append(b.getWidth()).append(" ").append(b.getHeight()).toString();
+        TextHelper.createStringBuilderStr("cargo foto ").append(b.getWidth()).append(" ").append(b.getHeight()).toString();
         flashEnabled = false;
         // flashEnabled marks a landscape source. Landscape is turned -180 and portrait -90, and
         // startPreview draws at 270 for the landscape case.

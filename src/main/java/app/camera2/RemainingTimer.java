@@ -19,8 +19,8 @@ public class RemainingTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Both texts truncate to whole seconds, so 2999 ms shows 2.
         float remainingTime = millisUntilFinished / 1000F;
-        activity.statusText.setText(TextHelper.newBuilder("seconds remaining: ").append(millisUntilFinished / 1000).toString());
-        activity.statusText2.setText(TextHelper.newBuilder("").append((int) remainingTime).toString());
+        activity.statusText.setText(TextHelper.createStringBuilderStr("seconds remaining: ").append(millisUntilFinished / 1000).toString());
+        activity.statusText2.setText(TextHelper.createStringBuilderStr("").append((int) remainingTime).toString());
         activity.statusText2.setVisibility(View.VISIBLE);
         // Each tick shows the number in place of the progress bar.
         activity.progressBar.setVisibility(View.GONE);

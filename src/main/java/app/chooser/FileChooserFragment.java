@@ -33,7 +33,7 @@ import java.util.List;
 
 import tablayout.FileChooserActivity;
 
-import ui.toast.Toaster;
+import app.ui.Toaster;
 
 @SuppressWarnings("ALL")
 public class FileChooserFragment extends BaseFragment {
@@ -105,13 +105,13 @@ public class FileChooserFragment extends BaseFragment {
 
     /**
      * Wires the picker button and fills the grid from a background scan, all inside the
-     * runWithActivity callback that supplies the activity.
+     * withActivity callback that supplies the activity.
      */
     public final void loadGallery(final View view){
 
-        runWithActivity(new ActivityCallback() {
+        withActivity(new ActivityCallback() {
             @Override
-            public void run(final FragmentActivity activity) {
+            public void onActivity(final FragmentActivity activity) {
                 
                 Button choosefile = (Button) view.findViewById(R.id.FilePickerButton);
                 choosefile.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class FileChooserFragment extends BaseFragment {
                         if (images != null) {
 
                             TextHelper
-                                    .builder("ImageListCount:")
+                                    .createStringBuilderStr("ImageListCount:")
                                     .append(images.size())
                                     .toString();
 
@@ -216,9 +216,9 @@ public class FileChooserFragment extends BaseFragment {
                 final Uri uri = data.getData();
 
 
-                runWithActivity(new ActivityCallback() {
+                withActivity(new ActivityCallback() {
                     @Override
-                    public void run(FragmentActivity activity) {
+                    public void onActivity(FragmentActivity activity) {
                         
                         ((FileChooserActivity) activity).showImagePreview(uri);
                     }

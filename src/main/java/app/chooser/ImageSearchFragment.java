@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braveno.R;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.html.HtmlHelper;
 import app.iterable.BitmapUtils;
 import app.pixabay.PixabayAdapter;

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment.ActivityCallback;
+import base.BaseFragment.ActivityCallback;
 import app.pixabay.PixabayAdapter;
 
 import java.util.List;

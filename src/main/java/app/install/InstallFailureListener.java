@@ -1,6 +1,8 @@
 package app.install;
 
-public class InstallFailureListener implements f.l.b.c.a.g.b_2 {
+import com.google.android.play.core.tasks.OnFailureListener;
+
+public class InstallFailureListener implements OnFailureListener {
     public final ModuleInstaller installer;
 
     public InstallFailureListener(ModuleInstaller installer) {
@@ -8,7 +10,7 @@ public class InstallFailureListener implements f.l.b.c.a.g.b_2 {
     }
 
     @Override
-    public void a(Exception exception) {
+    public void onFailure(Exception exception) {
         // Any failure, whatever its exception, marks the install as failed.
         installer.installStatus = 2;
     }

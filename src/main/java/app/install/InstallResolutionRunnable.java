@@ -2,11 +2,13 @@ package app.install;
 
 import android.content.IntentSender;
 
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+
 public class InstallResolutionRunnable implements Runnable {
     public final ModuleInstaller.StateListener listener;
-    public final f.l.b.c.a.f.d_2 update;
+    public final SplitInstallSessionState update;
 
-    public InstallResolutionRunnable(ModuleInstaller.StateListener listener, f.l.b.c.a.f.d_2 update) {
+    public InstallResolutionRunnable(ModuleInstaller.StateListener listener, SplitInstallSessionState update) {
         this.listener = listener;
         this.update = update;
     }
@@ -16,7 +18,7 @@ public class InstallResolutionRunnable implements Runnable {
         try {
             // The outcome comes back to the activity under request code 1111. If sending fails,
             // the install is marked failed with status 2.
-            listener.installer.installManager.a(update, listener.installer.activity, 1111);
+            listener.installer.installManager.startConfirmationDialogForResult(update, listener.installer.activity, 1111);
         } catch (IntentSender.SendIntentException ex) {
             listener.installer.installStatus = 2;
             ex.printStackTrace();

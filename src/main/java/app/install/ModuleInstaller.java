@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import com.braveno.R;
 
-import f.l.b.c.a.f.e_2;
-import f.l.b.c.a.f.f_2;
-import app.progress.ModuleProgressListener;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallHelper;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+
+import app.task.ProgressTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,21 +36,21 @@ public class ModuleInstaller {
 
 
     public String moduleName;
-    public f.l.b.c.a.f.b_2 installManager = null;
+    public SplitInstallManager installManager = null;
     public int installStatus = -1;
     public Activity activity = null;
     public boolean imageMode = false;
-    public ModuleProgressListener progressListener = null;
+    public ProgressTask progressListener = null;
     public int attempts = 1;
     /**
      * Holds -1 until SessionIdListener stores the real id. Until then, StateListener lets only
      * state 5 updates through.
      */
     public int sessionId = -1;
-    public e_2 stateListener = new StateListener(this);
+    public SplitInstallStateUpdatedListener stateListener = new StateListener(this);
     public boolean installRequested = false;
 
-    public ModuleInstaller(Activity activity, String moduleName, boolean imageMode, f.l.b.c.a.f.b_2 installManager, ModuleProgressListener progressListener) {
+    public ModuleInstaller(Activity activity, String moduleName, boolean imageMode, SplitInstallManager installManager, ProgressTask progressListener) {
         this.activity = activity;
         this.moduleName = moduleName;
         this.imageMode = imageMode;
@@ -61,7 +65,7 @@ public class ModuleInstaller {
     public final void copyAssetToFile(final Context context, final String assetName, boolean skipHeader, final int status) {
         boolean highVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if (highVersion) {
-            f.l.b.c.a.f.a_2.a(context);
+            SplitInstallHelper.updateAppInfo(context);
             // On API 26 and up, the copy is posted to the main looper. This method returns first,
             // so installStatus changes only after the posted task runs.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -84,7 +88,7 @@ public class ModuleInstaller {
         } else {
             try {
                 Context mcontext = context.createPackageContext(context.getPackageName(), 0);
-                f.l.b.c.a.e.a_2.a(mcontext);
+                SplitCompat.install(mcontext);
                 InputStream is;
                 try {
                     is = mcontext.getAssets().open(assetName);
@@ -145,7 +149,7 @@ public class ModuleInstaller {
         }
     }
 
-    static class StateListener implements e_2 {
+    static class StateListener implements SplitInstallStateUpdatedListener {
 
         final ModuleInstaller installer;
 
@@ -154,37 +158,36 @@ public class ModuleInstaller {
         }
 
         @Override
-        public void a(Object object) {
-            f.l.b.c.a.f.d_2 update = (f.l.b.c.a.f.d_2) object;
-            f_2 state = (f_2) update;
-            String text = "ModuleManager onStateUpdate " + state.b;
+        public void onStateUpdate(SplitInstallSessionState update) {
+            SplitInstallSessionState state = update;
+            String text = "ModuleManager onStateUpdate " + state.status();
 
             // Updates from other sessions are ignored, except state 5, which is handled whatever
             // the session id.
-            if (state.a == installer.sessionId || state.b == 5) {
-                switch (state.b) {
+            if (state.sessionId() == installer.sessionId || state.status() == 5) {
+                switch (state.status()) {
                     case 2: {
-                        long totalBytes = state.e;
-                        long progress = state.d;
+                        long totalBytes = state.totalBytesToDownload();
+                        long progress = state.bytesDownloaded();
 
                         text = "ModuleManager onStateUpdate " + String.format(Locale.getDefault(), "%d of %d bytes downloaded.", progress, totalBytes);
 
                         // Example: 512 of 2048 bytes gives 25.
                         int percent = (int) (progress * 100.0f / totalBytes);
-                        installer.progressListener.onProgress(percent);
+                        installer.progressListener.setProgress(percent);
                     }
                     break;
                     case 5: {
-                        f.l.b.c.a.e.a_2.a(installer.activity);
+                        SplitCompat.install(installer.activity);
 
                         installer.copyAssetToFile(installer.activity, installer.moduleName, installer.imageMode, 1);
                         // 101 lies outside the 0–100 range and signals completion. On API 26 and
                         // up, the posted copy may not have run yet.
-                        installer.progressListener.onProgress(101);
+                        installer.progressListener.setProgress(101);
                     }
                     break;
                     case 6: {
-                        int errorCode = state.c;
+                        int errorCode = state.errorCode();
                         text = "onStateUpdate Installation Failed. Error code: " + errorCode;
 
                         // -10 maps to 3, which selects the insufficient-storage message in
@@ -261,7 +264,7 @@ public class ModuleInstaller {
      * A file under filesDir/assetsDown counts as installed before the manager is asked. The
      * directory is created as a side effect.
      */
-    public static boolean isModuleInstalled(String name, Activity activity, f.l.b.c.a.f.b_2 installManager) {
+    public static boolean isModuleInstalled(String name, Activity activity, SplitInstallManager installManager) {
         boolean fs = name.contains("assetsFS");
         String fileName = fs ? "acc_prueba2.tflitex" : "prueba3.tflitex";
         File assetsDir = new File(activity.getFilesDir(), "assetsDown");
@@ -272,7 +275,7 @@ public class ModuleInstaller {
         if (file.exists()) {
             return true;
         } else {
-            return installManager.a().contains(name);
+            return installManager.getInstalledModules().contains(name);
         }
     }
 

@@ -1,6 +1,8 @@
 package app.install;
 
-public class SessionIdListener implements f.l.b.c.a.g.c_2 {
+import com.google.android.play.core.tasks.OnSuccessListener;
+
+public class SessionIdListener implements OnSuccessListener<Integer> {
     public final ModuleInstaller installer;
 
     public SessionIdListener(ModuleInstaller installer) {
@@ -8,7 +10,7 @@ public class SessionIdListener implements f.l.b.c.a.g.c_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onSuccess(Integer object) {
         // From here on, StateListener accepts updates carrying this id.
         int sessionId = (Integer)object;
         installer.sessionId = sessionId;

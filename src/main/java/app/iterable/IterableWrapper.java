@@ -2,12 +2,12 @@ package app.iterable;
 
 import java.util.Iterator;
 
-import app.sequence.IterableSource;
+import kotlin.sequences.Sequence;
 
 /**
  * Each iterator() call delegates to the wrapped Iterable.
  */
-public final class IterableWrapper implements IterableSource {
+public final class IterableWrapper implements Sequence {
    public final Iterable source;
 
    public IterableWrapper(Iterable source){

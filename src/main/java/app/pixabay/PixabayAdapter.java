@@ -161,7 +161,7 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (imageType == PixabayImageType.resource) {
                         clickListener.searchCategory(pageUrl);
                     } else {
-                        TextHelper.create("vFilePath")
+                        TextHelper.createStringBuilderStr("vFilePath")
                                 .append(largeImageUrl).toString();
                         // The context must be a BaseActivity here and a FileChooserActivity below,
                         // or the cast throws ClassCastException.

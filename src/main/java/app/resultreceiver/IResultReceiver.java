@@ -2,7 +2,6 @@ package app.resultreceiver;
 
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -28,6 +27,8 @@ public interface IResultReceiver extends IInterface {
             }
             return new ResultReceiverProxy(iBinder);
         }
+
+        public ResultReceiver resultReceiver;
 
         public ResultReceiverStub() {
             // Registers this object under the descriptor that asInterface, INTERFACE_TRANSACTION
@@ -58,16 +59,10 @@ public interface IResultReceiver extends IInterface {
             final int resultCode = data.readInt();
             // An int flag comes before the bundle. Zero means the sender wrote no bundle.
             bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-            // This cast only succeeds when the stub is a ResultReceiver.MyResultReceiver.
-            final ResultReceiver resultReceiver = ((ResultReceiver.MyResultReceiver) this).this$0;
-            Handler handler = resultReceiver.mHandler;
-            // With a handler, delivery is posted to the handler's thread, so the transaction
-            // returns without waiting for it.
-            if (handler != null) {
-                handler.post(resultReceiver.new MyRunnable(resultCode, bundle));
-            } else {
-                resultReceiver.a();
-            }
+            // The result goes to the receiver the stub serves. With a handler, ResultReceiver.send
+            // posts delivery to the handler's thread, so the transaction returns without waiting
+            // for it.
+            resultReceiver.send(resultCode, bundle);
             return true;
         }
 

@@ -1,28 +1,26 @@
 package app.text;
 
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chooser.ImageSearchFragment;
 import app.iterable.BitmapUtils;
-
-import cz.msebera.android.httpclient.impl.auth.NTLMEngineImpl;
-
-import f.l.b.a.i.a.kd1;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
-import org.mp4parser.aj.lang.JoinPoint;
 import org.mp4parser.muxer.tracks.h264.parsing.read.CAVLCReader;
 import org.mp4parser.support.RequiresParseDetailAspect;
 import org.xmlpull.v1.XmlPullParser;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Where the first argument is an int passed to new StringBuilder(int), it sets only capacity and
@@ -37,7 +35,7 @@ public class TextHelper {
 
     public static int rotateLeftSum(int a, int b, int c, int shift) {
         // The sum wraps on int overflow before rotating.
-        return NTLMEngineImpl.rotintlft(a + b + c, shift);
+        return Integer.rotateLeft(a + b + c, shift);
     }
 
     public static void discardConcat(String msg, int val) {
@@ -93,13 +91,13 @@ public class TextHelper {
     }
 
     public static RemoteException createAdFilterRemoteException(String identifier, Throwable e) {
-        f.l.b.a.e.l.t.a_2.d(identifier, e);
+        Log.w(identifier, e);
         // The returned exception carries neither identifier nor e.
         return new RemoteException();
     }
 
-    public static f.l.b.a.f.a_2 createRemoteOperationResult(Parcel re) {
-        f.l.b.a.f.a_2 result = f.l.b.a.f.a_2.a_3.a(re.readStrongBinder());
+    public static IBinder createRemoteOperationResult(Parcel re) {
+        IBinder result = re.readStrongBinder();
         // The parcel is recycled here, so callers must not touch it afterwards.
         re.recycle();
         return result;
@@ -190,7 +188,9 @@ public class TextHelper {
     }
 
     public static String appendRecyclerText(RecyclerView mLeftFolderRecyclerView, StringBuilder sb) {
-        sb.append(mLeftFolderRecyclerView.l());
+        sb.append(" ").append(mLeftFolderRecyclerView).append(", adapter:").append(mLeftFolderRecyclerView.getAdapter())
+                .append(", layout:").append(mLeftFolderRecyclerView.getLayoutManager())
+                .append(", context:").append(mLeftFolderRecyclerView.getContext());
         return sb.toString();
     }
 
@@ -200,13 +200,13 @@ public class TextHelper {
         return buffer.order(ByteOrder.nativeOrder()).asIntBuffer();
     }
 
-    public static String getEncodedResourceString(ImageSearchFragment imageSearchFragment, int resourceId) {
-        return BitmapUtils.encode(imageSearchFragment.I().getString(resourceId));
+    public static String getEncodedResourceString(Fragment imageSearchFragment, int resourceId) {
+        return BitmapUtils.encode(imageSearchFragment.getResources().getString(resourceId));
     }
 
-    public static void putCheckedEntry(String tag, String msg, kd1 value, String e, LinkedHashMap map, String key, kd1 mapValue) {
-        f.l.b.a.e.l.t.a_2.c(tag, msg);
-        f.l.b.a.e.l.t.a_2.c(value, e);
+    public static void putCheckedEntry(String tag, String msg, Object value, String e, LinkedHashMap map, String key, Object mapValue) {
+        Objects.requireNonNull(tag, msg);
+        Objects.requireNonNull(value, e);
         // The put runs only if both calls before it return normally; mapValue, not value, is
         // stored.
         map.put(key, mapValue);

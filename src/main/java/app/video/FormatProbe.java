@@ -138,9 +138,9 @@ public class FormatProbe {
                     // The size is read from the output format once a frame is out, not from the
                     // track format.
                     videoWidth = f.getInteger("width");
-                    TextHelper.newBuilder("MMMM widthwidthXX").append(videoWidth).toString();
+                    TextHelper.createStringBuilderStr("MMMM widthwidthXX").append(videoWidth).toString();
                     videoHeight = f.getInteger("height");
-                    TextHelper.newBuilder("MMMM widthwidthheightXX").append(videoHeight).toString();
+                    TextHelper.createStringBuilderStr("MMMM widthwidthheightXX").append(videoHeight).toString();
                     sizeKnown = true;
                     codec.releaseOutputBuffer(outIndex, false);
                     break;

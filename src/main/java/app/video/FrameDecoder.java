@@ -77,11 +77,11 @@ public class FrameDecoder extends Thread {
             }
         if (extractor != null)
             extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-        TextHelper.newBuilder("reinicio timeToPresent  duration").append(targetTime).append(" cam4Util.timeToPresent ").append(session.timeToPresentMs).toString();
+        TextHelper.createStringBuilderStr("reinicio timeToPresent  duration").append(targetTime).append(" cam4Util.timeToPresent ").append(session.timeToPresentMs).toString();
         // A restart point is recorded only past half the duration. With targetTime 10000, a
         // position of 6000 is kept and 4000 is not.
         if (session.activity.trackRestarts && session.timeToPresentMs > 0 && session.timeToPresentMs > targetTime / 2f) {
-            TextHelper.newBuilder("reinicio en ").append(session.timeToPresentMs).toString();
+            TextHelper.createStringBuilderStr("reinicio en ").append(session.timeToPresentMs).toString();
             session.pendingTimestamps.add(session.timeToPresentMs);
         }
         // The shared position goes back to 0, so the seek in run() starts again from the

@@ -22,7 +22,7 @@ public class ThrottledDecoder {
         try {
             extractor.setDataSource(path);
         } catch (IOException e) {
-            TextHelper.newBuilder("reader Error en initExtractor ").append(e.toString()).toString();
+            TextHelper.createStringBuilderStr("reader Error en initExtractor ").append(e.toString()).toString();
             e.printStackTrace();
             return false;
         }
@@ -39,7 +39,7 @@ public class ThrottledDecoder {
                 // For example, 30 fps gives 3, so every third frame is rendered, about 10 per
                 // second. Without KEY_FRAME_RATE, the default of 3 stays.
                 frameToChoose = frameRate / 8;
-                TextHelper.newBuilder("frameToChoose").append(frameToChoose).toString();
+                TextHelper.createStringBuilderStr("frameToChoose").append(frameToChoose).toString();
             }
             break;
         }
@@ -70,7 +70,7 @@ public class ThrottledDecoder {
         // Reloj de inicio de la reproducción.
         long startMs = System.currentTimeMillis();
 
-        TextHelper.newBuilder("DecodeActivity BufferInfo: size:").append(info.size).toString();
+        TextHelper.createStringBuilderStr("DecodeActivity BufferInfo: size:").append(info.size).toString();
 
         while (!controller.cancelled) {
             // The timeout is in microseconds, so 10000 waits up to 10 ms.
@@ -87,12 +87,12 @@ public class ThrottledDecoder {
                 }
             }
             int outputBufIndex = codec.dequeueOutputBuffer(info, 10000);
-            TextHelper.newBuilder("DecodeActivity BufferInfo: size:").append(info.size).append(" presentationTimeUs:").append(info.presentationTimeUs).append(" offset:").append(info.offset).append(" flags:").append(info.flags).toString();
+            TextHelper.createStringBuilderStr("DecodeActivity BufferInfo: size:").append(info.size).append(" presentationTimeUs:").append(info.presentationTimeUs).append(" offset:").append(info.offset).append(" flags:").append(info.flags).toString();
             if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 // Los buffers se obtienen por índice, no hay nada que actualizar.
             } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // Subsequent data will conform to new format.
-                TextHelper.newBuilder("DecodeActivity New format ").append(codec.getOutputFormat()).toString();
+                TextHelper.createStringBuilderStr("DecodeActivity New format ").append(codec.getOutputFormat()).toString();
             } else if (outputBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                 String bufferMessage = "DecodeActivity We can't use this buffer but render it due to the API limit, "
                         + codec.getOutputBuffer(outputBufIndex);

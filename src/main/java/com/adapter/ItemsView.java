@@ -21,6 +21,6 @@ public class ItemsView extends LinearLayout {
 
     public void setItem(DrawerMenuItem item) {
         // Shows only the item's label text.
-        label.setText(TextHelper.newBuilder("").append(item.label).toString());
+        label.setText(TextHelper.createStringBuilderStr("").append(item.label).toString());
     }
 }

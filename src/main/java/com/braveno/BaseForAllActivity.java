@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.install.InstallFailureListener;
 import app.install.ModuleInstaller;
 import app.install.SessionIdListener;
-import app.progress.ProgressListener;
+import app.task.ProgressTask;
 import app.ui.Toaster;
 import app.vision.SegmentationModel;
 
@@ -32,8 +32,12 @@ import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
-import f.l.b.c.a.f.c_2;
-import f.l.b.c.a.g.p_2;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -50,7 +54,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
     public Paint paint = null;
 
-    public f.l.b.c.a.f.b_2 loader = null;
+    public SplitInstallManager loader = null;
     public ModuleInstaller assetDownloader=null;
 
     public String keyPrefix="Himk33Ws";
@@ -61,10 +65,10 @@ public abstract class BaseForAllActivity extends BaseActivity {
     public void onPixelsReady(int duration, int sourceWidth, float[][] scores, float[][][] probabilities, SegmentationModel model) {
     }
 
-    public final int copyAsset(final Activity activity, final String assetName, final boolean copyBlocking, final ProgressListener listener) {
+    public final int copyAsset(final Activity activity, final String assetName, final boolean copyBlocking, final ProgressTask listener) {
 
         if (loader == null) {
-            loader=f.l.b.a.e.l.t.a_2.d(activity);
+            loader=SplitInstallManagerFactory.create(activity);
         }
 
         final String packname,fragmentName;
@@ -88,34 +92,34 @@ public abstract class BaseForAllActivity extends BaseActivity {
         assetDownloader=new ModuleInstaller(activity,assetName,copyBlocking,loader,listener);
 
         if(listener!=null){
-            listener.message=activity.getString(R.string.downloading)+" "+packname;
+            listener.progressLabel=activity.getString(R.string.downloading)+" "+packname;
         }
 
         if (!(outFile.exists())) {
 
-            final boolean downloadedUsingModuleManager=assetDownloader.manager.a().contains(fragmentName);
+            final boolean downloadedUsingModuleManager=assetDownloader.installManager.getInstalledModules().contains(fragmentName);
             String downloadedLog="ModuleManager downloaded vale "+downloadedUsingModuleManager;
 
             if (downloadedUsingModuleManager) {
                 // The module is already installed: copy the asset straight from it
                 try {
-                    f.l.b.c.a.e.a_2.a(assetDownloader.activity);
+                    SplitCompat.install(assetDownloader.activity);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                assetDownloader.copyModuleAsset(assetDownloader.activity, assetDownloader.assetName, assetDownloader.copyBlocking, 0);
+                assetDownloader.copyAssetToFile(assetDownloader.activity, assetDownloader.moduleName, assetDownloader.imageMode, 0);
             } else {
                 // Request the module that contains the asset; the listeners update installStatus
                 try {
-                    c_2.a_2 requestBuilder = new c_2.a_2(null);
-                    requestBuilder.a.add(fragmentName);
-                    c_2 request = new c_2(requestBuilder);
-                    assetDownloader.manager.b(assetDownloader.stateListener);
+                    SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
+                    requestBuilder.addModule(fragmentName);
+                    SplitInstallRequest request = requestBuilder.build();
+                    assetDownloader.installManager.registerListener(assetDownloader.stateListener);
                     assetDownloader.installRequested = true;
-                    p_2<Integer> installTask = assetDownloader.manager.a(request);
-                    installTask.a(new SessionIdListener(assetDownloader));
+                    Task<Integer> installTask = assetDownloader.installManager.startInstall(request);
+                    installTask.addOnSuccessListener(new SessionIdListener(assetDownloader));
                     InstallFailureListener failureListener = new InstallFailureListener(assetDownloader);
-                    installTask.a(f.l.b.c.a.g.d_2.a, failureListener);
+                    installTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                 } catch (Exception ex) {
                     assetDownloader.installStatus = 2;
                 }
@@ -208,7 +212,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
         try {
             if (assetDownloader.installRequested) {
-                loader.a(assetDownloader.stateListener);
+                loader.unregisterListener(assetDownloader.stateListener);
             }
 
             assetDownloader.installRequested = false;
@@ -290,7 +294,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
         fos.close();
     }
 
-    public int prepareModule(Activity activity, String moduleName,ProgressListener listener) {
+    public int prepareModule(Activity activity, String moduleName,ProgressTask listener) {
 
         try {
             File localModuleFile = new File(activity.getFilesDir(), moduleName + "c");

@@ -21,7 +21,7 @@ import app.camera.StillPhotoController;
 import app.camera2.AlphaMixScript;
 import app.camera2.DurationAsyncTask;
 import app.install.ModuleInstaller;
-import app.loading.LoadListener;
+import app.task.ProgressTask;
 import app.ui.FrameState;
 import app.vision.LargeModel;
 import app.vision.SegmentationModel;
@@ -70,7 +70,7 @@ public class FileExtractor extends ActivityForCamera {
      * call; later calls reuse it and leave loadResult from that first load, while the working
      * bitmaps are reallocated every time.
      */
-    public void setup(PaintScreen view, RenderScript rs, Bitmap value, final int rotation, final LoadListener loadState) {
+    public void setup(PaintScreen view, RenderScript rs, Bitmap value, final int rotation, final ProgressTask loadState) {
         this.screen = view;
         renderScript = rs;
 

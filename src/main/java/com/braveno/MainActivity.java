@@ -55,7 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import messages.toast.Toaster;
+import app.ui.Toaster;
 
 public class MainActivity extends InitActivity {
 
@@ -142,7 +142,7 @@ public class MainActivity extends InitActivity {
 	 * Records the prompt time, so onResume hides the vote banner for the next 24 hours.
 	 */
 	public void remindLater() {
-		saveVotePromptTime();
+		saveVoteDisplayTime();
 	}
 
 	public void sendContactEmail() {
@@ -270,7 +270,7 @@ public class MainActivity extends InitActivity {
 	public void onPause() {
 		if ( exitRequested ){
 			// The tooltip is dismissed only on exit. An ordinary pause leaves it as it is.
-			dismissPopup(tooltip);
+			dismissTooltip(tooltip);
 		}
 		super.onPause();
 	}

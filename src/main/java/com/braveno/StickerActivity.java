@@ -26,7 +26,7 @@ import com.draletro.PaintScreen;
 
 import core.ads.AdsInitializer;
 
-import util.messages.Toaster;
+import app.ui.Toaster;
 
 import java.io.File;
 import java.util.ArrayList;

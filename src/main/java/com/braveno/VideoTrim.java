@@ -69,7 +69,7 @@ import app.audio.AudioConverter;
 import media.audio.AudioExtractor;
 import app.export.VideoExporter;
 
-import messages.toast.Toaster;
+import app.ui.Toaster;
 
 import app.autotune.process.AutotuneChunker;
 
@@ -314,7 +314,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         ProgressDialogHelper.getInstance().setMessage(getString(R.string.changingAudio));
         ProgressDialogHelper.getInstance().showExisting();
         final AsyncTask<Void, Void, String> finalHiloAudioEffect = hiloAudioEffect;
-        ProgressDialogHelper.getInstance().customButton.setOnClickListener(new View.OnClickListener() {
+        ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalHiloAudioEffect.cancel(true);
@@ -500,7 +500,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         };
         task.execute(null, null, null);
 		final AsyncTask<Void, Void, Void> finalAsyncTask = task;
-		ProgressDialogHelper.getInstance().customButton.setOnClickListener(new View.OnClickListener() {
+		ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalAsyncTask.cancel(true);
@@ -764,7 +764,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         // Future.
         final Future transcodeFuture = jobBuilder.a();
 
-        ProgressDialogHelper.getInstance().customButton.setOnClickListener(new View.OnClickListener() {
+        ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 transcodeFuture.cancel(true);
@@ -920,15 +920,15 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
      * one is shown after 500 ms, and the flag is cleared so the cycle starts again.
      */
     public final void showAdIfDue() {
-        String log = "countimages" + imageCount;
-        if (imageCount%3==0 && !interstitialLoaded) loadInterstitial(this, false);
+        String log = "countimages" + contador;
+        if (contador%3==0 && !interstitialLoaded) loadInterstitial(this, false);
 
         if (interstitialLoaded) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VideoTrim.this.adController.a.b();
+                    VideoTrim.this.interstitial.show();
                     interstitialLoaded=false;
                 }
             }, 500);
@@ -1253,7 +1253,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         ProgressDialogHelper.getInstance().showExisting();
 		// Cancelling only sets the flag. The background task notices it at its next check and
 		// returns null.
-		ProgressDialogHelper.getInstance().customButton.setOnClickListener(new View.OnClickListener() {
+		ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	cancelled=true;

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import ui.toast.Toaster;
+import app.ui.Toaster;
 
 @SuppressLint("NewApi")
 @SuppressWarnings("all")

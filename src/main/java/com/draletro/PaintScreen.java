@@ -109,7 +109,7 @@ import com.draletro.elements.serialize.ContainerElements;
 import com.draletro.elements.serialize.Element;
 
 import f.l.b.a.i.a.md;
-import feedback.toast.Toaster;
+import app.ui.Toaster;
 import app.iterable.BitmapUtils;
 import app.throttle.ClickThrottle;
 import app.spinner.SpinnerView;

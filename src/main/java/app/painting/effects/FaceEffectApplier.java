@@ -17,7 +17,7 @@ import com.braveno.R;
 import com.draletro.elements.PaintView;
 
 import app.iterable.BitmapUtils;
-import app.toast.Toaster;
+import app.ui.Toaster;
 import app.ui.task.ResourceReleaser;
 import app.ui.task.SegmentationTask;
 

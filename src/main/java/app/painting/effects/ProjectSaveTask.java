@@ -6,7 +6,7 @@ import android.view.View;
 import com.braveno.R;
 import com.draletro.PaintScreen;
 
-import app.toast.Toaster;
+import app.ui.Toaster;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -12,7 +12,7 @@ class ActivityReadyCallback implements BaseFragment.ActivityCallback {
     }
 
     @Override
-    public void a(FragmentActivity activity) {
+    public void onActivity(FragmentActivity activity) {
         // With a null activity there is no window to hide the keyboard from, so nothing happens.
         if (activity != null) {
 

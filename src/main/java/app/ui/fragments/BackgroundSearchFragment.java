@@ -20,10 +20,10 @@ public class BackgroundSearchFragment extends ImageGalleryFragment // Fragmento 
 {
 
     /**
-     * Passes the callback straight through to a(callback) and does no other work itself.
+     * Passes the callback straight through to withActivity(callback) and does no other work itself.
      */
     public static void runWhenActivityReady(BackgroundSearchFragment fragment, BaseFragment.ActivityCallback callback) {
-        fragment.a(callback);
+        fragment.withActivity(callback);
     }
 
     @Override

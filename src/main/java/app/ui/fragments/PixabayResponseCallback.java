@@ -24,7 +24,7 @@ class PixabayResponseCallback implements n.d_2<PixabayImageList> {
         request.progressView.setVisibility(View.GONE);
         request.resultsView.setVisibility(View.VISIBLE);
         List<PixabayImage> imageList = response.b.getHits();
-        TextHelper.newBuilder("PixabayService ").append(imageList.size()).toString();
+        TextHelper.createStringBuilderStr("PixabayService ").append(imageList.size()).toString();
         // The empty message is only turned on here. SearchClickListener hides it again before each
         // new search.
         if (imageList.size() == 0) {

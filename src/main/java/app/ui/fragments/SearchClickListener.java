@@ -25,7 +25,7 @@ class SearchClickListener implements View.OnClickListener {
         final TextView noResultsView = root.findViewById(R.id.buscarFondosSinResultados);
         final View progressView = root.findViewById(R.id.buscarFondosProgreso);
         final View resultsView = root.findViewById(R.id.recycler_view);
-        String query = TextHelper.newBuilder("").append(searchText.getText()).toString();
+        String query = TextHelper.createStringBuilderStr("").append(searchText.getText()).toString();
         // A blank or whitespace-only query sends no search. It clears all three lists and reloads
         // the default backgrounds instead.
         if (query == null || query.trim().equals("")) {
@@ -43,6 +43,6 @@ class SearchClickListener implements View.OnClickListener {
         progressView.setVisibility(View.VISIBLE);
         noResultsView.setVisibility(View.GONE);
         resultsView.setVisibility(View.GONE);
-        fragment.a(new SearchRequestCallback(this, query, progressView, resultsView, noResultsView));
+        fragment.withActivity(new SearchRequestCallback(this, query, progressView, resultsView, noResultsView));
     }
 }

@@ -33,13 +33,13 @@ class SearchRequestCallback implements BaseFragment.ActivityCallback {
     }
 
     @Override
-    public void a(FragmentActivity activity) {
+    public void onActivity(FragmentActivity activity) {
         if (activity != null) {
             // The language sent with the search comes from the language string resource.
             String locale = listener.fragment.I().getString(R.string.language);
             //Capturar locale por default
             n.b_2<PixabayImageList> imageBrowser = PixabayService.createPixabayService(activity).getImageResults("YOUR_PIXABAY_API_KEY",
-                    TextHelper.newBuilder("").append(query).toString(), 1, 30, true, locale, "all", "all");
+                    TextHelper.createStringBuilderStr("").append(query).toString(), 1, 30, true, locale, "all", "all");
             // PixabayResponseCallback updates the progress, results and empty views held here.
             imageBrowser.a(new PixabayResponseCallback(this));
         }

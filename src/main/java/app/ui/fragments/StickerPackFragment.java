@@ -32,11 +32,11 @@ public class StickerPackFragment extends ImageGalleryFragment { // Sticker para 
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_fondos, container, false);
         ArrayList<Uri> imageUrls = new ArrayList<>();
-        TextHelper.newBuilder("Editor stickerPackId()").append(stickerPackId).toString();
+        TextHelper.createStringBuilderStr("Editor stickerPackId()").append(stickerPackId).toString();
 
         // Adapter items keep the pack's own order, one entry per sticker.
         for (Sticker element : StickerPackRegistry.findPack(stickerPackId).d()) {
-            TextHelper.newBuilder("Editor getImageFileName()").append(element.c()).toString();
+            TextHelper.createStringBuilderStr("Editor getImageFileName()").append(element.c()).toString();
             imageUrls.add(element.c());
         }
 

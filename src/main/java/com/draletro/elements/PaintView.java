@@ -397,7 +397,7 @@ public class PaintView extends PaintingView {
         rawTouchX = event.getRawX();
         rawTouchY = event.getRawY();
 
-        TextHelper.newBuilder("PaintView ").append(getWidth()).append(" ").append(getHeight()).append("ev ->").append(rawTouchX)
+        TextHelper.createStringBuilderStr("PaintView ").append(getWidth()).append(" ").append(getHeight()).append("ev ->").append(rawTouchX)
                 .append(" ").append(rawTouchY).toString();
 
         if (transformMatrix == null) {

@@ -91,7 +91,7 @@ public class PaintingView extends ImageView {
 
 
     public void setFueraLimitesToFalse() {
-        TextHelper.newBuilder(" llamado setFueraLimitesToFalse ").append(this.elevationId).toString();
+        TextHelper.createStringBuilderStr(" llamado setFueraLimitesToFalse ").append(this.elevationId).toString();
 
         outOfLimits = false;
     }
@@ -144,7 +144,7 @@ public class PaintingView extends ImageView {
      * out of limits. Requires a View parent.
      */
     public boolean hitTestPoint(float x, float y) {
-        TextHelper.newBuilder("fueraLimites ").append(outOfLimits).toString();
+        TextHelper.createStringBuilderStr("fueraLimites ").append(outOfLimits).toString();
 
         if (outOfLimits) return false;
 

@@ -27,7 +27,7 @@ public class Sticker extends PaintView {
         outOfLimits = true;
         float x = event.getX();
         float y = event.getY();
-        TextHelper.newBuilder("Sticker tocado ").append(this.elevationId).toString();
+        TextHelper.createStringBuilderStr("Sticker tocado ").append(this.elevationId).toString();
 
         String s = "onTouchEvent event.getX() " + x + " " + this.getWidth();
         if (x >= 0 && x < this.getWidth() &&
