@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.braveno.R;
 
-import core.menu.DrawerMenuItem;
+import app.drawer.DrawerMenuItem;
 import app.text.TextHelper;
 
 public class ItemsView extends LinearLayout {

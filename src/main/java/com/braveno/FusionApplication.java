@@ -1,5 +1,9 @@
 package com.braveno;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.android.play.core.missingsplits.MissingSplitsManager;
 import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory;
 import com.google.android.play.core.splitcompat.SplitCompatApplication;
@@ -14,7 +18,12 @@ public class FusionApplication extends SplitCompatApplication {
       return;
     }
     // Runs only when no required split is missing, and before super.onCreate().
-    f.h.g.b.a.b_2.a(this);
+    // The image pipeline runs in Java alone, with no native code
+    Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+        .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+        .setNativeCodeDisabled(true)
+        .build(), null, false);
     super.onCreate();
 
   }

@@ -27,17 +27,18 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.text.HtmlCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import b.b.k.j_2;
-import b.r.x;
 
 import base.InitActivity;
 
 import com.braveno.stickers.whatsapp_api.StickerPack;
 import com.google.ads.consent.AdProvider;
 import com.google.ads.consent.ConsentInformation;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.bumptech.glide.Glide;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.draletro.PaintScreen;
 
@@ -48,12 +49,13 @@ import sticker.packs.StickerPackRegistry;
 import app.tooltip.Tooltip;
 import app.ui.NamedValue;
 import app.throttle.ClickThrottle;
-import f.d.a.h_2;
 import app.iterable.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Cache;
 
 import app.ui.Toaster;
 
@@ -70,7 +72,7 @@ public class MainActivity extends InitActivity {
 			DrawerMenuItem selectedMenuItem = (DrawerMenuItem) parent.getItemAtPosition(position);
 			MainActivity c = MainActivity.this;
 			c.drawerList.setItemChecked(position, true);
-			c.drawerLayout.a(c.drawerList);
+			c.drawerLayout.closeDrawer(c.drawerList);
 
 			int selEntryType = selectedMenuItem.type;
 			switch (selEntryType) {
@@ -99,7 +101,7 @@ public class MainActivity extends InitActivity {
 	public ListView drawerList;
 	public DrawerLayout drawerLayout;
 	public DrawerMenuAdapter drawerAdapter;
-	public j_2 consentDialog;
+	public androidx.appcompat.app.AlertDialog consentDialog;
 	public boolean consentAsked = false;
 
 	public String imagesFileName = "imagenes.txt";
@@ -174,12 +176,13 @@ public class MainActivity extends InitActivity {
 
 	/**
 	 * Exit handling is driven only by this flag: onPause dismisses the tooltip and onDestroy
-	 * clears the private cache only after it is set.
+	 * clears the private cache only after it is set. Back then closes the screen.
 	 */
 	@Override
 	public void onBackPressed(){
 		exitRequested = true;
 		UIResources.release();
+		super.onBackPressed();
 	}
 
 	@Override
@@ -189,7 +192,7 @@ public class MainActivity extends InitActivity {
 
 		StickerPackRegistry.loadPacks(this);
 
-		x.a(this, "ca-app-pub-0000000000000000~0000000000");
+		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
 		// menu lateral
 		drawerList = (ListView)findViewById(R.id.left_drawer);
@@ -229,15 +232,15 @@ public class MainActivity extends InitActivity {
 					@Override
 					public void run() {
 						// HTTP cache 10 Mb
-						k.d_2 cache = new k.d_2(getCacheDir(), 10 * 1024 * 1024); // 1048576 bytes = 1 Mb
+						Cache cache = new Cache(getCacheDir(), 10 * 1024 * 1024); // 1048576 bytes = 1 Mb
 						// Clear the cache. Done on some background thread
 						try {
-							cache.b.i();
+							cache.evictAll();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						// image cache
-						h_2.a(MainActivity.this).a();
+						Glide.get(MainActivity.this).clearDiskCache();
 						// eliminar los ficheros json
 						try {
 							// Only plain files directly inside "jsons" are deleted. Subdirectories
@@ -392,17 +395,17 @@ public class MainActivity extends InitActivity {
 			registerActivityReceiver();
 		}
 		AdView adView = (AdView) findViewById(R.id.adview);
-		adView.a(AdRequestFactory.getInstance().createAdRequest(this));
-		adView.setAdListener(new f.l.b.a.a.a_2() {
+		adView.loadAd(AdRequestFactory.getInstance().createAdRequest(this));
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 	            // Code to be executed when an ad request fails.
 				showTutorialTooltip();
 
 				String mensaje = "onAdsFailedToLoad() CALLBACK code: " + errorCode;
 			}
 			@Override
-	        public void d() {
+	        public void onAdLoaded() {
 				showTutorialTooltip();
 
 			}
@@ -420,22 +423,21 @@ public class MainActivity extends InitActivity {
 
 	public void showConsentDialog(boolean manual){
 		try{
-			final j_2.a_2 dialog = new j_2.a_2(this, R.style.MyAlertDialogStyle);
+			final androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 			View aboutContent = getLayoutInflater().inflate(R.layout.eu_consent, null);
 
-			dialog.a(aboutContent);
-			dialog.a.r = false;
+			dialog.setView(aboutContent);
+			dialog.setCancelable(false);
 			// A dialog opened from the drawer gets a close button. The automatic one relies on the
 			// yes and no buttons alone.
 			if ( manual ) {
 				// poner botón cerrar
-				dialog.a.i = dialog.a.a.getText(R.string.dialog_close);
-				dialog.a.k = null;
+				dialog.setPositiveButton(R.string.dialog_close, null);
 			}
-			consentDialog = dialog.a();
+			consentDialog = dialog.create();
 			consentDialog.show();
 
-			consentDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			consentDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
@@ -514,9 +516,9 @@ public class MainActivity extends InitActivity {
 			} catch (IllegalArgumentException | NullPointerException e) {
 				errorReason = YouTubeInitializationResult.UNKNOWN_ERROR;
 			}
-			if (errorReason.a()) {
+			if (errorReason.isUserRecoverableError()) {
 				// If the result is a user recoverable error, launch a dialog for recovery.
-				errorReason.a(this, 0).show();
+				errorReason.getErrorDialog(this, 0).show();
 			} else {
 				Toast.makeText(this, "Error Youtube Player: " + errorReason.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -809,7 +811,7 @@ public class MainActivity extends InitActivity {
 
 	public void showLateral(View view){
 		if ( drawerLayout != null ) {
-			drawerLayout.d(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 
@@ -828,7 +830,7 @@ public class MainActivity extends InitActivity {
 	public String privacyPolicyUrl = "http://www.photoapp.example/braveno/privacydata.html";
 
 	public final void showPrivacyPolicyDialog() {
-		final j_2.a_2 builder = new j_2.a_2(this, R.style.MyAlertDialogStyle);
+		final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
 		ScrollView sCtx = new ScrollView(this);
 		LinearLayout llCtx= new LinearLayout(this);
@@ -843,7 +845,7 @@ public class MainActivity extends InitActivity {
 		String privacyUrl = "<a href=" + privacyPolicyUrl + ">"+ getResources().getString(R.string.app_name) + "</a>";
 
 		TextView tV1 = new TextView(this);
-		tV1.setText(f.l.b.a.e.l.t.a_2.a(privacyUrl, 0));
+		tV1.setText(HtmlCompat.fromHtml(privacyUrl, 0));
 		tV1.setLinkTextColor(getResources().getColor(R.color.blue));
 		tV1.setMovementMethod(LinkMovementMethod.getInstance());
 		tV1.setPadding(0, 40, 40, 20);
@@ -856,28 +858,25 @@ public class MainActivity extends InitActivity {
 
 		// Adds one tappable link per ad provider, with the provider's policy URL as the target and
 		// its name as the text.
-		List<AdProvider> listaPartners = ConsentInformation.a(this).a();
+		List<AdProvider> listaPartners = ConsentInformation.getInstance(this).getAdProviders();
 		for (int i=0;i < listaPartners.size();i++){
 			AdProvider partner = listaPartners.get(i);
-			String pPrivacy = "<a href=" + partner.c() + ">" + partner.b() + "</a>";
+			String pPrivacy = "<a href=" + partner.getPrivacyPolicyUrlString() + ">" + partner.getName() + "</a>";
 
 			tV1 = new TextView(this);
-			tV1.setText(f.l.b.a.e.l.t.a_2.a(pPrivacy, 0));
+			tV1.setText(HtmlCompat.fromHtml(pPrivacy, 0));
 			tV1.setLinkTextColor(getResources().getColor(R.color.blue));
 			tV1.setMovementMethod(LinkMovementMethod.getInstance());
 			llCtx.addView(tV1, llp);
 		}
 
 		sCtx.addView(llCtx);
-		builder.a.f = builder.a.a.getText(R.string.privacy_policy);
-		builder.a.z = sCtx;
-		builder.a.y = 0;
-		builder.a.E = false;
+		builder.setTitle(R.string.privacy_policy);
+		builder.setView(sCtx);
 		// poner botón cerrar
-		builder.a.i = builder.a.a.getText(R.string.dialog_close);
-		builder.a.k = null;
+		builder.setPositiveButton(R.string.dialog_close, null);
 
-        builder.a().show();
+        builder.create().show();
 
 
 	}
