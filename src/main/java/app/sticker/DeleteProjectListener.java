@@ -54,7 +54,7 @@ public class DeleteProjectListener implements View.OnClickListener {
                     objFile.delete();
                     adapter.projects.remove(position);
                     // Refreshes every row, so each listener is rebuilt with its new position.
-                    adapter.mObservable.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 catch(Exception e){
                     // Any failure, including an out-of-range position, is only logged. The dialog

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braveno.R;
 
@@ -65,20 +68,14 @@ public class StickerAdapter extends RecyclerView.Adapter
         StickerViewHolder stickerViewHolder = (StickerViewHolder)holder;
 
         //prepara el pipeline de imagenes
-        f.h.j.e.i_2 pipeline = f.h.g.b.a.b_2.a();
-        f.h.j.e.h_2 pipelineDraweeControllerBuilder = new f.h.j.e.h_2(pipeline);
-        pipeline.d.a(pipelineDraweeControllerBuilder);
-        pipeline.e.a(pipelineDraweeControllerBuilder);
-        pipeline.f_4.a();
-        pipeline.g.a();
-        f.h.g.b.a.d_2 builder = f.h.g.b.a.b_2.b.get();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 
         // Concatenating with "" turns the Uri into its string, so a null entry becomes the text
         // "null".
-        builder.a(Uri.parse("" + uris.get(position)));
-        builder.l = true;
+        builder.setUri(Uri.parse("" + uris.get(position)));
+        builder.setAutoPlayAnimations(true);
         //build
-        f.h.g.d.b_2 controller = builder.a();
+        AbstractDraweeController controller = builder.build();
         stickerViewHolder.imageView.setController(controller);
 
         // The position is fixed at bind time; items moved without a rebind keep the old index.

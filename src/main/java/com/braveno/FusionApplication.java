@@ -19,11 +19,11 @@ public class FusionApplication extends SplitCompatApplication {
     }
     // Runs only when no required split is missing, and before super.onCreate().
     // The image pipeline runs in Java alone, with no native code
-    Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+    ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(this)
         .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-        .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
-        .setNativeCodeDisabled(true)
-        .build(), null, false);
+        .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+    config.experiment().setNativeCodeDisabled(true);
+    Fresco.initialize(this, config.build(), null, false);
     super.onCreate();
 
   }

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.draletro.PaintScreen;
 
-import core.ads.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +32,7 @@ public class ProjectsActivity extends InitActivity implements ImageGalleryFragme
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_projects);
-		AdsInitializer.initialize(this, "YOUR_ADMOB_APP_ID");
+		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
 		// The folder is created on first launch, so an empty or new install falls into the
 		// empty-state branch rather than failing.
@@ -56,7 +56,7 @@ public class ProjectsActivity extends InitActivity implements ImageGalleryFragme
 						this,
 						ProjectsFragment.class.getName(), b));
 				this.pagerAdapter = new SimplePagerAdapter(
-						this, super.f(), fragments);
+						this, getSupportFragmentManager(), fragments);
 				pager.setAdapter(this.pagerAdapter);
 				pager.setCurrentItem(0);
 			}

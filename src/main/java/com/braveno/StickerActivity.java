@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.draletro.PaintScreen;
 
-import core.ads.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 
 import app.ui.Toaster;
 
@@ -47,7 +47,7 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stickers);
-		AdsInitializer.initialize(this, "YOUR_ADMOB_APP_ID");
+		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
 		// The map is static, so it is reset here to drop selections left by an earlier instance of
 		// this activity.
@@ -90,7 +90,7 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 							StickerPackFragment.class.getName(), b));
 				}
 				this.pagerAdapter = new StickerPackPagerAdapter(
-						this, super.f(), fragments, 2);
+						this, getSupportFragmentManager(), fragments, 2);
 				pager.setAdapter(this.pagerAdapter);
 				pager.setCurrentItem(0);
 			}
@@ -172,7 +172,7 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 				}
 			}
 			// Actualizar el pageView
-			pagerAdapter.refresh();
+			pagerAdapter.notifyDataSetChanged();
 			// The pager is refreshed and the registry saved after every pass, even if every
 			// deletion was refused.
 			StickerBookSaver.saveStickerBook(StickerPackRegistry.packs, this);

@@ -514,7 +514,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 
 	@Override
 	public void onDestroy() {
-		StickerBookSaver.save(StickerPackRegistry.packs, this);
+		StickerBookSaver.saveStickerBook(StickerPackRegistry.packs, this);
 		super.onDestroy();
 	}
 
@@ -526,7 +526,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 			cancelled = true;
 			ProgressDialogHelper.getInstance().dismiss();
 		}
-        StickerBookSaver.save(StickerPackRegistry.packs, this);
+        StickerBookSaver.saveStickerBook(StickerPackRegistry.packs, this);
         super.onPause();
     }
     @Override

@@ -79,7 +79,7 @@ public class StickerPackRegistry {
                                 File[] stickers_pack = file.listFiles();
                                 StickerPack pack;
 
-                                File[] stickers = new File[(stickers_pack.length > 1) ? stickers_pack.length-1 : 1];
+                                File[] stickers = new File[stickers_pack.length];
                                 int index = 0;
 
                                 pack = null;
@@ -101,6 +101,12 @@ public class StickerPackRegistry {
                                         stickers[index] = sticker;
                                         index++;
                                     }
+                                }
+
+                                // A folder without its tray image is skipped, and the others are still read
+                                stickers = Arrays.copyOf(stickers, index);
+                                if (pack == null) {
+                                    continue;
                                 }
 
                                 //Ordenar pegatinas por número

@@ -27,7 +27,7 @@ public class StickerPackFragment extends ImageGalleryFragment { // Sticker para 
     public String stickerPackId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_fondos, container, false);
@@ -35,9 +35,9 @@ public class StickerPackFragment extends ImageGalleryFragment { // Sticker para 
         TextHelper.createStringBuilderStr("Editor stickerPackId()").append(stickerPackId).toString();
 
         // Adapter items keep the pack's own order, one entry per sticker.
-        for (Sticker element : StickerPackRegistry.findPack(stickerPackId).d()) {
-            TextHelper.createStringBuilderStr("Editor getImageFileName()").append(element.c()).toString();
-            imageUrls.add(element.c());
+        for (Sticker element : StickerPackRegistry.findPack(stickerPackId).getStickers()) {
+            TextHelper.createStringBuilderStr("Editor getImageFileName()").append(element.getImageFileName()).toString();
+            imageUrls.add(element.getImageFileName());
         }
 
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
@@ -45,28 +45,28 @@ public class StickerPackFragment extends ImageGalleryFragment { // Sticker para 
         // skip relayout.
         recyclerView.setHasFixedSize(true);
 
-        StickerAdapter adapter = new StickerAdapter(v(), imageUrls);
+        StickerAdapter adapter = new StickerAdapter(getContext(), imageUrls);
 
         recyclerView.setAdapter(adapter);
         return root;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            stickerPackId = this.g.getString("param1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            stickerPackId = getArguments().getString("param1");
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement OnFragmentInteractionListener, or attaching throws a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.g_2;
-import b.k.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Page adapter over a fixed fragment list with blank tab titles. The Context argument is not kept.
  */
-public class SimplePagerAdapter extends m_2 {
+public class SimplePagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
-    public SimplePagerAdapter(Context context, g_2 fm, List<Fragment> fragments) {
+    public SimplePagerAdapter(Context context, FragmentManager fm, List<Fragment> fragments) {
         super(fm);
 
         this.fragments = fragments;
@@ -23,19 +23,19 @@ public class SimplePagerAdapter extends m_2 {
 
     // Number of pages
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Fragment shown at the given page
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // Tabs have no title
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return "";
     }
 }

@@ -10,9 +10,11 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.braveno.stickers.whatsapp_api.StickerPack;
 
@@ -28,16 +30,16 @@ import java.util.List;
 public class StickerPackPagerAdapter extends TabsPagerAdapter {
     public Context appContext;
 
-    public StickerPackPagerAdapter(Context context, g_2 fm, List<Fragment> fragments, int mode) {
+    public StickerPackPagerAdapter(Context context, FragmentManager fm, List<Fragment> fragments, int mode) {
         super(context, fm, fragments, mode);
         this.appContext = context;
     }
 
     // Tab title: the sticker pack's icon, or empty text
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         Fragment fragment = fragments.get(position);
-        Bundle args = fragment.t();
+        Bundle args = fragment.getArguments();
         StickerPack sp = StickerPackRegistry.findPack(args.getString(
                 "param1"));
         Bitmap myBitmap = null;
@@ -56,17 +58,17 @@ public class StickerPackPagerAdapter extends TabsPagerAdapter {
             // Same scaling as the parent: fixed width, with height following the icon's aspect
             // ratio.
             Bitmap bitmap = Bitmap.createScaledBitmap(myBitmap, widthPixels, (int) (myBitmap.getHeight() * 1.f / myBitmap.getWidth() * a_2.a(30.0F)), true);
-            b.h.f.i.a_2 d;
+            RoundedBitmapDrawable d;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                d = new b.h.f.i.a_2(res, bitmap);
+                d = RoundedBitmapDrawableFactory.create(res, bitmap);
             } else {
-                d = new b.h.f.i.a_2(res, bitmap);
+                d = RoundedBitmapDrawableFactory.create(res, bitmap);
             }
 
             // If the span can't be set, a plain space is returned instead of the icon.
             try {
-                d.setBounds(0, 0, d.l, d.m);
+                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                 ssb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
@@ -80,7 +82,7 @@ public class StickerPackPagerAdapter extends TabsPagerAdapter {
 
     // Every page counts as changed, so pages are rebuilt on each data change
     @Override
-    public int a(Object object) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 }

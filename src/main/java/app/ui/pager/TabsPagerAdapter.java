@@ -9,10 +9,12 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.g_2;
-import b.k.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.braveno.R;
 
@@ -24,12 +26,12 @@ import java.util.List;
 /**
  * Page adapter over a fixed fragment list; mode chooses how tab titles are built.
  */
-public class TabsPagerAdapter extends m_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     public Context context;
     public int mode = 0;
 
-    public TabsPagerAdapter(Context context, g_2 fm, List<Fragment> fragments, int mode) {
+    public TabsPagerAdapter(Context context, FragmentManager fm, List<Fragment> fragments, int mode) {
         super(fm);
 
         this.fragments = fragments;
@@ -39,19 +41,19 @@ public class TabsPagerAdapter extends m_2 {
 
     // Number of pages
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Fragment shown at the given page
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // Tab title: text or a scaled icon, depending on the mode
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         CharSequence title = "";
         Bitmap bitmap = null;
         // Modes 2 and 3 give icon tabs, 1 and 4 give text tabs, and any other mode gives the
@@ -101,16 +103,16 @@ public class TabsPagerAdapter extends m_2 {
             // scaled to width w gets height w*0.5, truncated to an int.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthPixels, (int) (bitmap.getHeight() * 1.f / bitmap.getWidth() * a_2.a(30.0F)), true);
 
-            b.h.f.i.a_2 d;
+            RoundedBitmapDrawable d;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                d = new b.h.f.i.a_2(res, scaledBitmap);
+                d = RoundedBitmapDrawableFactory.create(res, scaledBitmap);
             } else {
-                d = new b.h.f.i.a_2(res, scaledBitmap);
+                d = RoundedBitmapDrawableFactory.create(res, scaledBitmap);
             }
 
             // If the span can't be set, the title is still returned as a plain space.
             try {
-                d.setBounds(0, 0, d.l, d.m);
+                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                 ssb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
