@@ -3,11 +3,10 @@ package app.pattern;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import b.r.x;
 import app.colorwheel.Dot;
 
 public class SparsePattern extends BasePattern {
-    public Paint paint = x.d().a;
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public float[] hsv = new float[3];
     @Override
     public void draw() {

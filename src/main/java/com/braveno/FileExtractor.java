@@ -271,7 +271,7 @@ public class FileExtractor extends ActivityForCamera {
                 segmenter.rotatedAllocation.syncAll(Allocation.USAGE_SHARED);
 
                 // Set before mixing; the catch block resets it to false if any later step throws.
-                this.view.hasMask = true;
+                this.view.locked = true;
 
                 // Integer arithmetic: 255 * 70 = 17850, and 17850 / 100 = 178.
                 mixScript.setAlpha((255 * 70) / 100);
@@ -358,12 +358,12 @@ public class FileExtractor extends ActivityForCamera {
                 e.printStackTrace();
                 // Clears the mask flag that may already have been set above before showing the
                 // error with code 2.
-                this.view.hasMask = false;
+                this.view.locked = false;
                 paintScreen.applyBorderEffect(this.view);
                 ModuleInstaller.showInstallError(true, paintScreen, 2);
             }
         }else {
-            this.view.hasMask = false;
+            this.view.locked = false;
             paintScreen.applyBorderEffect(this.view);
             ModuleInstaller.showInstallError(true, paintScreen, loadResult);
         }

@@ -93,7 +93,7 @@ public class ImageLoadTask extends ProgressTask {
                 if (!refreshed) {
                     refreshed = true;
                     if (activityRef.get() != null)
-                        ((PaintScreen)activityRef.get()).refreshOnUiThread();
+                        ((PaintScreen)activityRef.get()).showFacesDialogOnUiThread();
                 }
             } else if (activityRef.get() != null) {
                 ModuleInstaller.showProgress((PaintScreen)activityRef.get(), integers[0], progressLabel + ": " + integers[0] + " %");

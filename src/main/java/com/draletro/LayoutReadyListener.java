@@ -11,7 +11,7 @@ import com.draletro.elements.PaintView;
 
 import app.install.ModuleInstaller;
 
-import f.l.b.a.e.l.t.a_2;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 
 /**
  * One-shot layout callback that starts the editing pipeline once canvasContainer has its size.
@@ -34,7 +34,7 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
     @Override
     public void onGlobalLayout() {
         // Removed first so later layout passes cannot start another load task.
-        screen.canvasContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        screen.paintBaseLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         if (bitmap != null) {
             paintView.faceChooserEnabled = true;
@@ -48,17 +48,17 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
 
             // The edit path runs only with withEdits set, cameraFuente not 2 and usarFondoOriginal
             // not 1. The defaults 0 and -1 both allow it.
-            if(screen.withEdits && cameraFuente!=2 && tipoFondoUsado != 1) {
+            if(screen.shouldProcessImage && cameraFuente!=2 && tipoFondoUsado != 1) {
 
 	           final int orientation = settings.getInt("ImagenRotation", 0);
-                screen.renderLayerEffects(paintView, paintView.maskSourceBitmap.getWidth(), paintView.maskSourceBitmap.getHeight());
+                screen.prepareMaskEditing(paintView, paintView.maskSourceBitmap.getWidth(), paintView.maskSourceBitmap.getHeight());
 
 	            final FileExtractor fileExtractor = new FileExtractor(paintView);
                 if(screen.loader == null)
-                    screen.loader = a_2.d(screen);
+                    screen.loader = SplitInstallManagerFactory.create(screen);
                 // Refresh the screen when the assetsFS module is installed
                 if(screen.loader != null && ModuleInstaller.isModuleInstalled("assetsFS",screen, screen.loader))
-                     screen.refreshOnUiThread();
+                     screen.showFacesDialogOnUiThread();
                 // Element 0 must be the screen, since ImageLoadTask casts it to Activity and
                 // PaintScreen. The other two slots are not read.
                 new ImageLoadTask(LayoutReadyListener.this, orientation, fileExtractor).execute(new Activity[]{screen, null, null});

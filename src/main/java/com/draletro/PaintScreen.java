@@ -60,14 +60,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.k.j_2;
-import b.r.x;
 
 import app.ads.AdRequestFactory;
 import app.camera2.BlurHelper;
@@ -76,7 +72,7 @@ import sticker.packs.StickerBookSaver;
 import sticker.packs.StickerPackManager;
 import sticker.packs.StickerPackRegistry;
 import app.gallery.ImageItem;
-import app.gallery.ImageItemAdapter;
+import app.gallery.ImageSpinnerAdapter;
 import app.install.ModuleInstaller;
 import app.painting.effects.FaceEffectApplier;
 import app.painting.effects.ProjectSaveTask;
@@ -97,9 +93,17 @@ import app.ui.RandomStringGenerator;
 import base.BasicActivity;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.gms.ads.MobileAds;
 import com.braveno.BaseForAllActivity;
 import com.braveno.FileExtractor;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.draletro.elements.PaintView;
 import com.draletro.elements.PaintingView;
@@ -108,7 +112,6 @@ import com.draletro.elements.StickerText;
 import com.draletro.elements.serialize.ContainerElements;
 import com.draletro.elements.serialize.Element;
 
-import f.l.b.a.i.a.md;
 import app.ui.Toaster;
 import app.iterable.BitmapUtils;
 import app.throttle.ClickThrottle;
@@ -159,7 +162,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     public PagerAdapter burbujasAdapter;
     public PagerAdapter capasAdapter;
     public StickerText editingText;
-    public ImageItemAdapter imageAdapter;
+    public ImageSpinnerAdapter imageAdapter;
     public PaintView mainView;
     public float newDist;
     public float lastScale;
@@ -208,6 +211,9 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     public float lastAdsHeight;
     public float aspectRatioFondo;
     public boolean chooseFacesTooltipRequested;
+    // A layer kept out of painting; none unless set
+    public PaintingView lockedView = null;
+    public boolean dialogOptionPicked;
     public boolean chooseFacesTooltipPosted;
     public Handler uiHandler;
     public int tooltipRetryCount;
@@ -389,16 +395,16 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             }
         });
 
-        mAdView.setAdListener(new f.l.b.a.a.a_2() {
+        mAdView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // Both callbacks start the tooltips. The one that receives a code also lays the
                 // canvas out as if no ad were shown.
                 postInitialTooltips();
             }
 
             @Override
-            public void a(int code) {
+            public void onAdFailedToLoad(int code) {
                 postInitialTooltips();
                 String outputString = "onAdsFailedToLoad() CALLBACK code: " + code;
                 adjustLayoutForAds(0);
@@ -733,8 +739,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BasicActivity activity = PaintScreen.this;
-                activity.showFacesDialog(activity, true);
+                PaintScreen.this.showFacesDialog(PaintScreen.this, true);
             }
         });
     }
@@ -915,8 +920,8 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             if (burbujasAdapter == null) {
                 List<Fragment> fragments = new Vector<Fragment>();
-                fragments.add(Fragment.a(this, BackgroundsFragment.class.getName()));
-                burbujasAdapter = new TabsPagerAdapter(this, super.f(), fragments, 3);
+                fragments.add(Fragment.instantiate(this, BackgroundsFragment.class.getName()));
+                burbujasAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), fragments, 3);
                 mPager.setAdapter(burbujasAdapter);
                 mPager.setCurrentItem(0);
             }
@@ -987,7 +992,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         }
 
         findViewById(com.braveno.R.id.progresoOBJ).setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>() {
+        new ProjectSaver() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -1091,10 +1096,10 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             List<Fragment> fragments = new Vector<Fragment>();
 
             for (int i = 0; i < 30; i++) {
-                fragments.add(Fragment.a(this, f.l.b.a.e.l.t.a_2.d(i)));
+                fragments.add(Fragment.instantiate(this, f.l.b.a.e.l.t.a_2.d(i)));
             }
 
-            emojisAdapter = new TabsPagerAdapter(this, super.f(), fragments, 2);
+            emojisAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), fragments, 2);
             mPager.setAdapter(emojisAdapter);
             mPager.setCurrentItem(0);
         }
@@ -1148,11 +1153,11 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         if (fondosAdapter == null) {
             List<Fragment> fragments = new Vector<Fragment>();
 
-            fragments.add(Fragment.a(this, BackgroundSearchFragment.class.getName()));
+            fragments.add(Fragment.instantiate(this, BackgroundSearchFragment.class.getName()));
 
-            fragments.add(Fragment.a(this, PaintMiscellaneousFragment.class.getName()));
+            fragments.add(Fragment.instantiate(this, PaintMiscellaneousFragment.class.getName()));
 
-            fondosAdapter = new TabsPagerAdapter(this, super.f(), fragments, 1);
+            fondosAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), fragments, 1);
             mPager.setAdapter(fondosAdapter);
             mPager.setCurrentItem(0);
         }
@@ -1232,7 +1237,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        f.l.b.c.a.e.a_2.a(this);
+        SplitCompat.install(this);
     }
 
     public void refreshPreviewText() {
@@ -1302,30 +1307,25 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
      * updates after OK.
      */
     public void colorTextEditor(View view) {
-        f.i.a.i.c_2 pickerBuilder = new f.i.a.i.c_2(this);
         String title = getString(com.braveno.R.string.choose_color);
-        pickerBuilder.a.a.f = title;
-        pickerBuilder.n[0] = textColor;
-        f.i.a.j.c_2 renderer = x.a(ColorPickerView.WHEEL_TYPE.FLOWER);
-        pickerBuilder.c.setRenderer(renderer);
-        pickerBuilder.c.setDensity(12);
-        f.i.a.d_2 colorChangedListener = new f.i.a.d_2() {
-            public void a(int selectedColor) {
+        ColorPickerDialogBuilder pickerBuilder = ColorPickerDialogBuilder.with(this)
+                .setTitle(title)
+                .initialColor(textColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12);
+        OnColorChangedListener colorChangedListener = new OnColorChangedListener() {
+            public void onColorChanged(int selectedColor) {
             }
         };
-        pickerBuilder.c.a(colorChangedListener);
-        f.i.a.i.a_2 colorSelectedListener = new f.i.a.i.a_2() {
+        pickerBuilder.setOnColorChangedListener(colorChangedListener);
+        ColorPickerClickListener colorSelectedListener = new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 textColor = selectedColor;
                 refreshPreviewText();
             }
         };
-        j_2.a_2 dialogBuilder = pickerBuilder.a;
-        f.i.a.i.b_2 positiveListener = new f.i.a.i.b_2(pickerBuilder, colorSelectedListener);
-        AlertController.b_2 positiveParams = dialogBuilder.a;
-        positiveParams.i = "OK";
-        positiveParams.k = positiveListener;
+        pickerBuilder.setPositiveButton("OK", colorSelectedListener);
         String cancelText = getString(com.braveno.R.string.cancel);
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1333,15 +1333,13 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 dialog.dismiss();
             }
         };
-        AlertController.b_2 negativeParams = pickerBuilder.a.a;
-        negativeParams.l = cancelText;
-        negativeParams.n = negativeListener;
-        final j_2 dialog = pickerBuilder.a();
+        pickerBuilder.setNegativeButton(cancelText, negativeListener);
+        final androidx.appcompat.app.AlertDialog dialog = pickerBuilder.build();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
             }
         });
         dialog.show();
@@ -1725,8 +1723,8 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         ViewPager mPager = (ViewPager) super.findViewById(com.braveno.R.id.viewpagerCapas);
         List<Fragment> fragments = new Vector<Fragment>();
-        fragments.add(Fragment.a(this, SavedLayersFragment.class.getName()));
-        capasAdapter = new TabsPagerAdapter(this, super.f(), fragments, 4);
+        fragments.add(Fragment.instantiate(this, SavedLayersFragment.class.getName()));
+        capasAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), fragments, 4);
         mPager.setAdapter(capasAdapter);
         mPager.setCurrentItem(0);
         mPager.setVisibility(View.VISIBLE);
@@ -1853,7 +1851,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
                 final FileExtractor fileExtractor = new FileExtractor(layer);
                 if (loader == null) {
-                    loader = f.l.b.a.e.l.t.a_2.d(this);
+                    loader = SplitInstallManagerFactory.create(this);
                 }
                 if (loader != null && ModuleInstaller.isModuleInstalled("assetsFS", this, loader)) {
                     showFacesDialogOnUiThread();
@@ -1889,8 +1887,8 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                                 }
                                 // progressDone lets the faces dialog open only once from progress
                                 // updates.
-                                if (!progressDone) {
-                                    progressDone = true;
+                                if (!refreshed) {
+                                    refreshed = true;
                                     if (activityRef.get() != null) {
                                         ((PaintScreen) activityRef.get()).showFacesDialogOnUiThread();
                                     }
@@ -1947,7 +1945,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             releaseResources();
 
-            exitHelper.onExit();
+            clearCaches();
         }
     }
 
@@ -1979,7 +1977,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         StickerPackRegistry.loadPacks(this);
 
-        x.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // initScreen runs whether the permission is granted or not. Request code 2 links this
         // request to onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1998,9 +1996,9 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     public void onDestroy() {
         StickerBookSaver.saveStickerBook(StickerPackRegistry.packs, this);
         if (AdRequestFactory.getInstance().listener != null) {
-            f.l.b.a.a.s.b_2 listener = AdRequestFactory.getInstance().listener;
+            RewardedVideoAd listener = AdRequestFactory.getInstance().listener;
             if (listener != null) {
-                ((md) listener).a(this);
+                listener.destroy(this);
             }
         }
 
@@ -2028,9 +2026,9 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         }
         StickerBookSaver.saveStickerBook(StickerPackRegistry.packs, this);
         if (AdRequestFactory.getInstance().listener != null) {
-            f.l.b.a.a.s.b_2 listener = AdRequestFactory.getInstance().listener;
+            RewardedVideoAd listener = AdRequestFactory.getInstance().listener;
             if (listener != null) {
-                ((md) listener).b(this);
+                listener.pause(this);
             }
         }
         super.onPause();
@@ -2051,9 +2049,9 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     @Override
     public void onResume() {
         if (AdRequestFactory.getInstance().listener != null) {
-            f.l.b.a.a.s.b_2 listener = AdRequestFactory.getInstance().listener;
+            RewardedVideoAd listener = AdRequestFactory.getInstance().listener;
             if (listener != null) {
-                ((md) listener).c(this);
+                listener.resume(this);
             }
         }
         super.onResume();
@@ -2069,7 +2067,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             registerActivityReceiver();
         }
 
-        ((AdView) findViewById(com.braveno.R.id.adview)).a(AdRequestFactory.getInstance().createAdRequest(this));
+        ((AdView) findViewById(com.braveno.R.id.adview)).loadAd(AdRequestFactory.getInstance().createAdRequest(this));
 
         super.onStart();
     }
@@ -2443,8 +2441,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 }
             }
 
-            FileProvider.b_2 pathStrategy = (FileProvider.b_2) FileProvider.a(this, getApplicationContext().getPackageName() + ".fileprovider");
-            Uri upLoadPath = pathStrategy.a(newFile);
+            Uri upLoadPath = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", newFile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setData(upLoadPath);
             shareIntent.setType("image/png");
@@ -2639,7 +2636,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     }
 
     @Override
-    public void onBubbleSelected(Integer bubble, int position) {
+    public void onStepUpdated(Integer bubble, int position) {
         bubbleResId = bubble;
         refreshPreviewText();
     }
@@ -2756,7 +2753,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         if (element.mBitmapFrente != null && element.mBitmapFrente.isRecycled()) {
             return null;
         }
-        element.mBitmapMascara = layer.maskBitmap;
+        element.mBitmapMascara = layer.paintBitmap;
         if (element.mBitmapMascara != null && element.mBitmapMascara.isRecycled()) {
             return null;
         }
@@ -2772,8 +2769,8 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             }
             element.textData = ((StickerText) layer).textData;
         }
-        element.translationBaseX = layer.translationBaseX;
-        element.translationBaseY = layer.translationBaseY;
+        element.translationBaseX = layer.baseTranslationX;
+        element.translationBaseY = layer.baseTranslationY;
         element.rotationBase = layer.baseRotation;
         if (layer.getLayoutParams() == null) {
             return null;
@@ -2785,7 +2782,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         element.esFotoConPersonas = layer.locked;
         element.id = layer.elevationId;
         // layerCounter is static, so each element records the shared counter at save time.
-        element.contador = PaintingView.layerCounter;
+        element.contador = PaintingView.instanceCounter;
         Convolver convolver = layer.convolver;
         if (convolver != null) {
             // The raw convolver values are stored, so vignette is 390 - 2 * progress rather than
@@ -3008,7 +3005,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 convolver.apply(allocation, allocation);
                 layer.frontAllocation.syncAll(128);
             }
-            layer.applyFilters();
+            layer.redrawCanvas();
         }
     }
 
@@ -3133,7 +3130,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         screen.hideHistoryArrows();
         PaintView layer = (PaintView) screen.selectedView;
         screen.prepareMaskEditing(layer, layer.displayBitmap.getWidth(), ((PaintView) screen.selectedView).displayBitmap.getHeight());
-        new FaceEffectApplier().apply(screen, (PaintView) screen.selectedView, 1, 0, removeFaces);
+        new FaceEffectApplier().applyFaceEffect(screen, (PaintView) screen.selectedView, 1, 0, removeFaces);
         ((FloatingActionButton) screen.findViewById(com.braveno.R.id.chooseFaces)).setBackgroundTintList(ColorStateList.valueOf(Color.RED));
         ((FloatingActionButton) screen.findViewById(com.braveno.R.id.zoom)).setBackgroundTintList(ColorStateList.valueOf(screen.getAccentColor()));
         ((FloatingActionButton) screen.findViewById(com.braveno.R.id.zoom)).setImageResource(com.braveno.R.drawable.ic_ok);
@@ -3152,7 +3149,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         blurHelper.setHeight(layer.frontBitmap.getHeight());
         blurHelper.setInputAllocation(layer.frontAllocation);
         blurHelper.setMaskAllocation(layer.maskAllocation);
-        Allocation allocation = layer.outputAllocation;
+        Allocation allocation = layer.displayAllocation;
         blurHelper.run(allocation, allocation);
     }
 
@@ -3329,13 +3326,12 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     }
 
     @Override
-    public void onImageSelected(String name, Context context, Uri uri, int position, String path, JSONObject json,
+    public void onDownloadRequested(String name, Context context, Uri uri, int position, String path, JSONObject json,
                                 String label, int type, boolean remote) {
         findViewById(com.braveno.R.id.imagenesFondo).setVisibility(View.GONE);
         findViewById(com.braveno.R.id.closeImagenesFondoButton).setVisibility(View.GONE);
         setLayerButtonsVisibility(View.VISIBLE);
-        selectedImageSource = selectedImageSource;
-        loadImageFromGallery(context, uri, path, false);
+        showImagePreview(context, uri, path, false);
     }
 
     /**
@@ -3637,10 +3633,72 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         return newTouchEnabled;
     }
 
+    /**
+     * Frees what only exports and edits in progress hold: the composed result and the blur helper.
+     */
     public void releaseResources() {
+        if (resultBitmap != null && !resultBitmap.isRecycled()) {
+            resultBitmap.recycle();
+        }
+        resultBitmap = null;
+        blurHelper = null;
     }
 
+    /**
+     * Removes the shared export images (cache/images).
+     */
     public void clearCaches() {
+        f.l.b.a.e.l.t.a_2.b(this);
+    }
+
+    // No control paints every layer at once
+    public boolean isApplyToAll() {
+        return false;
+    }
+
+    public List<PaintingView> getPaintingViews() {
+        List<PaintingView> views = new ArrayList<>();
+        for (int i = 0; i < paintBaseLayout.getChildCount(); i++) {
+            if (paintBaseLayout.getChildAt(i) instanceof PaintingView) {
+                views.add((PaintingView) paintBaseLayout.getChildAt(i));
+            }
+        }
+        return views;
+    }
+
+    /**
+     * Shows the layer's image cut by its painted mask: white keeps a pixel, black cuts it.
+     */
+    public void applyEffect(PaintView layer) {
+        int width = layer.displayBitmap.getWidth();
+        int height = layer.displayBitmap.getHeight();
+        Bitmap work = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] front = new int[width * height];
+        int[] mask = new int[width * height];
+        layer.frontAllocation.copyTo(work);
+        work.getPixels(front, 0, width, 0, 0, width, height);
+        layer.paintAllocation.copyTo(work);
+        work.getPixels(mask, 0, width, 0, 0, width, height);
+        for (int i = 0; i < front.length; i++) {
+            front[i] = (front[i] & 0x00FFFFFF) | ((Color.alpha(front[i]) * Color.red(mask[i]) / 255) << 24);
+        }
+        work.setPixels(front, 0, width, 0, 0, width, height);
+        layer.displayAllocation.copyFrom(work);
+        work.recycle();
+    }
+
+    /**
+     * Shows the layer again after its images changed outside an edit.
+     */
+    public void refreshLayerBitmap(PaintView layer) {
+        layer.redrawCanvas();
+    }
+
+    /**
+     * The background save of a project; ProjectSaveTask reads the screen from it.
+     */
+    public abstract class ProjectSaver extends AsyncTask<Void, Void, Void> {
+        public final PaintScreen screen = PaintScreen.this;
     }
 
     public void showCrop(View v) {

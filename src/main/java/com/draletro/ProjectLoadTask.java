@@ -44,23 +44,23 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Void> {
 			int ancho = ci.ancho;
 			int alto = ci.alto;
 			int marginTop = ci.marginTop;
-			screen.canvasContainer.getLayoutParams().width = ancho;
+			screen.paintBaseLayout.getLayoutParams().width = ancho;
 
-			View parent = ((View) screen.canvasContainer.getParent());
+			View parent = ((View) screen.paintBaseLayout.getParent());
 			parent.getLayoutParams().width = ancho;
 			
-			View parent2 = ((View) screen.canvasContainer.getParent().getParent());
+			View parent2 = ((View) screen.paintBaseLayout.getParent().getParent());
 			parent2.getLayoutParams().width = ancho;
 			((RelativeLayout.LayoutParams) parent2.getLayoutParams()).setMargins(0, marginTop, 0, 0);
 
-			((RelativeLayout.LayoutParams) screen.canvasContainer.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			((RelativeLayout.LayoutParams) screen.paintBaseLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			((RelativeLayout.LayoutParams) parent.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			((RelativeLayout.LayoutParams) parent2.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			
-			screen.canvasContainer.getLayoutParams().height = alto;
+			screen.paintBaseLayout.getLayoutParams().height = alto;
 
 			// projectLoadStarted is set only after the render task is queued.
-			screen.canvasContainer.post(new ElementsRenderTask(this, ci));
+			screen.paintBaseLayout.post(new ElementsRenderTask(this, ci));
 			screen.projectLoadStarted = true;
 		
 		} catch (Exception e) {

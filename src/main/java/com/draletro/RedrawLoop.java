@@ -52,7 +52,7 @@ public class RedrawLoop implements Runnable {
 			// Keep redrawing until the paint view becomes active
 			paintView.postDelayed(this, 100);
 		} else {
-			paintView.scriptIntrinsic.apply(paintView);
+			paintView.scriptIntrinsic.refreshView(paintView);
 			paintView.recycleMaskBitmap();
 
 			screen.runOnUiThread(new ShowButtonsRunnable(this));

@@ -26,7 +26,7 @@ public class ShowButtonsRunnable implements Runnable {
 		zoomToggler = redrawLoop.screen.findViewById(R.id.chooseFaces);
 		if(usuarioSeleccionoImagenTemporalCamara) {
 			zoomToggler.setVisibility(View.VISIBLE);
-			redrawLoop.screen.markTooltipReady();
+			redrawLoop.screen.requestChooseFacesTooltip();
 		} else
 			zoomToggler.setVisibility(View.GONE);
 

@@ -27,8 +27,8 @@ public class SpinnerItemListener implements android.widget.AdapterView.OnItemSel
         // list.
         ImageItem img = setupRunnable.layoutListener.screen.imageItems.get(position);
 
-        // img.paintView must be a PaintingView or the cast throws.
-        setupRunnable.layoutListener.screen.selectLayer((PaintingView) img.paintView);
+        // img.layer must be a PaintingView or the cast throws.
+        setupRunnable.layoutListener.screen.selectLayer((PaintingView) img.layer);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SpinnerSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        PaintScreen.applyBrushTo(layoutListener.screen, (PaintingView) layoutListener.paintView);
+        PaintScreen.applyBrushPaint(layoutListener.screen, (PaintingView) layoutListener.paintView);
         layoutListener.screen.adjustLayoutForAds(0.0F);
        
         layoutListener.otherPaintView.invalidate();
@@ -47,8 +47,8 @@ public class SpinnerSetupRunnable implements Runnable {
         spinner.getBackground().setColorFilter(layoutListener.screen.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         // The adapter is built over screen.imageItems, the same list SpinnerItemListener indexes
         // by position.
-        layoutListener.screen.spinnerAdapter = new ImageSpinnerAdapter(layoutListener.screen, R.layout.spinner_row, R.layout.spinner_row_base, R.id.txt, layoutListener.screen.imageItems);
-        spinner.setAdapter(layoutListener.screen.spinnerAdapter);
+        layoutListener.screen.imageAdapter = new ImageSpinnerAdapter(layoutListener.screen, R.layout.spinner_row, R.layout.spinner_row_base, R.id.txt, layoutListener.screen.imageItems);
+        spinner.setAdapter(layoutListener.screen.imageAdapter);
         SpinnerItemListener spinnerItemListener = new SpinnerItemListener(this);
         spinner.setOnItemSelectedListener(spinnerItemListener);
         // The base paint view is selected explicitly, without waiting on a spinner selection

@@ -1,15 +1,16 @@
 package app.painting.effects;
 
 import com.draletro.PaintScreen;
+import com.draletro.ProjectLoadTask;
 import com.draletro.elements.serialize.ContainerElements;
 import com.draletro.elements.serialize.Element;
 
 public class ElementsRenderTask implements Runnable {
 
-    public final PaintScreen.ElementsLoader host;
+    public final ProjectLoadTask host;
     public final ContainerElements elements;
 
-    public ElementsRenderTask(PaintScreen.ElementsLoader hostArg, ContainerElements elementsArg) {
+    public ElementsRenderTask(ProjectLoadTask hostArg, ContainerElements elementsArg) {
         this.host = hostArg;
         this.elements = elementsArg;
     }
@@ -25,7 +26,7 @@ public class ElementsRenderTask implements Runnable {
                     for (Element contendor_c : elements.listado) {
                         f.l.b.a.e.l.t.a_2.a(host.screen, host.screen.renderScript, contendor_c, true);
                     }
-                    PaintScreen.refreshLayersOf(host.screen);
+                    PaintScreen.refreshLayerOrder(host.screen);
                 }
             });
         }        

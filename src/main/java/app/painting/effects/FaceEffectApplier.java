@@ -21,10 +21,16 @@ import app.ui.Toaster;
 import app.ui.task.ResourceReleaser;
 import app.ui.task.SegmentationTask;
 
-import f.l.b.a.m.c_2;
-import f.l.b.a.m.e_2;
-import f.l.b.a.m.g_2;
-import f.l.b.a.m.y;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
+import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 
 import java.util.List;
 
@@ -48,11 +54,11 @@ public class FaceEffectApplier {
 
             final Bitmap scaled = BitmapUtils.rotate(bitmapSource, rotation);
 
-            task.run(context, scaled, new f.l.b.a.m.d_2() {
+            task.run(context, scaled, new OnSuccessListener() {
                 @Override
-                public void a(Object result) {
+                public void onSuccess(Object result) {
 
-                    List<f.l.c.k.a.f.a_2> faces = (List<f.l.c.k.a.f.a_2>) result;
+                    List<FirebaseVisionFace> faces = (List<FirebaseVisionFace>) result;
 
                     new StringBuilder().append("faces.size() ").append(faces.size()).toString();
                     scaled.recycle();
@@ -107,9 +113,9 @@ public class FaceEffectApplier {
                             p.setColor(Color.WHITE);
                             p2.setColor(Color.WHITE);
                         }
-                        for (f.l.c.k.a.f.a_2 face : faces) {
+                        for (FirebaseVisionFace face : faces) {
 
-                            Rect rect = face.a;
+                            Rect rect = face.getBoundingBox();
 
                             new StringBuilder().append("box.width() ").append(rect.width()).append("box.height()")
                                     .append(rect.height()).toString();
@@ -199,9 +205,9 @@ public class FaceEffectApplier {
                     }
 
                 }
-            }, new c_2() {
+            }, new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     // Failure also marks the view active again.
                     view.active = true;
                     Toaster.show(context, "There was a problem at this method", 1);
@@ -214,19 +220,19 @@ public class FaceEffectApplier {
             // Other effect values fill each face's outline polygon in red onto maskSourceBitmap.
             final ResourceReleaser ab = new ResourceReleaser();
 
-            f.l.b.a.m.d_2 callback_success = new f.l.b.a.m.d_2() {
+            OnSuccessListener callback_success = new OnSuccessListener() {
                 @Override
-                public void a(Object result) {
+                public void onSuccess(Object result) {
 
-                    List<f.l.c.k.a.f.a_2> faces = (List<f.l.c.k.a.f.a_2>) result;
+                    List<FirebaseVisionFace> faces = (List<FirebaseVisionFace>) result;
 
                     new StringBuilder().append("faces.size() ").append(faces.size()).toString();
 
 
-                    for (f.l.c.k.a.f.a_2 face : faces) {
-                        f.l.c.k.a.f.b_2 contorno = face.a(2);
+                    for (FirebaseVisionFace face : faces) {
+                        FirebaseVisionFaceContour contorno = face.getContour(FirebaseVisionFaceContour.FACE);
 
-                        new StringBuilder().append("contorno.getPoints().size() ").append(contorno.b.size()).toString();
+                        new StringBuilder().append("contorno.getPoints().size() ").append(contorno.getPoints().size()).toString();
 
                         Canvas maskCanvas = new Canvas(view.maskSourceBitmap);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -235,10 +241,10 @@ public class FaceEffectApplier {
                         Path path = new Path();
                         // At least one point is needed; the loop revisits the first point and
                         // close() joins the ends.
-                        path.moveTo(contorno.b.get(0).a(), contorno.b.get(0).b());
+                        path.moveTo(contorno.getPoints().get(0).getX(), contorno.getPoints().get(0).getY());
 
-                        for (f.l.c.k.a.e.c_2 point : contorno.b) {
-                            path.lineTo(point.a(), point.b());
+                        for (FirebaseVisionPoint point : contorno.getPoints()) {
+                            path.lineTo(point.getX(), point.getY());
                         }
                         path.close();
 
@@ -255,31 +261,30 @@ public class FaceEffectApplier {
                 }
             };
 
-            c_2 callback_error = new c_2() {
+            OnFailureListener callback_error = new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     e.printStackTrace();
                 }
             };
 
-            f.l.c.k.a.f.d_2 config = new f.l.c.k.a.f.d_2(
-                    1,
-                    2,
-                    1,
-                    2,
-                    false,
-                    0.15f,
-                    null);
+            FirebaseVisionFaceDetectorOptions config = new FirebaseVisionFaceDetectorOptions.Builder()
+                    .setLandmarkMode(FirebaseVisionFaceDetectorOptions.NO_LANDMARKS)
+                    .setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS)
+                    .setClassificationMode(FirebaseVisionFaceDetectorOptions.NO_CLASSIFICATIONS)
+                    .setPerformanceMode(FirebaseVisionFaceDetectorOptions.ACCURATE)
+                    .setMinFaceSize(0.15f)
+                    .build();
 
-            ab.detector = f.l.c.k.a.a_2.a().a(config);
+            ab.detector = FirebaseVision.getInstance().getVisionFaceDetector(config);
 
-            final f.l.c.k.a.e.a_2 image = new f.l.c.k.a.e.a_2(view.maskSourceBitmap);
+            final FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(view.maskSourceBitmap);
 
-            e_2<List<f.l.c.k.a.f.a_2>> task_init = ab.detector.a(image);
+            Task<List<FirebaseVisionFace>> task_init = ab.detector.detectInImage(image);
 
-            task_init.a(callback_success);
+            task_init.addOnSuccessListener(callback_success);
 
-            ((y) task_init).a(g_2.a, callback_error);
+            task_init.addOnFailureListener(TaskExecutors.MAIN_THREAD, callback_error);
 
         }
 

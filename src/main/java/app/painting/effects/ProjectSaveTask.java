@@ -29,7 +29,7 @@ public class ProjectSaveTask implements Runnable {
     @Override
     public void run() {
         //time to consolidate image     
-        PaintScreen.captureCompositeOf(this.screenRef.screen);
+        PaintScreen.captureResult(this.screenRef.screen);
         FileOutputStream output = null;     
         try {
            File filesDir = this.screenRef.screen.getFilesDir();

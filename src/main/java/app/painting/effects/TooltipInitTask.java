@@ -52,10 +52,10 @@ public class TooltipInitTask implements Runnable {
             //Show Tooltip
             screen.tooltipFourth.show(eraserTool, 2, false);
                 
-            // scheduleTooltip runs only when tooltipReady is set, after the first two tooltips are
+            // postChooseFacesTooltip runs only when chooseFacesTooltipRequested is set, after the first two tooltips are
             // shown.
-            if (screen.tooltipReady == true) {
-                screen.scheduleTooltip();
+            if (screen.chooseFacesTooltipRequested == true) {
+                screen.postChooseFacesTooltip();
             }
 
             screen.tooltipThird = new Tooltip(screen, 1, this.screen.getResources().getString(R.string.tooltip_drawFrente));

@@ -1,10 +1,10 @@
 package app.ui.task;
 
-import f.l.c.k.a.f.c_2;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 
 public class ResourceReleaser {
 
-    public c_2 detector;
+    public FirebaseVisionFaceDetector detector;
 
     public ResourceReleaser(){}
 

@@ -3,17 +3,22 @@ package app.ui.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import f.l.b.a.m.d_2;
-import f.l.b.a.m.e_2;
-import f.l.b.a.m.g_2;
-import f.l.b.a.m.y;
-import f.l.c.k.a.f.c_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 
 import java.util.List;
 
 public class SegmentationTask {
 
-    public f.l.c.k.a.f.c_2 detector;
+    public FirebaseVisionFaceDetector detector;
 
     public SegmentationTask(){}
 
@@ -21,24 +26,23 @@ public class SegmentationTask {
      * Builds a new detector on every call, replacing the earlier one, so release closes only the
      * latest. Results arrive through the listeners.
      */
-    public void run(Context context, Bitmap bitmap, d_2 dOnSuccessListener, f.l.b.a.m.c_2 dOnFailureListener){
+    public void run(Context context, Bitmap bitmap, OnSuccessListener dOnSuccessListener, OnFailureListener dOnFailureListener){
         // inicializa y ejecuta el segmentador sobre el bitmap
-        f.l.c.c_2.a(context);
-        f.l.c.k.a.f.d_2 options = new f.l.c.k.a.f.d_2(
-                1,
-                1,
-                1,
-                2,
-                false,
-                0.15f,
-                null);
+        FirebaseApp.initializeApp(context);
+        FirebaseVisionFaceDetectorOptions options = new FirebaseVisionFaceDetectorOptions.Builder()
+                .setLandmarkMode(FirebaseVisionFaceDetectorOptions.NO_LANDMARKS)
+                .setContourMode(FirebaseVisionFaceDetectorOptions.NO_CONTOURS)
+                .setClassificationMode(FirebaseVisionFaceDetectorOptions.NO_CLASSIFICATIONS)
+                .setPerformanceMode(FirebaseVisionFaceDetectorOptions.ACCURATE)
+                .setMinFaceSize(0.15f)
+                .build();
 
-        detector = f.l.c.k.a.a_2.a().a(options);
-        f.l.c.k.a.e.a_2 image = new f.l.c.k.a.e.a_2(bitmap);
+        detector = FirebaseVision.getInstance().getVisionFaceDetector(options);
+        FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
 
-        e_2<List<f.l.c.k.a.f.a_2>> task = detector.a(image);
-        task.a(dOnSuccessListener);
-        ((y) task).a(g_2.a, dOnFailureListener);
+        Task<List<FirebaseVisionFace>> task = detector.detectInImage(image);
+        task.addOnSuccessListener(dOnSuccessListener);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, dOnFailureListener);
     }
     /**
      * Called before run, the NullPointerException is caught and only logged.

@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import com.braveno.R;
 import com.draletro.PaintScreen;
 
-import app.camera2.TranscodeCallback;
+import app.camera2.Convolver;
 import app.painting.effects.RenderScriptHolder;
 import app.shadow.ShadowStyle;
 import app.text.TextHelper;
@@ -68,6 +68,10 @@ public class PaintView extends PaintingView {
     public RenderScriptHolder scriptIntrinsic;
 
     public boolean active = true;
+    // The face chooser is offered for this layer (a photo that may show people)
+    public boolean faceChooserEnabled = false;
+    // An untouched colour copy of the front image, when one is kept
+    public Bitmap originalColorBitmap = null;
 
     /**
      * Segments in bitmap coordinates; entries with null paint mark where one undoable stroke ends.
@@ -214,7 +218,7 @@ public class PaintView extends PaintingView {
 
     public void createScripts() {
 
-        convolver = new TranscodeCallback(renderScript);
+        convolver = new Convolver(renderScript);
         convolver.setInput(frontAllocation);
         convolver.setWidth(maskSourceBitmap.getWidth());
         convolver.setHeight(maskSourceBitmap.getHeight());
@@ -318,7 +322,7 @@ public class PaintView extends PaintingView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (screen != null && this == screen.activeView) {
+        if (screen != null && this == screen.selectedView) {
             if (dragging) {
 
 
@@ -329,7 +333,7 @@ public class PaintView extends PaintingView {
                 String matrix = "matrix" + transformMatrix;
 
                 if (transformMatrix != null) {
-                    screen.setZoomVisibility(VISIBLE);
+                    screen.setZoomViewVisibility(VISIBLE);
                     transformMatrix.reset();
 
                     float x = touchX * maskSourceBitmap.getWidth() / this.getWidth();
@@ -351,7 +355,7 @@ public class PaintView extends PaintingView {
                 }
             } else {
                 if (screen.zoomView.getVisibility() == VISIBLE)
-                    screen.setZoomVisibility(GONE);
+                    screen.setZoomViewVisibility(GONE);
             }
         }
     }
@@ -388,8 +392,8 @@ public class PaintView extends PaintingView {
         // false leaves the event to other views; true consumes it without drawing.
         if (screen.lockedView == this) return false;
         // Apply-to-all with a white selection paint draws nothing.
-        if (screen.isApplyToAll() && screen.selectionPaint.getColor() == Color.WHITE) return true;
-        if (!screen.isApplyToAll() && this != screen.activeView) return false;
+        if (screen.isApplyToAll() && screen.brushPaint.getColor() == Color.WHITE) return true;
+        if (!screen.isApplyToAll() && this != screen.selectedView) return false;
         if (shaderBitmap == null) return true;
 
         touchX = event.getX();
@@ -411,7 +415,7 @@ public class PaintView extends PaintingView {
             shaderPaint = new Paint();
             shaderPaint.setShader(shader);
         }
-        screen.zoomView.lensPaint = shaderPaint;
+        screen.zoomView.borderPaint = shaderPaint;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -496,8 +500,8 @@ public class PaintView extends PaintingView {
 
         // -1: first call of a stroke, which only records the point.
         if (lastStrokeX != -1) {
-            addStroke(lastStrokeX, lastStrokeY, touchXp, touchYp, screen.selectionPaint);
-            paintCanvas.drawLine(lastStrokeX, lastStrokeY, touchXp, touchYp, screen.selectionPaint);
+            addStroke(lastStrokeX, lastStrokeY, touchXp, touchYp, screen.brushPaint);
+            paintCanvas.drawLine(lastStrokeX, lastStrokeY, touchXp, touchYp, screen.brushPaint);
         }
         lastStrokeX = touchXp;
         lastStrokeY = touchYp;

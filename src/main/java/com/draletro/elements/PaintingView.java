@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.camera2.TranscodeCallback;
+import app.camera2.Convolver;
 import app.text.TextHelper;
 
 public class PaintingView extends ImageView {
@@ -21,7 +21,7 @@ public class PaintingView extends ImageView {
      */
     public static long instanceCounter = 0;
 
-    public TranscodeCallback convolver = null;
+    public Convolver convolver = null;
     public Context context;
 
     public float baseTranslationX = 0;

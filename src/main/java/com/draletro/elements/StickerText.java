@@ -42,8 +42,8 @@ public class StickerText extends Sticker {
 
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(text.style.size);
-        textPaint.setColor(text.style.color);
-        textPaint.setTypeface(fontProvider.getTypeface(text.style.font));
+        textPaint.setColor(text.style.styleId);
+        textPaint.setTypeface(fontProvider.getTypeface(text.style.fontName));
 
         StaticLayout sl = new StaticLayout(text.name, textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f,
                 true);

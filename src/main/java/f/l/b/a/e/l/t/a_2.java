@@ -2,9 +2,18 @@ package f.l.b.a.e.l.t;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.renderscript.RenderScript;
 import android.util.TypedValue;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.draletro.PaintScreen;
+import com.draletro.elements.PaintView;
+import com.draletro.elements.StickerText;
+import com.draletro.elements.serialize.Element;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,6 +121,72 @@ public class a_2 {
     /** Removes the shared export videos (cacheDir/videosOut). */
     public static void c(Context context) {
         deleteFiles(new File(context.getCacheDir(), "videosOut"));
+    }
+
+    /**
+     * Rebuilds a saved layer on the editor's canvas and returns it. With restoreTransform the layer goes
+     * back where it was saved (a project); without, it is fitted as a new layer (a saved layer).
+     */
+    public static PaintView a(PaintScreen screen, RenderScript renderScript, Element element, boolean restoreTransform) {
+        PaintView layer;
+        if (element.tipoElement == 1) {
+            StickerText text = new StickerText(screen);
+            text.setPaintScreen(screen);
+            text.textData = element.textData;
+            text.displayBitmap = element.salidaConMascaraAplicada;
+            text.setImageBitmap(text.displayBitmap);
+            text.setBackgroundResource(text.textData.burbujaSelected);
+            layer = text;
+        } else {
+            if (element.mBitmapFrente == null) {
+                return null;
+            }
+            layer = new PaintView(screen);
+            layer.setPaintScreen(screen);
+            // The saved front already shows its colour settings; an untouched copy, when kept, is
+            // adjusted again instead
+            Bitmap original = element.mBitmapFrenteColorOriginal;
+            Bitmap front = original != null ? original : element.mBitmapFrente;
+            int width = front.getWidth();
+            int height = front.getHeight();
+            Bitmap mask = element.mBitmapMascara;
+            if (mask == null) {
+                mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                mask.eraseColor(Color.WHITE);
+            }
+            if (original != null) {
+                layer.originalColorBitmap = original.copy(Bitmap.Config.ARGB_8888, false);
+            }
+            layer.setImageBitmapMascarayFrent(renderScript, mask, front, front, width, height);
+            layer.convolver.vignette = element.seekBarVignetteProgress;
+            layer.convolver.contrast = element.seekBarContrastProgress;
+            layer.convolver.brightness = element.seekBarBrilloProgress;
+            layer.convolver.hue = element.seekBarHueProgress;
+            layer.convolver.saturation = element.seekBarSaturationProgress;
+            layer.convolver.temperature = element.seekBarTemperatureProgress;
+            layer.convolver.tint = element.seekBarTintProgress;
+            if (original != null) {
+                screen.applyConvolver(layer);
+            } else {
+                layer.redrawCanvas();
+            }
+        }
+        layer.locked = element.esFotoConPersonas;
+        layer.elevationId = element.id;
+        screen.addLayerToCanvas(layer, new FrameLayout.LayoutParams(element.width, element.height), !restoreTransform, false);
+        if (restoreTransform) {
+            layer.baseTranslationX = element.translationBaseX;
+            layer.baseTranslationY = element.translationBaseY;
+            layer.baseRotation = element.rotationBase;
+            layer.baseScaleX = element.scaleBaseX;
+            layer.baseScaleY = element.scaleBaseY;
+            layer.setTranslationX(element.translationBaseX);
+            layer.setTranslationY(element.translationBaseY);
+            layer.setRotation(element.rotationBase);
+            layer.setScaleX(element.scaleBaseX);
+            layer.setScaleY(element.scaleBaseY);
+        }
+        return layer;
     }
 
     static void deleteFiles(File dir) {
