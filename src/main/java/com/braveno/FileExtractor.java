@@ -326,7 +326,7 @@ public class FileExtractor extends ActivityForCamera {
                     Bitmap fondo = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
                     Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.maskBitmap, 0, 0, FileExtractor.this.segmenter.maskBitmap.getWidth(), FileExtractor.this.segmenter.maskBitmap.getHeight(), matrix1, true);
                     // Establecemos la máscara
-                    paintScreen.setLayerMaskedImage(maskRotated, fondo, this.view);
+                    paintScreen.applyMaskResult(maskRotated, fondo, this.view);
 
 
                 }else if (camera.flashEnabled) {
@@ -342,7 +342,7 @@ public class FileExtractor extends ActivityForCamera {
 
                     Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.maskBitmap, 0, 0, FileExtractor.this.segmenter.maskBitmap.getWidth(), FileExtractor.this.segmenter.maskBitmap.getHeight(), matrix2, true);
 
-                    paintScreen.setLayerMaskedImage(maskRotated, fondoRotated, this.view);
+                    paintScreen.applyMaskResult(maskRotated, fondoRotated, this.view);
 
                 } else {
                     // Rotation 0 with flash off: only the background turns 90, and the mask is
@@ -352,19 +352,19 @@ public class FileExtractor extends ActivityForCamera {
 
                     Bitmap combinedImage = FileExtractor.this.segmenter.inputBitmap;
                     Bitmap fondoRotated = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
-                    paintScreen.setLayerMaskedImage(FileExtractor.this.segmenter.maskBitmap, fondoRotated, this.view);
+                    paintScreen.applyMaskResult(FileExtractor.this.segmenter.maskBitmap, fondoRotated, this.view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Clears the mask flag that may already have been set above before showing the
                 // error with code 2.
                 this.view.locked = false;
-                paintScreen.applyBorderEffect(this.view);
+                paintScreen.activateLayerAsync(this.view);
                 ModuleInstaller.showInstallError(true, paintScreen, 2);
             }
         }else {
             this.view.locked = false;
-            paintScreen.applyBorderEffect(this.view);
+            paintScreen.activateLayerAsync(this.view);
             ModuleInstaller.showInstallError(true, paintScreen, loadResult);
         }
     }

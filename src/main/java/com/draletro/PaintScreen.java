@@ -445,12 +445,12 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 }
 
                 Bitmap rotatedMascara = rotateBitmap(mascara, -90.0f);
-                if (mascara != rotatedFondo) {
+                if (mascara != rotatedMascara) {
                     mascara.recycle();
                 }
 
                 Bitmap rotatedFrente = rotateBitmap(frente, -90.0f);
-                if (frente != rotatedFondo) {
+                if (frente != rotatedFrente) {
                     frente.recycle();
                 }
 
@@ -2287,7 +2287,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             final ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
 
             final ContentResolver resolver = this.getContentResolver();
@@ -2305,7 +2305,14 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 }
 
                 output = resolver.openOutputStream(uri);
-                outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                if (((String) view.getTag()).equals("logo")) {
+                    Bitmap conLogo = addFusionLogo(getResources(), outputBitmap);
+                    conLogo.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    conLogo.recycle();
+                } else {
+                    BitmapUtils.recordExport(this, 1);
+                    outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                }
                 Toaster.show(getApplicationContext(), getResources().getString(com.braveno.R.string.savedok), Toast.LENGTH_SHORT);
 
                 Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -2428,7 +2435,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             } else {
 
                 BitmapUtils.recordExport(this, 1);
-                outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             }
 
             fileOutputStream.flush();
