@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class FileChooserActivity
     extends BaseForAllActivity
-    implements TabLayout.d_2 {
+    implements TabLayout.OnTabSelectedListener {
     @Override
     public void onStepUpdated(Integer position, int max) {
     }
@@ -253,11 +253,11 @@ public class FileChooserActivity
          */
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         // These calls run before the adapter is built, which is given tabLayout.getTabCount().
-        tabLayout.a(tabLayout.d());
-        tabLayout.a(tabLayout.d());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) this.findViewById(R.id.pager);
-        pagerAdapter = new ChooserPagerAdapter(this, f(), tabLayout.getTabCount());
+        pagerAdapter = new ChooserPagerAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -281,15 +281,15 @@ public class FileChooserActivity
         super.onStop();
     }
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 }

@@ -38,16 +38,16 @@ public class CategorySearchCallback implements Callback<PixabayImageList>
 		}
 		else
 		{
-			if (fragment.o() != null)
-				Toaster.show(fragment.o(), fragment.o().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
+			if (fragment.getActivity() != null)
+				Toaster.show(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
 		}
 	}
 
 	@Override
 	public void onFailure(Call<PixabayImageList> call, Throwable t)
 	{
-		// The toast is skipped whenever o() is null.
-		if (fragment.o() != null)
-			Toaster.show(fragment.o(), fragment.o().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
+		// The toast is skipped whenever getActivity() is null.
+		if (fragment.getActivity() != null)
+			Toaster.show(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
 	}
 }

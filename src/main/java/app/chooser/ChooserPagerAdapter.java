@@ -4,33 +4,33 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.g_2;
-import b.k.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.braveno.R;
 
 @SuppressWarnings("ALL")
-public class ChooserPagerAdapter extends n_2 {
+public class ChooserPagerAdapter extends FragmentStatePagerAdapter {
 
     public ImageSearchFragment onlineFragment;
     public int tabCount;
     public Context context;
 
-    public ChooserPagerAdapter(Context context, g_2 fm, int tabCount) {
+    public ChooserPagerAdapter(Context context, FragmentManager fm, int tabCount) {
         super(fm);
         this.tabCount = tabCount;
         this.context=context;
     }
 
     @Override
-    public int a() {
-        // tabCount comes from the caller; any count above 2 makes b and a return null for the
+    public int getCount() {
+        // tabCount comes from the caller; any count above 2 makes getItem and getPageTitle return null for the
         // extra positions.
         return tabCount;
     }
 
     @Override
-    public Fragment b( int position) {
+    public Fragment getItem( int position) {
 
 
         switch (position) {
@@ -55,7 +55,7 @@ public class ChooserPagerAdapter extends n_2 {
     }
 
     @Override
-    public CharSequence a( int position) {
+    public CharSequence getPageTitle( int position) {
 
         switch (position){
             case 0:

@@ -58,13 +58,13 @@ public class FileChooserFragment extends BaseFragment {
             // 124 matches the code passed to requestPermissions in onCreateView.
             case 124:{
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                    // onCreateView does not keep its view, so P() is passed here instead.
-                    loadGallery(P());
+                    // onCreateView does not keep its view, so getView() is passed here instead.
+                    loadGallery(getView());
                 }else{
 
                     // A denial only shows a message; the gallery stays unloaded.
-                    if(o()!=null) {
-                        Toaster.show(o(), o().getResources().getString(R.string.declinedmediaaccess), Toast.LENGTH_LONG);
+                    if(getActivity()!=null) {
+                        Toaster.show(getActivity(), getActivity().getResources().getString(R.string.declinedmediaaccess), Toast.LENGTH_LONG);
 
                     }
                 }
@@ -80,7 +80,7 @@ public class FileChooserFragment extends BaseFragment {
         // Below M the permission is granted at install, so the gallery loads at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
-            if (o().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // When permission is requested, the gallery loads later in
                 // onRequestPermissionsResult instead of here.

@@ -32,6 +32,7 @@ import app.iterable.BitmapUtils;
 import app.pixabay.PixabayAdapter;
 import app.text.TextHelper;
 import app.ui.Toaster;
+import gallery.pixabayapp.api_services.PixabayApi;
 import gallery.pixabayapp.api_services.PixabayService;
 import gallery.pixabayapp.models.PixabayImage;
 import gallery.pixabayapp.models.PixabayImageList;
@@ -62,19 +63,19 @@ public class ImageSearchFragment extends BaseFragment {
 	 * otherwise that waits for onRequestPermissionsResult.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.filechooser_tab2, container, false);
 		// checkSelfPermission and runtime requests exist only from API 23, so older versions
 		// initialise at once.
 		if (android.os.Build.VERSION.SDK_INT >= 23)
 		{
-			int permissionCheck = o().checkSelfPermission(Manifest.permission.INTERNET);
+			int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.INTERNET);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED)
 			{
 				// Request code 123 must match the case in onRequestPermissionsResult. Until a
 				// grant arrives, the inflated view has no listeners and no grid.
-				a(new String[]{Manifest.permission.INTERNET},123);
+				requestPermissions(new String[]{Manifest.permission.INTERNET},123);
 			}
 			else
 			{
@@ -102,14 +103,14 @@ public class ImageSearchFragment extends BaseFragment {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					// Initialises H rather than the view inflated in a(), so the two must refer to
+					// Initialises getView() rather than the view inflated in onCreateView(), so the two must refer to
 					// the same view.
-					initViews(H);
+					initViews(getView());
 				}
 				else
 				{
 					// On refusal the view stays uninitialised; only the toast is shown.
-					if (o()!= null) Toaster.show(o(), I().getString(R.string.declinedinternetaccess), Toast.LENGTH_LONG);
+					if (getActivity()!= null) Toaster.show(getActivity(), getResources().getString(R.string.declinedinternetaccess), Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -133,11 +134,11 @@ public class ImageSearchFragment extends BaseFragment {
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 					intent.setData(Uri.parse("https://pixabay.com"));
-					a(intent, null);
+					startActivity(intent, null);
 				}
 				catch (Exception e)
 				{
-					if (o()!= null) Toaster.show(o(), "Error opening https://pixabay.com", Toast.LENGTH_LONG);
+					if (getActivity()!= null) Toaster.show(getActivity(), "Error opening https://pixabay.com", Toast.LENGTH_LONG);
 					e.printStackTrace();
 				}
 			}
@@ -169,11 +170,11 @@ public class ImageSearchFragment extends BaseFragment {
 			@Override
 			public void onClick(View v)
 			{
-				backToCategories(ImageSearchFragment.this, H);
+				backToCategories(ImageSearchFragment.this, getView());
 			}
 		});
 
-		SharedPreferences preferences = v().getSharedPreferences("BraveNoPrefs", 0);
+		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", 0);
 
 		// The saved orientation is restored before the change listener is attached, so this
 		// setChecked neither writes the preference nor starts a search.
@@ -196,13 +197,13 @@ public class ImageSearchFragment extends BaseFragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.radio_tipoImagenhorizontal)
 				{
-					SharedPreferences.Editor editor = v().getSharedPreferences("BraveNoPrefs", 0).edit();
+					SharedPreferences.Editor editor = getContext().getSharedPreferences("BraveNoPrefs", 0).edit();
 					editor.putBoolean("tipoImagenhorizontal", true);
 					editor.apply();
 				}
 				else
 				{
-					SharedPreferences.Editor editor = v().getSharedPreferences("BraveNoPrefs", 0).edit();
+					SharedPreferences.Editor editor = getContext().getSharedPreferences("BraveNoPrefs", 0).edit();
 					editor.putBoolean("tipoImagenhorizontal", false);
 					editor.apply();
 				}
@@ -326,13 +327,13 @@ public class ImageSearchFragment extends BaseFragment {
 		currentCategory = null;
 		currentQuery = query;
 
-		String language = I().getString(R.string.language);
-		SharedPreferences preferences = v().getSharedPreferences("BraveNoPrefs", 0);
+		String language = getResources().getString(R.string.language);
+		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", 0);
 
 		String orientacion = "vertical";
 		if (preferences.getBoolean("tipoImagenhorizontal", false)) orientacion = "horizontal";
 
-		PixabayService pixabayService = PixabayService.createPixabayService(v());
+		PixabayApi pixabayService = PixabayService.createPixabayService(getContext());
 		// Requests the given page at 20 images per page.
 		Call<PixabayImageList> call = pixabayService.getImageResults("YOUR_PIXABAY_API_KEY" , query,  page, 20, true, language, orientacion, "all");
 		call.enqueue(new Callback<PixabayImageList>() {
@@ -344,15 +345,15 @@ public class ImageSearchFragment extends BaseFragment {
 				}
 				else
 				{
-					if (o() != null)
-						Toaster.show(o(), o().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
+					if (getActivity() != null)
+						Toaster.show(getActivity(), getActivity().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
 				}
 			}
 
 			@Override
 			public void onFailure(Call<PixabayImageList> call, Throwable t) {
-				if (o() != null)
-					Toaster.show(o(), o().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
+				if (getActivity() != null)
+					Toaster.show(getActivity(), getActivity().getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -375,7 +376,7 @@ public class ImageSearchFragment extends BaseFragment {
 		if (pixabayImageList.getTotalHits() == 0)
 		{
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(HtmlHelper.getDecodedHtmlString(BitmapUtils.formatText(fragment.I().getString(R.string.explicacionResultadosNoEncontrados1))+"<br/><br/>"+ TextHelper.getEncodedResourceString(fragment, R.string.explicacionResultadosNoEncontrados2), 0));
+			textView.setText(HtmlHelper.getDecodedHtmlString(BitmapUtils.formatText(fragment.getResources().getString(R.string.explicacionResultadosNoEncontrados1))+"<br/><br/>"+ TextHelper.getEncodedResourceString(fragment, R.string.explicacionResultadosNoEncontrados2), 0));
 		}
 		else
 		{
@@ -400,16 +401,16 @@ public class ImageSearchFragment extends BaseFragment {
 		currentCategory = category;
 		currentQuery = null;
 
-		// H is captured now, so the callback updates the view that was current when the request
+		// getView() is captured now, so the callback updates the view that was current when the request
 		// started.
-		final View rootView = H;
+		final View rootView = getView();
 
-		String language = I().getString(R.string.language);
+		String language = getResources().getString(R.string.language);
 		String orientation = "vertical";
-		SharedPreferences preferences = v().getSharedPreferences("BraveNoPrefs", 0);
+		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", 0);
 		if (preferences.getBoolean("tipoImagenhorizontal", false)) orientation = "horizontal";
 		
-		PixabayService pixabayService = PixabayService.createPixabayService(v());
+		PixabayApi pixabayService = PixabayService.createPixabayService(getContext());
 		// Always fetches only the first page, at 50 images.
 		Call<PixabayImageList> call = pixabayService.getImageResultsByCategory("YOUR_PIXABAY_API_KEY" , category,  1, 50, true, true, language, orientation, "all");
 		call.enqueue(new CategorySearchCallback(this, rootView));

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.braveno.R;
 import com.pestanyes.SerialItem;
@@ -24,8 +26,7 @@ import app.text.TextHelper;
 
 import app.chooser.ImageSearchFragment;
 
-import app.image.loader.ProgressClickListener;
-import app.image.loader.manager.ImageLoader;
+import app.net.ContentHost;
 
 import gallery.pixabayapp.constants.PixabayImageType;
 import gallery.pixabayapp.models.PixabayImage;
@@ -94,15 +95,14 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // For resource items the preview URL is a drawable id written as decimal digits. Any other
         // text makes parseInt throw NumberFormatException.
         if(current.getType() == PixabayImageType.resource) {
-            ProgressClickListener requestBuilder =
-                    ImageLoader
-                            .INSTANCE
+            DrawableRequestBuilder<Integer> requestBuilder =
+                    Glide
                             .with(activity)
                             .load(Integer.parseInt(current.getPreviewURL()));
             requestBuilder.fitCenter();
             // Bundled resources are decoded locally, so they skip the disk cache.
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
-            requestBuilder.placeholderId = R.color.cardview_dark_background;
+            requestBuilder.placeholder(R.color.cardview_dark_background);
             requestBuilder.dontAnimate();
             requestBuilder.into(holder.imageView);
         }else{
@@ -110,13 +110,12 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.largeImageUrl = current.getLargeImageURL();
             // Replaces the tags stored above, so pageUrl means tags only for resource items.
             holder.pageUrl = current.getPageURL();
-            ProgressClickListener requestBuilder =
-                    ImageLoader
-                            .INSTANCE
+            DrawableRequestBuilder<String> requestBuilder =
+                    Glide
                             .with(activity)
-                            .load(current.getPreviewURL());
+                            .load(ContentHost.url(current.getPreviewURL()));
             requestBuilder.fitCenter();
-            requestBuilder.placeholderId = R.color.cardview_dark_background;
+            requestBuilder.placeholder(R.color.cardview_dark_background);
             requestBuilder.dontAnimate();
             requestBuilder.into(holder.imageView);
         }

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.braveno.R;
 import com.pestanyes.SerialItem;
 
-import f.d.a.Glide;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 

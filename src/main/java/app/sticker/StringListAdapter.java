@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.braveno.R;
 
-import f.d.a.Glide;
+import com.bumptech.glide.Glide;
+
+import app.net.ContentHost;
 
 import java.util.ArrayList;
 
@@ -47,10 +49,10 @@ public class StringListAdapter extends RecyclerView.Adapter {
         // URLs containing "pixabay" skip the disk cache. All others use Glide's RESULT strategy,
         // which caches the transformed image.
         if(url.contains("pixabay")) {
-            Glide.with(context).load(urls.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).into(itemHolder.imageView);
+            Glide.with(context).load(ContentHost.url(urls.get(position))).diskCacheStrategy(DiskCacheStrategy.NONE).into(itemHolder.imageView);
         }
         else {
-            Glide.with(context).load(urls.get(position)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(itemHolder.imageView);
+            Glide.with(context).load(ContentHost.url(urls.get(position))).diskCacheStrategy(DiskCacheStrategy.RESULT).into(itemHolder.imageView);
         }
 
         // Reset on every bind because holders are recycled across positions and categories.

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.iterable.BitmapUtils;
+import app.net.ContentHost;
 
 /**
  * Background requests from the screens. Extra msgConsentInput says what to do: "downloadimage" fetches
@@ -53,7 +54,7 @@ public class serviceService extends IntentService {
         String fichero = "temporal" + BitmapUtils.toFileName(url);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(ContentHost.url(url)).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }

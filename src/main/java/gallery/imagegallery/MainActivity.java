@@ -6,14 +6,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.j_2;
-
 import com.braveno.R;
+
+import app.ui.Toaster;
 
 import gallery.media.ImageAdapter;
 import gallery.media.MediaItem;
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.filechooser_main);
+        setContentView(R.layout.filechooser_tab1);
         // Runtime permissions start at API 23. Below that, the gallery loads directly.
         if (Build.VERSION.SDK_INT >= 23) {
             java.util.List<String> permissions = new ArrayList<String>();
@@ -68,15 +68,12 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 1; i < deniedPermissions.size(); i++)
                         message = message + ", " + deniedPermissions.get(i);
                     PermissionRequestListener listener = new PermissionRequestListener(MainActivity.this, permissions);
-                    j_2.a_2 builder = new j_2.a_2(this);
-                    // Fill the dialog parameters directly: message, "OK" and "Cancel" both request the permissions
-                    AlertController.b_2 params = builder.a;
-                    params.h = message;
-                    params.i = "OK";
-                    params.k = listener;
-                    params.l = "Cancel";
-                    params.n = listener;
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    // Message, "OK" and "Cancel": both buttons request the permissions
+                    builder.setMessage(message);
+                    builder.setPositiveButton("OK", listener);
+                    builder.setNegativeButton("Cancel", listener);
+                    builder.create().show();
                 }
                 else
                     requestPermissions(permissions.toArray(new String[permissions.size()]), WRITE_EXTERNAL_STORAGE_PER_CODE_READ);
@@ -111,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 
                 setupGallery();
             } else {
-                o.a.c_2.a(this,getResources().getString(R.string.somepermissionisdenied), Toast.LENGTH_SHORT);
+                Toaster.show(this,getResources().getString(R.string.somepermissionisdenied), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -130,12 +127,12 @@ public class MainActivity extends AppCompatActivity {
         String imageListCount = "ImageListCount:"+mediaItems.size();
         adapter = new ImageAdapter(mediaItems,this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
-        // Returns 2 for view type 0 and 1 otherwise. ImageAdapter's b returns 1 for every
+        // Returns 2 for view type 0 and 1 otherwise. ImageAdapter's getItemViewType returns 1 for every
         // position, so every position gets 1 here.
-        gridLayoutManager.a(new GridLayoutManager.b_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                switch (adapter.b(position)){
+            public int getSpanSize(int position) {
+                switch (adapter.getItemViewType(position)){
                     case 0: return  2;
                     default:return 1;
                 }

@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braveno.R;
 
-import f.d.a.e_2;
-import f.d.a.h_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ import tablayout.FileChooserActivity;
 /**
  * Binds MediaItems to grid cells that show a name and a thumbnail; tapping a cell opens a preview.
  */
-public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
+public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<MediaItem> items ;
     public String displayName;
@@ -33,7 +32,7 @@ public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
 
 
 
-    public class ImageViewHolder extends RecyclerView.a0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView;
         public ImageView imageView;
@@ -51,7 +50,10 @@ public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((FileChooserActivity)context).showImagePreview(Uri.parse("file://"+imagePath));
+                    // Only the background chooser previews a tapped image
+                    if (context instanceof FileChooserActivity) {
+                        ((FileChooserActivity) context).showImagePreview(Uri.parse("file://" + imagePath));
+                    }
                 }
             });
         }
@@ -67,23 +69,23 @@ public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
     }
 
     @Override
-    public int b(int position){
+    public int getItemViewType(int position){
 
            // Every position reports view type 1, which MainActivity's lookup maps to one column.
            return 1;
        }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     }
 
     @Override
-    public RecyclerView.a0 b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             final android.view.View itemView =  LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filechooser_item_view, viewGroup, false);
 
@@ -97,7 +99,7 @@ public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
 
 
     @Override
-    public void b(final RecyclerView.a0 viewHolder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
         // Holders are recycled across positions, so every field is reassigned on each bind. The
         // click handler reads imagePath when clicked, so it follows the latest bind.
@@ -118,12 +120,12 @@ public class ImageAdapter extends RecyclerView.f_2<RecyclerView.a0> {
         ((ImageViewHolder) viewHolder).context = context;
         ((ImageViewHolder) viewHolder).position = position;
 
-        e_2 glideRequest = h_2.b(context)
-                .a(mediaItem.path);
-        glideRequest.d();
-        glideRequest.k = R.color.cardview_dark_background;
-        glideRequest.e();
-        glideRequest.a(((ImageViewHolder) viewHolder).imageView);
+        Glide.with(context)
+                .load(mediaItem.path)
+                .centerCrop()
+                .placeholder(R.color.cardview_dark_background)
+                .crossFade()
+                .into(((ImageViewHolder) viewHolder).imageView);
 
            View imageview = ((ImageViewHolder) viewHolder).imageView;
             // Scales the image from 0 to full size around its centre over one second. This happens

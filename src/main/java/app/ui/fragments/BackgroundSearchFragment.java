@@ -27,17 +27,17 @@ public class BackgroundSearchFragment extends ImageGalleryFragment // Fragmento 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            String mParam1 = this.g.getString("param1");
-            String mParam2 = this.g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -46,7 +46,7 @@ public class BackgroundSearchFragment extends ImageGalleryFragment // Fragmento 
      * background list loads as soon as the view is built.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Logica para obtener fondos de json
 
@@ -88,8 +88,8 @@ public class BackgroundSearchFragment extends ImageGalleryFragment // Fragmento 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that does not implement OnFragmentInteractionListener fails at attach time with a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {

@@ -54,23 +54,23 @@ public class BackgroundsFragment extends ImageGalleryFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.Adapter adapter = new IntegerImageAdapter(v(), imageUrls);
+        RecyclerView.Adapter adapter = new IntegerImageAdapter(getContext(), imageUrls);
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g != null) {
-            g.getString("param1");
-            g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

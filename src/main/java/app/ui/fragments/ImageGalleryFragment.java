@@ -11,20 +11,17 @@ import app.sticker.StringListAdapter;
 import com.braveno.R;
 
 import f.l.b.a.e.l.t.a_2;
-import app.iterable.e_2;
+import app.net.ContentHost;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import k.a0;
-import k.d0;
-import k.e0;
-import k.f_2;
-import k.g_2;
-import k.h0.c_2;
-import k.z;
-import l.i_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +75,7 @@ public class ImageGalleryFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         // The adapter gets this fragment's own lists, which are cleared and refilled on each
         // apply.
-        RecyclerView.Adapter adapter = new StringListAdapter(v(), imageUrls, thumbUrls, recognitionUrls, category);
+        RecyclerView.Adapter adapter = new StringListAdapter(getContext(), imageUrls, thumbUrls, recognitionUrls, category);
         recyclerView.setAdapter(adapter);
     }
 
@@ -91,56 +88,42 @@ public class ImageGalleryFragment extends BaseFragment {
                 // The network request runs only when the lookup above returns null. Otherwise the
                 // page is filled at once.
                 if (json == null) {
-                    z client = new z(new z.a_2());
-                    a0.a_2 requestBuilder = new a0.a_2();
-                    requestBuilder.b(url);
-                    a0 request = requestBuilder.a();
-                    f_2 imageFileCall = new k.h0.g.e_2(client, request, false);
-                    imageFileCall.a(new g_2() {
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder().url(ContentHost.url(url)).build();
+                    Call imageFileCall = client.newCall(request);
+                    imageFileCall.enqueue(new Callback() {
                         // Response received
                         @Override
-                        public void a(f_2 call, d0 response) throws IOException {
-                            try {
-
-                                e0 inStr = response.i_3;
-                                i_2 inputSource = inStr.k();
-
-                                final String json;
-                                try {
-                                    json = inputSource.a(c_2.a(inputSource, inStr.h()));
-                                } catch (Throwable t) {
-                                    // Close the source before passing the read error on
-                                    e_2.a(inputSource, t);
-                                    throw t;
-                                }
-                                e_2.a(inputSource, (Throwable) null);
-
-                                // Views must be changed on the UI thread, so the list update is
-                                // posted there.
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            applyImageJson(ImageGalleryFragment.this, json, view, category);
-
-                                            // This runs after the page update, so it is skipped if
-                                            // that update throws. Empty text is never passed on.
-                                            if (json != null && json.length() > 0) {
-                                                a_2.a("jsons", url, json, activity);
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            final String json;
+                            // The body is closed once read, also when the read fails
+                            try (ResponseBody inStr = response.body()) {
+                                json = inStr.string();
                             }
+
+                            // Views must be changed on the UI thread, so the list update is
+                            // posted there.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        applyImageJson(ImageGalleryFragment.this, json, view, category);
+
+                                        // This runs after the page update, so it is skipped if
+                                        // that update throws. Empty text is never passed on.
+                                        if (json != null && json.length() > 0) {
+                                            a_2.a("jsons", url, json, activity);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
 
                         // Request failed; nothing is shown
                         @Override
-                        public void a(f_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
 
                         }
                     });

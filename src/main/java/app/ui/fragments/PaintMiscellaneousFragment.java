@@ -14,7 +14,7 @@ public class PaintMiscellaneousFragment extends ImageGalleryFragment {
      * Only inflates a static layout. Unlike the other galleries, nothing is loaded into it here.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_miscelaneafrompaint, container, false);
@@ -22,18 +22,18 @@ public class PaintMiscellaneousFragment extends ImageGalleryFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement OnFragmentInteractionListener, or attaching throws a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {

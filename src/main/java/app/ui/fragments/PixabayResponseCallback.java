@@ -8,9 +8,11 @@ import gallery.pixabayapp.models.PixabayImageList;
 import java.util.List;
 
 import app.text.TextHelper;
-import n.n_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class PixabayResponseCallback implements n.d_2<PixabayImageList> {
+class PixabayResponseCallback implements Callback<PixabayImageList> {
     private final SearchRequestCallback request;
 
     PixabayResponseCallback(SearchRequestCallback request) {
@@ -18,12 +20,16 @@ class PixabayResponseCallback implements n.d_2<PixabayImageList> {
     }
 
     @Override
-    public void a(n.b_2<PixabayImageList> call, n_2<PixabayImageList> response) {
+    public void onResponse(Call<PixabayImageList> call, Response<PixabayImageList> response) {
         // Progress is hidden and results are shown on both success and failure, so the spinner
         // never stays up.
         request.progressView.setVisibility(View.GONE);
         request.resultsView.setVisibility(View.VISIBLE);
-        List<PixabayImage> imageList = response.b.getHits();
+        // An error reply carries no list, and nothing more is shown
+        if (!response.isSuccessful() || response.body() == null) {
+            return;
+        }
+        List<PixabayImage> imageList = response.body().getHits();
         TextHelper.createStringBuilderStr("PixabayService ").append(imageList.size()).toString();
         // The empty message is only turned on here. SearchClickListener hides it again before each
         // new search.
@@ -45,7 +51,7 @@ class PixabayResponseCallback implements n.d_2<PixabayImageList> {
     }
 
     @Override
-    public void a(n.b_2<PixabayImageList> call, Throwable t) {
+    public void onFailure(Call<PixabayImageList> call, Throwable t) {
         request.resultsView.setVisibility(View.VISIBLE);
         request.progressView.setVisibility(View.GONE);
     }

@@ -33,7 +33,7 @@ public class SavedLayersFragment extends ImageGalleryFragment {
 
         ArrayList<File> imageUrls = new ArrayList<>();
 
-        File filesDir = v().getFilesDir();
+        File filesDir = getContext().getFilesDir();
         File myDir = new File(filesDir, "layers");
         if (myDir.exists()) {
 
@@ -77,23 +77,23 @@ public class SavedLayersFragment extends ImageGalleryFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.Adapter adapter = new LayerAdapter(v(), imageUrls);
+        RecyclerView.Adapter adapter = new LayerAdapter(getContext(), imageUrls);
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g != null) {
-            g.getString("param1");
-            g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

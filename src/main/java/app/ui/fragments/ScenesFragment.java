@@ -31,17 +31,17 @@ public class ScenesFragment extends ImageGalleryFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g != null) {
-            g.getString("param1");
-            g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

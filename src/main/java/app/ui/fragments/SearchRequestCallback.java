@@ -16,6 +16,8 @@ import gallery.pixabayapp.models.PixabayImageList;
  * Holds the query and the views to toggle so PixabayResponseCallback can reach them through this
  * object.
  */
+import retrofit2.Call;
+
 class SearchRequestCallback implements BaseFragment.ActivityCallback {
 
     final SearchClickListener listener;
@@ -36,12 +38,12 @@ class SearchRequestCallback implements BaseFragment.ActivityCallback {
     public void onActivity(FragmentActivity activity) {
         if (activity != null) {
             // The language sent with the search comes from the language string resource.
-            String locale = listener.fragment.I().getString(R.string.language);
+            String locale = listener.fragment.getResources().getString(R.string.language);
             //Capturar locale por default
-            n.b_2<PixabayImageList> imageBrowser = PixabayService.createPixabayService(activity).getImageResults("YOUR_PIXABAY_API_KEY",
+            Call<PixabayImageList> imageBrowser = PixabayService.createPixabayService(activity).getImageResults("YOUR_PIXABAY_API_KEY",
                     TextHelper.createStringBuilderStr("").append(query).toString(), 1, 30, true, locale, "all", "all");
             // PixabayResponseCallback updates the progress, results and empty views held here.
-            imageBrowser.a(new PixabayResponseCallback(this));
+            imageBrowser.enqueue(new PixabayResponseCallback(this));
         }
     }
 }

@@ -2,28 +2,28 @@ package gallery.pixabayapp.api_services;
 
 import gallery.pixabayapp.models.PixabayImageList;
 
-import n.b_2;
-import net.annotation.d_2;
-import net.annotation.p_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface PixabayApi {
-    @d_2("/api/")
-    b_2<PixabayImageList> getImageResults(@p_2("key") String key,
-                                           @p_2("q") String query,
-                                           @p_2("page") int Page,
-                                           @p_2("per_page") int count,
-                                           @p_2("safesearch") boolean safesearch,
-                                           @p_2("lang") String language,
-                                           @p_2("orientation") String orientation,
-                                           @p_2("image_type") String imageType);
-   @d_2("/api/")
-   b_2<PixabayImageList> getImageResultsByCategory(@p_2("key") String key,
-                                                    @p_2("category") String category,
-                                                    @p_2("page") int Page,
-                                                    @p_2("per_page") int count,
-                                                    @p_2("editors_choice") boolean editors_choice,
-                                                    @p_2("safesearch") boolean safesearch,
-                                                    @p_2("lang") String language,
-                                                    @p_2("orientation") String orientation,
-                                                    @p_2("image_type") String imageType);
+    @GET("/api/")
+    Call<PixabayImageList> getImageResults(@Query("key") String key,
+                                           @Query("q") String query,
+                                           @Query("page") int Page,
+                                           @Query("per_page") int count,
+                                           @Query("safesearch") boolean safesearch,
+                                           @Query("lang") String language,
+                                           @Query("orientation") String orientation,
+                                           @Query("image_type") String imageType);
+   @GET("/api/")
+   Call<PixabayImageList> getImageResultsByCategory(@Query("key") String key,
+                                                    @Query("category") String category,
+                                                    @Query("page") int Page,
+                                                    @Query("per_page") int count,
+                                                    @Query("editors_choice") boolean editors_choice,
+                                                    @Query("safesearch") boolean safesearch,
+                                                    @Query("lang") String language,
+                                                    @Query("orientation") String orientation,
+                                                    @Query("image_type") String imageType);
 }

@@ -1,46 +1,46 @@
 package n.s.a;
 
-import f.l.d.j_2;
-import f.l.d.w;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import k.c0;
-import k.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import l.f_2;
-import l.g_2;
+import okio.Buffer;
 
-import n.e_2;
+import retrofit2.Converter;
 
 public final class b_2<T>
-        implements e_2<T, c0> {
-    public static final x c
-            = x.a("application/json; charset=UTF-8");
+        implements Converter<T, RequestBody> {
+    public static final MediaType c
+            = MediaType.get("application/json; charset=UTF-8");
     public static final Charset d = Charset.forName("UTF-8");
-    public final j_2 a;
-    public final w<T> b;
+    public final Gson a;
+    public final TypeAdapter<T> b;
 
-    public b_2(j_2 gson, w<T> adapter) {
+    public b_2(Gson gson, TypeAdapter<T> adapter) {
         this.a = gson;
         this.b = adapter;
     }
 
     @Override
-    public c0 a(T value) throws IOException {
-        f_2 buffer = new f_2();
+    public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
         // The writer encodes in UTF-8 to match the charset declared in c; changing one without the
         // other mislabels the body.
         Writer writer = new OutputStreamWriter(
-                new g_2(buffer), d);
-        f.l.d.b0.b_2 jsonWriter = a.a(writer);
-        b.a(jsonWriter, value);
+                buffer.outputStream(), d);
+        JsonWriter jsonWriter = a.newJsonWriter(writer);
+        b.write(jsonWriter, value);
         // Closed before the buffer is read so that pending output reaches it.
         jsonWriter.close();
-        return c0.a
-                .a(c, buffer.n());
+        return RequestBody
+                .create(c, buffer.readByteString());
     }
 }

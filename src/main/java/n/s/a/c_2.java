@@ -1,39 +1,34 @@
 package n.s.a;
 
-import f.l.d.j_2;
-import f.l.d.w;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.Reader;
 
-import k.e0;
+import okhttp3.ResponseBody;
 
-import n.e_2;
+import retrofit2.Converter;
 
 public final class c_2<T>
-        implements e_2<e0, T> {
-    public final j_2 a;
-    public final w<T> b;
+        implements Converter<ResponseBody, T> {
+    public final Gson a;
+    public final TypeAdapter<T> b;
 
-    public c_2(j_2 gson, w<T> adapter) {
+    public c_2(Gson gson, TypeAdapter<T> adapter) {
         this.a = gson;
         this.b = adapter;
     }
 
     @Override
-    public T a(e0 value) throws IOException {
-        Reader reader = value.b;
-        // A reader already stored on the body is reused instead of building a second one.
-        if (reader == null) {
-            reader = new e0.a_2(
-                    value.k(), value.h());
-            // cache the reader on the body
-            value.b = reader;
-        }
-        f.l.d.b0.a_2 jsonReader = a.a(reader);
+    public T convert(ResponseBody value) throws IOException {
+        // The body keeps the reader it hands out, so a second call reuses it.
+        Reader reader = value.charStream();
+        JsonReader jsonReader = a.newJsonReader(reader);
         // The finally closes the body even when the adapter throws.
         try {
-            return b.a(jsonReader);
+            return b.read(jsonReader);
         } finally {
             value.close();
         }

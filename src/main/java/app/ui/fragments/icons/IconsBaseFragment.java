@@ -20,21 +20,21 @@ public class IconsBaseFragment extends ImageGalleryFragment //Iconos
     public int iconResId = R.drawable.iconbigote;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.g != null) {
-            String mParam1 = this.g.getString("param1");
-            String mParam2 = this.g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_fondos, container, false);
         // iconsUrl is read here, after construction, so the subclass value is already in place.
@@ -43,8 +43,8 @@ public class IconsBaseFragment extends ImageGalleryFragment //Iconos
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement OnFragmentInteractionListener, or attaching throws a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {

@@ -2,12 +2,12 @@ package f.l.d.z.x;
 
 import com.google.gson.JsonSyntaxException;
 
-import f.l.d.Gson;
-import f.l.d.TypeAdapter;
-import f.l.d.TypeAdapterFactory;
-import f.l.d.a0.TypeToken;
-import f.l.d.b0.JsonReader;
-import f.l.d.b0.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public final class r_2 implements TypeAdapterFactory {
 
     @Override
     public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
-        final Class<? super R> rawType = type.rawType;
+        final Class<? super R> rawType = type.getRawType();
         // Returning null tells Gson this factory does not handle the type, so it tries the next
         // factory.
         if (!b.isAssignableFrom(rawType)) {
