@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * Call order is setZoomLevel, then processWithRenderScript; startCapture closes the camera and
  * stops the background thread.
  */
-public class Camera2Controller extends CameraController {
+public class Camera2Controller extends CameraSource {
     public static Allocation yuvAllocation;
     /**
      * One permit: setZoomLevel takes it before opening, and the device callbacks give it back.
@@ -238,7 +238,7 @@ public class Camera2Controller extends CameraController {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            if (CameraConfig.useReducedArea) {
+            if (CameraSettings.useReducedArea) {
                 area = area / 6;
             }
             if (area != 0) {
@@ -581,7 +581,7 @@ public class Camera2Controller extends CameraController {
         } else {
             return backCameraId;
         }
-        int preferred = CameraConfig.preferredFacing;
+        int preferred = CameraSettings.preferredFacing;
         if (preferred == 0) {
             return backCameraId;
         } else {
@@ -594,10 +594,10 @@ public class Camera2Controller extends CameraController {
      * is used.
      */
     public static class YuvSurfaceProvider implements Allocation.OnBufferAvailableListener {
-        public CameraController previewHost;
+        public CameraSource previewHost;
         public ActivityForCamera activity;
 
-        public YuvSurfaceProvider(RenderScript rs, Size previewSize, ActivityForCamera dcCaptureActivity, CameraController c) {
+        public YuvSurfaceProvider(RenderScript rs, Size previewSize, ActivityForCamera dcCaptureActivity, CameraSource c) {
             previewHost = c;
             activity = dcCaptureActivity;
             int X = previewSize.getWidth();

@@ -27,6 +27,8 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 	public Camera camera;
 	public Camera.CameraInfo cameraInfo;
 	public String isoParamName = null;
+	// The flattened parameter key that lists the ISO values
+	public String isoKey = null;
 	public String isoValue = null;
 	public ActivityForCamera activity = null;
 	public int cameraId2 = 1;

@@ -34,24 +34,24 @@ public class DurationAsyncTask extends AsyncTask<Void,Void,Void> {
 			long timestamp = System.currentTimeMillis();
 			int timeElapsed=0;
 			while (true) {
-				if (processor.host.session.stopped) {
+				if (processor.activity.renderState.stopped) {
 					break;
 				}
-				String retrieverInfo = "procesaVideoInicial 3 "+processor.durationRetriever;
+				String retrieverInfo = "procesaVideoInicial 3 "+processor.retrieverAuxDuracion;
 				// && binds tighter than ||, so the interval limit ends the loop only in debug
 				// mode; a null retriever always ends it.
-				if (processor.durationRetriever==null||timeElapsed>intervalMs&&CameraSettings.debugLogging) {
+				if (processor.retrieverAuxDuracion==null||timeElapsed>intervalMs&&CameraSettings.debugLogging) {
 					break;
 				}
 				System.out.println(timeElapsed+" mascara 1"+processor.thumbnail);
-				if (!processor.host.isPaused()) {
+				if (!processor.activity.isPaused()) {
 					if (!CameraSettings.debugLogging) {
 						// Wall-clock mode: time since the last restart, cast to int milliseconds.
 						timeElapsed = (int)(System.currentTimeMillis() - timestamp);
 						// interval exceeded: restart the clock and skip this round
 						if (timeElapsed > intervalMs) {
 							timestamp = System.currentTimeMillis();
-							if (processor.host.trackSkippedFrames) {
+							if (processor.activity.trackRestarts) {
 								// Records the counter of the last presented frame, not the skipped
 								// time.
 								processor.pendingTimestamps.add(counter);
@@ -66,7 +66,7 @@ public class DurationAsyncTask extends AsyncTask<Void,Void,Void> {
 					counter=timeElapsed;
 					// getFrameAtTime takes microseconds, hence the *1000; OPTION_NEXT_SYNC picks
 					// the sync frame at or after that time.
-					Bitmap bm = processor.durationRetriever.getFrameAtTime(timeElapsed * 1000,MediaMetadataRetriever.OPTION_NEXT_SYNC);
+					Bitmap bm = processor.retrieverAuxDuracion.getFrameAtTime(timeElapsed * 1000,MediaMetadataRetriever.OPTION_NEXT_SYNC);
 					// Built once from the first frame; srcRect keeps that frame's size for all
 					// later frames.
 					if (canvas == null) {
@@ -88,11 +88,11 @@ public class DurationAsyncTask extends AsyncTask<Void,Void,Void> {
 					}
 				}
 			}
-			if (processor.durationRetriever!=null) {
+			if (processor.retrieverAuxDuracion!=null) {
 
 				try {
 					// Release failures are rethrown unchecked from the background thread.
-					processor.durationRetriever.release();
+					processor.retrieverAuxDuracion.release();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -8,10 +8,10 @@ import app.ui.ProgressDialogHelper;
  * Cierra el dialogo de progreso, detiene los procesadores y solicita la salida.
  */
 public class ShutterClickListener implements View.OnClickListener {
-    public final RecordingScreen owner;
+    public final VideoProcessor owner;
 
 
-    public ShutterClickListener(RecordingScreen cp) {
+    public ShutterClickListener(VideoProcessor cp) {
         owner = cp;
     }
 
@@ -26,7 +26,7 @@ public class ShutterClickListener implements View.OnClickListener {
         owner.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                owner.activity.renderState.stopRequested = true;
+                owner.activity.renderState.stopped = true;
                 owner.activity.confirmExit();
             }
         });

@@ -10,7 +10,7 @@ import com.braveno.ActivityForCamera;
 
 import java.util.List;
 
-public class StillPhotoController extends CameraController {
+public class StillPhotoController extends CameraSource {
     public Bitmap rotatedBitmap;
 
 

@@ -9,10 +9,10 @@ import app.ui.ProgressDialogHelper;
  */
 public class TempFileCleanupTask implements Runnable {
 
-    public final RecordingScreen owner;
+    public final VideoProcessor owner;
 
 
-    public TempFileCleanupTask(RecordingScreen cp) {
+    public TempFileCleanupTask(VideoProcessor cp) {
         owner = cp;
     }
 

@@ -1,5 +1,8 @@
 package app.camera;
 
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaExtractor;
@@ -35,7 +38,7 @@ import java.util.TreeSet;
  * and feeds its frames one by one to the segmentation pipeline, recording an image video and a
  * mask video.
  */
-public class VideoProcessor extends CameraController
+public class VideoProcessor extends CameraSource
 {
     public Uri videoUri;
     public CameraActivity activity;
@@ -245,25 +248,25 @@ public class VideoProcessor extends CameraController
             String texto = "imageWidthReal " + width + " imageHeightReal " + height + "imageWidth" + previewWidth + "imageHeight" + previewHeight;
             ProgressDialogHelper.getInstance().show(activity);
             ProgressDialogHelper.getInstance().setMessage(activity.getString(R.string.adaptingVideo));
-            ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new ProgressClickListener(this));
+            ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new ShutterClickListener(this));
             ProgressDialogHelper.getInstance().showExisting();
 
             if (!existeRutaOriginal)
             {
-                f.r.b.d_2.b_2 trans = f.r.b.b_2.a(imagePath);
-                trans.a(activity, videoUri);
-                f.r.b.k.b_2.b_3 encSet = f.r.b.k.b_2.a(imageWidthReal, imageHeightReal);
+                TranscoderOptions.Builder trans = Transcoder.into(imagePath);
+                trans.addDataSource(activity, videoUri);
+                DefaultVideoStrategy.Builder encSet = DefaultVideoStrategy.exact(imageWidthReal, imageHeightReal);
                 // The long literal keeps the product from overflowing int. For 1920x1080 it is 8 *
                 // 1920 * 1080 = 16,588,800.
-                encSet.c = 8L * imageWidthReal * imageHeightReal;
-                encSet.b = 30;
-                encSet.d = 0f;
-                trans.a(encSet.a());
-                trans.a(new TranscodeCallback(this));
-                trans.a();
+                encSet.bitRate(8L * imageWidthReal * imageHeightReal);
+                encSet.frameRate(30);
+                encSet.keyFrameInterval(0f);
+                trans.setVideoTrackStrategy(encSet.build());
+                trans.setListener(new VideoProgressCallback(this));
+                trans.transcode();
             } else
             {
-                activity.runOnUiThread(new ShowFallbackRunnable(this));
+                activity.runOnUiThread(new TempFileCleanupTask(this));
             }
         } catch (Exception e)
         {
@@ -407,8 +410,8 @@ public class VideoProcessor extends CameraController
             // either thread starts.
             imageTrack = new FrameDecoder(this, imageVideoPath, durationImage, false);
 
-            maskTrack.accept(imageTrack);
-            imageTrack.accept(maskTrack);
+            maskTrack.syncWith(imageTrack);
+            imageTrack.syncWith(maskTrack);
 
             // In each round this coordinator thread raises both frame limits to n, waits until
             // both decoders reach it, presents the pair, then lets both continue. It stops when
@@ -736,13 +739,13 @@ public class VideoProcessor extends CameraController
         SegmentationModel imageSegmenter = activity.acquireFreeProcessor();
 
         if (imageSegmenter == null) return;
-        if (imageSegmenter.inputAllocation == null)
+        if (imageSegmenter.input == null)
         {
             imageSegmenter.setBusy(false);
             return;
         }
 
-        if (imageSegmenter.blurredAllocation == null)
+        if (imageSegmenter.output == null)
         {
             imageSegmenter.setBusy(false);
             return;
@@ -753,22 +756,22 @@ public class VideoProcessor extends CameraController
         if (maskEncoder != null)
             ProgressDialogHelper.getInstance().spinnerImage.setImageBitmap(imagen);
 
-        imageSegmenter.inputAllocation.copyFrom(imagen);
-        imageSegmenter.inputAllocation.syncAll(Allocation.USAGE_SHARED);
+        imageSegmenter.input.copyFrom(imagen);
+        imageSegmenter.input.syncAll(Allocation.USAGE_SHARED);
 
         // Without a mask, blurredAllocation keeps its previous contents and no output bitmap is
         // passed to renderFrame.
         if (imagenMascara != null)
         {
-            imageSegmenter.blurredAllocation.copyFrom(imagenMascara);
-            imageSegmenter.blurredAllocation.syncAll(Allocation.USAGE_SHARED);
+            imageSegmenter.output.copyFrom(imagenMascara);
+            imageSegmenter.output.syncAll(Allocation.USAGE_SHARED);
         }
 
         int cameraRotation = 0;
         if (flashEnabled) cameraRotation = 90;
 
         if (imagenMascara != null)
-            activity.renderFrame(imageSegmenter, true, imageSegmenter.inputBitmap, imageSegmenter.outputBitmap, cameraRotation);
+            activity.renderFrame(imageSegmenter, true, imageSegmenter.inputBitmap, imageSegmenter.resultBitmap, cameraRotation);
         else
             activity.renderFrame(imageSegmenter, true, imageSegmenter.inputBitmap, null, cameraRotation);
 

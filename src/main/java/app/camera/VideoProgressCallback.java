@@ -3,29 +3,30 @@ package app.camera;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import app.media.listener.ProgressCallback;
+import com.otaliastudios.transcoder.TranscoderListener;
+
 import app.ui.ProgressDialogHelper;
 import com.braveno.R;
 
 /**
  * Muestra el progreso en el dialogo y arranca el procesado al terminar.
  */
-public class VideoProgressCallback implements ProgressCallback {
+public class VideoProgressCallback implements TranscoderListener {
 
-    public final RecordingScreen owner;
+    public final VideoProcessor owner;
 
-    public VideoProgressCallback(RecordingScreen cp) {
+    public VideoProgressCallback(VideoProcessor cp) {
         owner = cp;
     }
 
     @Override
-    public void onProgress(double aDouble) {
+    public void onTranscodeProgress(double aDouble) {
          // The fraction 0..1 becomes a percent, e.g. 0.42 gives 42.
          ProgressDialogHelper.getInstance().setProgress((int) (aDouble * 100));
     }
 
     @Override
-    public void onCompleted(int aInt) {
+    public void onTranscodeCompleted(int aInt) {
         // The dialog always closes, but processing starts only for code 0.
         ProgressDialogHelper.getInstance().dismiss();
         if (aInt == 0)
@@ -33,12 +34,12 @@ public class VideoProgressCallback implements ProgressCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onTranscodeCanceled() {
 
     }
 
     @Override
-    public void onFailed(Throwable target) {
+    public void onTranscodeFailed(Throwable target) {
         if (owner.progressOverlay != null)
             owner.progressOverlay.setMessage(owner.activity.getString(R.string.error_video_selected));
         Activity activity = owner.activity;

@@ -53,7 +53,7 @@ public class AssetCheckTimer extends CountDownTimer {
         // confirmExit.
         if (file.exists()) {
             holder.activity.confirmExit();
-        } else if (holder.activity.assetInfo != null && holder.activity.assetInfo.a().contains("fscamassets")) {
+        } else if (holder.activity.assetInfo != null && holder.activity.assetInfo.getInstalledModules().contains("fscamassets")) {
             holder.activity.confirmExit();
         }
     }

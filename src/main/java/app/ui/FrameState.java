@@ -30,6 +30,7 @@ public class FrameState {
     public Boolean ready = false;
     public volatile boolean paused = false;
     public volatile boolean stopped = false;
+    public int frameCounter = 0;
     public Bitmap maskBitmap;
     public volatile boolean drawn = false;
 

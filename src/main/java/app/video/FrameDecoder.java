@@ -306,8 +306,9 @@ public class FrameDecoder extends Thread {
                         framesDecoded++;
                         if (framesDecoded == frameLimit) {
                             // The thread stops consuming input and output here until paused is
-                            // cleared.
+                            // cleared; its frames up to the limit are ready to present.
                             paused = true;
+                            ready = true;
                         }
                     }
                     if (keepFrames) {
@@ -363,5 +364,10 @@ public class FrameDecoder extends Thread {
         return;
     }
 
-    public void syncWith(FrameDecoder other) {}
+    // The decoder of the other track, kept in step with this one
+    public FrameDecoder peer;
+
+    public void syncWith(FrameDecoder other) {
+        peer = other;
+    }
 }

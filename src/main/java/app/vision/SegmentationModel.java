@@ -28,7 +28,7 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.tensorflow.lite.NativeInterpreterWrapper;
+import org.tensorflow.lite.Interpreter;
 
 /**
  * Aloja todos los objetos y variables necesarias para procesar un modelo.
@@ -43,7 +43,7 @@ public abstract class SegmentationModel {
      */
     public int inputSize = 513;
     public Context context;
-    public m.d.a.b_2 interpreter;
+    public Interpreter interpreter;
     public Bitmap inputBitmap;
     public Bitmap scaledBitmap;
     public Bitmap bitmap;
@@ -146,7 +146,7 @@ public abstract class SegmentationModel {
      * so the next call tries again. Only the 129-pixel model gets options; field a is set only
      * when threadCount is above 1.
      */
-    public final m.d.a.b_2 loadInterpreter(){
+    public final Interpreter loadInterpreter(){
         if(interpreter != null)
             return interpreter;
 
@@ -154,26 +154,26 @@ public abstract class SegmentationModel {
             if (useGpu) {
                 if(interpreter == null) {
                     File file = new File(Environment.getExternalStorageDirectory(), "deeplabv3_257_mv_gpu.tflite");
-                    interpreter = new m.d.a.b_2(file);
+                    interpreter = new Interpreter(file);
                 }
             } else if (inputSize == 129) {
                 if(interpreter == null) {
-                    m.d.a.b_2.a_2 options = new m.d.a.b_2.a_2();
+                    Interpreter.Options options = new Interpreter.Options();
                     if (threadCount > 1) {
-                        options.a = 2;
+                        options.setNumThreads(2);
                     }
-                    options.e = true;
+                    options.setCancellable(true);
                     context.getAssets();
                     String path = modelFile;
                     File file = resolveModelFile(path);
-                    interpreter = new m.d.a.b_2(file, options);
+                    interpreter = new Interpreter(file, options);
                 }
             } else {
                 if(interpreter == null) {
                     context.getAssets();
                     String path = modelFile;
                     File file = resolveModelFile(path);
-                    interpreter = new m.d.a.b_2(file);
+                    interpreter = new Interpreter(file);
                 }
             }
         }catch(Exception e){
@@ -288,7 +288,7 @@ public abstract class SegmentationModel {
                 // Inference is skipped when pendingCameraId is 1 and flash is off. The previous
                 // outputs are then passed on, or zeros on the first run.
                 if(!(CameraSettings.pendingCameraId == 1 && !CameraSettings.flashEnabled))
-                    interpreter.a(imgData, outputs4d);
+                    interpreter.run(imgData, outputs4d);
 
 
                 String a = "mOutputs[0][i][j][15];" + outputs4d[0][100][100][15];
@@ -311,18 +311,13 @@ public abstract class SegmentationModel {
                 if(!(CameraSettings.pendingCameraId == 1 && !CameraSettings.flashEnabled)) {
                     inputArray[0] = imgData;
                     outputMap.put(0, outputs3d);
-                    // A null wrapper throws, and the catch below clears busy.
-                    NativeInterpreterWrapper wrapper = interpreter.b;
-                    if (wrapper == null) {
-                        throw new IllegalStateException("Internal error: The Interpreter has already been closed.");
-                    }
-                    wrapper.a(inputArray, outputMap);
+                    interpreter.runForMultipleInputsOutputs(inputArray, outputMap);
                 }
             } else {
                 String a123 = "proceso imgData para " + processId;
                 if(!(CameraSettings.pendingCameraId == 1 && !CameraSettings.flashEnabled)) {
                     interpreter = loadInterpreter();
-                    interpreter.a(imgData, outputs2d);
+                    interpreter.run(imgData, outputs2d);
                 }
                 a123 = "fin proceso imgData para " + processId;
             }

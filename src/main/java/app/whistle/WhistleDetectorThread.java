@@ -2,6 +2,9 @@ package app.whistle;
 
 import android.media.AudioFormat;
 
+import com.musicg.api.WhistleApi;
+import com.musicg.wave.WaveHeader;
+
 import java.util.LinkedList;
 
 /**
@@ -9,8 +12,8 @@ import java.util.LinkedList;
  * that thread.
  */
 public class WhistleDetectorThread extends Thread {
-    public f.q.c.a_2 audioConfig;
-    public f.q.a.a_2 detector;
+    public WaveHeader audioConfig;
+    public WhistleApi detector;
 
     public AudioRecorder recorder;
     public LinkedList<Boolean> history = new LinkedList<>();
@@ -41,27 +44,15 @@ public class WhistleDetectorThread extends Thread {
         }
 
         // configure relevant sections of wav header
-        audioConfig = new f.q.c.a_2();
-        audioConfig.g = channels;
-        audioConfig.k = bitsPerSample;
+        audioConfig = new WaveHeader();
+        audioConfig.setChannels(channels);
+        audioConfig.setBitsPerSample(bitsPerSample);
 
-        // rescale the data size to the recorder's sample rate
-        int sampleRate = this.recorder.audioRecord.getSampleRate();
-        // Being long, this promotes the product below to 64-bit before dividing, so it cannot
-        // overflow int.
-        long newSampleRate = sampleRate;
-        int dataSize = (int) (audioConfig.m * newSampleRate / audioConfig.h);
-        // keep the data size even for samples of an even number of bytes
-        if (audioConfig.k / 8 % 2 == 0 && dataSize % 2 != 0) {
-            dataSize++;
-        }
-        audioConfig.h = newSampleRate;
-        // With 44100 Hz and k = 16 this gives 88200.
-        audioConfig.i = sampleRate * audioConfig.k / 8;
-        audioConfig.b = dataSize + 36;
-        audioConfig.m = dataSize;
+        // rescale the data size to the recorder's sample rate (the header keeps an even data size
+        // for samples of an even number of bytes, and updates the byte rate and chunk size)
+        audioConfig.setSampleRate(this.recorder.audioRecord.getSampleRate());
 
-        detector = new f.q.a.a_2(audioConfig);
+        detector = new WhistleApi(audioConfig);
     }
 
     /**
@@ -105,7 +96,7 @@ public class WhistleDetectorThread extends Thread {
                 buffer = avg < 30 ? null : buffer;
 
                 if (buffer != null) {
-                    boolean detected = detector.a(buffer);
+                    boolean detected = detector.isWhistle(buffer);
                     if (history.getFirst()) {
                         detectedCount--;
                     }

@@ -5,7 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import b.h.d.e_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.braveno.ActivityForCamera;
 import com.braveno.R;
@@ -47,7 +48,7 @@ public class WhistleService implements WhistleListener {
 
     public void start() {
         NotificationManager mNotificationManager;
-        e_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
 
         // From Android O a notification must name a channel; creating an existing channel again
         // just updates it.
@@ -70,39 +71,39 @@ public class WhistleService implements WhistleListener {
                         (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.createNotificationChannel(mChannel);
             }
-            mBuilder = new e_2(activity, CHANNEL_ID);
+            mBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID);
 
-            mBuilder.b(title);
-            mBuilder.a(msg);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(msg);
 
-            b.h.d.d_2 bigTextStyle = new b.h.d.d_2();
-            bigTextStyle.a(msg);
-            mBuilder.a(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(msg);
+            mBuilder.setStyle(bigTextStyle);
 
 
-            mBuilder.N.icon = R.mipmap.ic_launcher_bordes;
-            mBuilder.C = b.h.e.a_2.a(activity, R.color.colorPrimaryDark);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher_bordes);
+            mBuilder.setColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
 
-            mBuilder.a(-1);
-            mBuilder.a(true);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+            mBuilder.setOngoing(true);
 
             mNotificationManager =
                     (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // Posted on every start() call, even when detection is already running.
             mNotificationManager.notify(
                     1,
-                    mBuilder.a());
+                    mBuilder.build());
         } else {
             mBuilder =
-                    new e_2(activity);
-            mBuilder.N.icon = R.mipmap.ic_launcher_bordes;
-            mBuilder.b(activity.getResources().getString(R.string.whistledetection_on));
-            mBuilder.a(activity.getResources().getString(R.string.whistledetection_text));
+                    new NotificationCompat.Builder(activity);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher_bordes);
+            mBuilder.setContentTitle(activity.getResources().getString(R.string.whistledetection_on));
+            mBuilder.setContentText(activity.getResources().getString(R.string.whistledetection_text));
             // Gets an instance of the NotificationManager service
             mNotificationManager =
                     (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // Builds the notification and issues it.
-            mNotificationManager.notify(1, mBuilder.a());
+            mNotificationManager.notify(1, mBuilder.build());
         }
         // Only the first start() from idle builds a recorder and detector; the detector
         // constructor reads the recorder's format, so the recorder must exist first.

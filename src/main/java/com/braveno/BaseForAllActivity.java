@@ -340,24 +340,24 @@ public abstract class BaseForAllActivity extends BaseActivity {
          */
 
         int desfaseW=
-                (segmentationModel.getInputSize()-1)-(segmentationModel.outputBitmap.getWidth());
+                (segmentationModel.getInputSize()-1)-(segmentationModel.resultBitmap.getWidth());
         float probSuma=0;
         for(int y=0;y<(segmentationModel.getInputSize()-1);y++) {
             for (int x = 0; x < (segmentationModel.getInputSize()-1); x++) {
 
                 if((rotacion==0)||(rotacion==180)) {
-                    if (y > (segmentationModel.outputBitmap.getWidth() - 1)) continue;
+                    if (y > (segmentationModel.resultBitmap.getWidth() - 1)) continue;
                     if (rotacion==0) {
-                        if (x > (segmentationModel.outputBitmap.getHeight() - 1)) continue;
-                        if((rotacion==180)&&((segmentationModel.getInputSize()-2-x>(segmentationModel.outputBitmap.getHeight() - 1))||((segmentationModel.getInputSize()-2-x)<0))) continue;
+                        if (x > (segmentationModel.resultBitmap.getHeight() - 1)) continue;
                     }
+                    if((rotacion==180)&&((segmentationModel.getInputSize()-2-x>(segmentationModel.resultBitmap.getHeight() - 1))||((segmentationModel.getInputSize()-2-x)<0))) continue;
                 }else if(rotacion==270){
-                    if((x>(segmentationModel.outputBitmap.getWidth()-1)) || (y>(segmentationModel.outputBitmap.getHeight()-1)))continue;
+                    if((x>(segmentationModel.resultBitmap.getWidth()-1)) || (y>(segmentationModel.resultBitmap.getHeight()-1)))continue;
 
                 }else if(rotacion==90){
                     if((segmentationModel.getInputSize()-2-desfaseW-x<0) ||
-                            (segmentationModel.getInputSize()-2-desfaseW-x>(segmentationModel.outputBitmap.getWidth()-1)) ||
-                            (y>(segmentationModel.outputBitmap.getHeight()-1))) continue;
+                            (segmentationModel.getInputSize()-2-desfaseW-x>(segmentationModel.resultBitmap.getWidth()-1)) ||
+                            (y>(segmentationModel.resultBitmap.getHeight()-1))) continue;
                 }
 
                 // Column offset into the mask, only applied for 90 degrees
@@ -367,7 +367,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
                 }
                 int rgbfinal=-1;
                 // Model type 129 outputs per-pixel probabilities instead of scores
-                if(segmentationModel.modelType!=129) {
+                if(segmentationModel.inputSize!=129) {
                     if (segmentationModel.acceptsScore(colores[desfase+x][y])) {
                         rgbfinal = Color.WHITE;
 
@@ -384,14 +384,14 @@ public abstract class BaseForAllActivity extends BaseActivity {
                 }
                 if(rotacion==0){
                     //Al pintar el pixel se ajusta el codigo a la forma correcta
-                    segmentationModel.outputBitmap.setPixel(y, x, rgbfinal);
+                    segmentationModel.resultBitmap.setPixel(y, x, rgbfinal);
                 }else if(rotacion==90){
                     //Al pintar el pixel se ajusta el codigo a la forma correcta
-                    segmentationModel.outputBitmap.setPixel(segmentationModel.getInputSize()-2-desfaseW-x, y, rgbfinal);
+                    segmentationModel.resultBitmap.setPixel(segmentationModel.getInputSize()-2-desfaseW-x, y, rgbfinal);
                 }else if(rotacion==180){
-                    segmentationModel.outputBitmap.setPixel(y, (segmentationModel.getInputSize()-2-x), rgbfinal);
+                    segmentationModel.resultBitmap.setPixel(y, (segmentationModel.getInputSize()-2-x), rgbfinal);
                 }else if(rotacion==270){
-                    segmentationModel.outputBitmap.setPixel(x, y, rgbfinal);
+                    segmentationModel.resultBitmap.setPixel(x, y, rgbfinal);
                 }
             }
         }

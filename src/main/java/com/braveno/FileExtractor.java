@@ -105,7 +105,7 @@ public class FileExtractor extends ActivityForCamera {
             // because segmenter is no longer null.
             deleteModuleFiles(view, "acc_prueba2.tflite");
         }
-        segmenter.blurBitmap = Bitmap.createBitmap(frameSize.width, frameSize.height, Bitmap.Config.ARGB_8888);
+        segmenter.blurredBitmap = Bitmap.createBitmap(frameSize.width, frameSize.height, Bitmap.Config.ARGB_8888);
         // blurBitmap is width by height and yuvBitmap is height by width. Scale factors and script
         // bounds below depend on this transposition.
         segmenter.yuvBitmap = Bitmap.createBitmap(frameSize.height, frameSize.width, Bitmap.Config.ARGB_8888);
@@ -139,8 +139,13 @@ public class FileExtractor extends ActivityForCamera {
         // Implementación vacía
     }
 
+    // A still photo has no shutter to trigger
     @Override
-    public void onStatusUpdate(Integer status, int code) {
+    public void onWhistleDetected() {
+    }
+
+    @Override
+    public void onStepUpdated(Integer status, int code) {
         // Implementación vacía
     }
 
@@ -156,8 +161,8 @@ public class FileExtractor extends ActivityForCamera {
 
         try {
             // The shared backing must be synced after the copy so the script sees the new pixels.
-            segmenter.inputAllocation.copyFrom(inputBitmap);
-            segmenter.inputAllocation.syncAll(Allocation.USAGE_SHARED);
+            segmenter.input.copyFrom(inputBitmap);
+            segmenter.input.syncAll(Allocation.USAGE_SHARED);
             outputCanvas = new Canvas(segmenter.yuvBitmap);
             // Maps the camera-sized frame onto yuvBitmap, using the swapped last-frame size. For
             // example, a 480-wide yuvBitmap over a lastHeight of 1920 gives 0.25.
@@ -174,13 +179,13 @@ public class FileExtractor extends ActivityForCamera {
             String deeplabProcessorImagenInputputBitmapWidth = "deeplabProcessorImagen.inputputBitmap.getWidth()" + segmenter.inputBitmap.getWidth();
             scaleMatrix = new Matrix();
             scaleMatrix.setScale(scaleWidth, scaleHeight, 0, 0);
-            segmenter.scaledAllocation = createAllocation(renderScript,  segmenter.blurBitmap);
+            segmenter.scaled = createAllocation(renderScript,  segmenter.blurredBitmap);
             outputAllocation = createAllocation(renderScript,segmenter.yuvBitmap);
 
             renderWithCanvas(
                     segmenter,
                     renderScript,
-                    segmenter.inputAllocation,
+                    segmenter.input,
                     outputAllocation,
                     segmenter.inputBitmap,
                     segmenter.yuvBitmap,
@@ -202,18 +207,18 @@ public class FileExtractor extends ActivityForCamera {
             scriptRunner.setSource(outputAllocation);
             scriptRunner.setWidth(segmenter.yuvBitmap.getWidth());
             scriptRunner.setHeight(segmenter.yuvBitmap.getHeight());
-            scriptRunner.run(segmenter.scaledAllocation, segmenter.scaledAllocation, launchOptions);
+            scriptRunner.run(segmenter.scaled, segmenter.scaled, launchOptions);
             // The script result is synced before being copied back into blurBitmap.
-            segmenter.scaledAllocation.syncAll(Allocation.USAGE_SHARED);
-            segmenter.scaledAllocation.copyTo(  segmenter.blurBitmap);
+            segmenter.scaled.syncAll(Allocation.USAGE_SHARED);
+            segmenter.scaled.copyTo(  segmenter.blurredBitmap);
             // Square bitmap at the model input size. It is cleared to transparent, and blurBitmap
             // is drawn at the origin, so any part outside the square is clipped.
             segmenter.previewBitmap = Bitmap.createBitmap(segmenter.getInputSize(), segmenter.getInputSize(),  Bitmap.Config.ARGB_8888);
             segmenter.canvas3 = new Canvas(segmenter.previewBitmap);
             segmenter.canvas3.drawColor(0, PorterDuff.Mode.CLEAR);
-            final String outputBitmapNotRotated = "resultado.outputBitmapRotated " + segmenter.blurBitmap.getWidth() + " " +   segmenter.blurBitmap.getHeight();
-            if (  segmenter.blurBitmap != null && !  segmenter.blurBitmap.isRecycled()) {
-                segmenter.canvas3.drawBitmap(segmenter.blurBitmap, 0, 0, paint);
+            final String outputBitmapNotRotated = "resultado.outputBitmapRotated " + segmenter.blurredBitmap.getWidth() + " " +   segmenter.blurredBitmap.getHeight();
+            if (  segmenter.blurredBitmap != null && !  segmenter.blurredBitmap.isRecycled()) {
+                segmenter.canvas3.drawBitmap(segmenter.blurredBitmap, 0, 0, paint);
             }
             // Assigned before inference starts, so the model already holds this extractor when it
             // reports.
@@ -240,18 +245,18 @@ public class FileExtractor extends ActivityForCamera {
         // the error path with that code.
         if ( loadResult == 1 || loadResult == 0) {
             try {
-                segmenter.outputBitmap = Bitmap.createBitmap(segmenter.blurBitmap.getWidth(), segmenter.blurBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                segmenter.resultBitmap = Bitmap.createBitmap(segmenter.blurredBitmap.getWidth(), segmenter.blurredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 renderProbabilityMap(segmenter, probabilities, null, pendingOrientation);
 
-                previewCanvas = new Canvas(segmenter.maskBitmap);
+                previewCanvas = new Canvas(segmenter.bitmap);
                 final float scaleWidth =
-                        (float) segmenter.maskBitmap.getWidth() / segmenter.outputBitmap.getWidth();
+                        (float) segmenter.bitmap.getWidth() / segmenter.resultBitmap.getWidth();
                 final float scaleHeight =
-                        (float) segmenter.maskBitmap.getHeight() / segmenter.outputBitmap.getHeight();
+                        (float) segmenter.bitmap.getHeight() / segmenter.resultBitmap.getHeight();
 
                 previewMatrix = new Matrix();
                 previewMatrix.setScale(scaleWidth, scaleHeight);
-                segmenter.blurredAllocation.copyFrom(segmenter.outputBitmap);
+                segmenter.output.copyFrom(segmenter.resultBitmap);
 
                 if (blurScript == null) {
                     // U8_4 matches the ARGB_8888 bitmaps behind the allocations. The intrinsic
@@ -265,8 +270,8 @@ public class FileExtractor extends ActivityForCamera {
 
                 // Blur del background en función de las probabilidades
                 blurScript.setRadius(2.5f);
-                segmenter.blurredAllocation.syncAll(Allocation.USAGE_SHARED);
-                blurScript.setInput(segmenter.blurredAllocation);
+                segmenter.output.syncAll(Allocation.USAGE_SHARED);
+                blurScript.setInput(segmenter.output);
                 blurScript.forEach(segmenter.rotatedAllocation);
                 segmenter.rotatedAllocation.syncAll(Allocation.USAGE_SHARED);
 
@@ -279,10 +284,10 @@ public class FileExtractor extends ActivityForCamera {
                 mixScript.applyAlpha(segmenter.rotatedAllocation, segmenter.rotatedAllocation);
                 segmenter.rotatedAllocation.syncAll(Allocation.USAGE_SHARED);
                 // Dibujamos el output del blur de fondo en el preview
-                renderWithCanvasScript(renderScript, segmenter.rotatedAllocation, segmenter.maskAllocation,
-                        segmenter.rotatedBitmap, segmenter.maskBitmap, previewCanvas, previewMatrix);
+                renderWithCanvasScript(renderScript, segmenter.rotatedAllocation, segmenter.bitmapAllocation,
+                        segmenter.rotatedBitmap, segmenter.bitmap, previewCanvas, previewMatrix);
 
-                segmenter.maskAllocation.syncAll(Allocation.USAGE_SHARED);
+                segmenter.bitmapAllocation.syncAll(Allocation.USAGE_SHARED);
                 // Background and mask are rotated by different angles. With flash off, level is
                 // -90: for 90 the background turns 180 and the mask 90, and for 270 the background
                 // turns 0 and the mask -90. With flash on: 270/180 for 90, and 90/0 for 270. For
@@ -324,7 +329,7 @@ public class FileExtractor extends ActivityForCamera {
                     // Filtering is enabled for both rotated copies; the source bitmaps stay
                     // unchanged.
                     Bitmap fondo = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
-                    Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.maskBitmap, 0, 0, FileExtractor.this.segmenter.maskBitmap.getWidth(), FileExtractor.this.segmenter.maskBitmap.getHeight(), matrix1, true);
+                    Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.bitmap, 0, 0, FileExtractor.this.segmenter.bitmap.getWidth(), FileExtractor.this.segmenter.bitmap.getHeight(), matrix1, true);
                     // Establecemos la máscara
                     paintScreen.applyMaskResult(maskRotated, fondo, this.view);
 
@@ -340,7 +345,7 @@ public class FileExtractor extends ActivityForCamera {
                     Matrix matrix2 = new Matrix();
                     matrix2.postRotate(-270);
 
-                    Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.maskBitmap, 0, 0, FileExtractor.this.segmenter.maskBitmap.getWidth(), FileExtractor.this.segmenter.maskBitmap.getHeight(), matrix2, true);
+                    Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.bitmap, 0, 0, FileExtractor.this.segmenter.bitmap.getWidth(), FileExtractor.this.segmenter.bitmap.getHeight(), matrix2, true);
 
                     paintScreen.applyMaskResult(maskRotated, fondoRotated, this.view);
 
@@ -352,7 +357,7 @@ public class FileExtractor extends ActivityForCamera {
 
                     Bitmap combinedImage = FileExtractor.this.segmenter.inputBitmap;
                     Bitmap fondoRotated = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
-                    paintScreen.applyMaskResult(FileExtractor.this.segmenter.maskBitmap, fondoRotated, this.view);
+                    paintScreen.applyMaskResult(FileExtractor.this.segmenter.bitmap, fondoRotated, this.view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,7 +375,7 @@ public class FileExtractor extends ActivityForCamera {
     }
 
     @Override
-    public void onFileSaved(String fileName, Context context, Uri uri, int i, String value, JSONObject jsonObject, String values, int i1, boolean b) {
+    public void onDownloadRequested(String fileName, Context context, Uri uri, int i, String value, JSONObject jsonObject, String values, int i1, boolean b) {
 
     }
 

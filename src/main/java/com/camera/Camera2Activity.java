@@ -1,6 +1,7 @@
 package com.camera;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -295,12 +296,27 @@ public class Camera2Activity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        openCamera();
+        // The camera opens only once the user has allowed it
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);
+        } else {
+            openCamera();
+        }
         // The thread starts after openCamera, which is fine because the open callbacks arrive on
         // the main looper later.
         backgroundThread = new HandlerThread("CameraBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        } else {
+            finish();
+        }
     }
 
     /**
