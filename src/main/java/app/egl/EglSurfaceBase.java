@@ -1,5 +1,8 @@
 package app.egl;
 
+import android.opengl.EGL14;
+import android.opengl.EGLExt;
+
 import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLSurface;
 
@@ -29,7 +32,8 @@ public class EglSurfaceBase
 
     public void setPresentationTime(final long presentationTimeUs)
     {
-        eglCore.release();
+        // The time goes to the current draw surface (this one, once made current), in nanoseconds
+        EGLExt.eglPresentationTimeANDROID(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW), presentationTimeUs * 1000);
     }
     public boolean swapBuffers2() {
         final EglCore core = eglCore;;

@@ -1,6 +1,7 @@
 package app.egl;
 
 import com.recording.gles.Drawable2d;
+import com.recording.gles.GlUtil;
 import com.recording.gles.Texture2dProgram;
 
 /**

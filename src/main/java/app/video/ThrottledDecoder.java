@@ -37,8 +37,8 @@ public class ThrottledDecoder {
                 int frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                 String rateMessage = "frameRate" + frameRate;
                 // For example, 30 fps gives 3, so every third frame is rendered, about 10 per
-                // second. Without KEY_FRAME_RATE, the default of 3 stays.
-                frameToChoose = frameRate / 8;
+                // second; under 8 fps every frame is. Without KEY_FRAME_RATE, the default of 3 stays.
+                frameToChoose = Math.max(1, frameRate / 8);
                 TextHelper.createStringBuilderStr("frameToChoose").append(frameToChoose).toString();
             }
             break;

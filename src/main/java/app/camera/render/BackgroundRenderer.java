@@ -48,6 +48,8 @@ public class BackgroundRenderer
 
     //concurrente avisos frame disponible para surfaceTexture
     public Boolean frameAvailable = false;
+    // Guards frameAvailable between the decoder's listener and the GL thread
+    public final Object frameLock = new Object();
 
     //disbujar frame o no
     public boolean needsRedraw;
@@ -533,7 +535,7 @@ public class BackgroundRenderer
             frameBuffer.a(background);
 
             //actualiza la textura del video si hay frame nuevo
-            synchronized (frameAvailable)
+            synchronized (frameLock)
             {
                 // updateTexImage latches the newest video frame into textureId. Clearing the flag
                 // lets FrameListener request the next render.

@@ -31,7 +31,7 @@ public class DecoderTask implements Runnable
         {
             //abrir el decoder con el formato de la pista, salida al surface
             Surface surface = renderer.surface;
-            MediaFormat trackFormat = extractor.mediaExtractor.getTrackFormat(extractor.trackIndex);
+            MediaFormat trackFormat = extractor.extractor.getTrackFormat(extractor.videoTrack);
             // "mime" is the format's MIME type key. An unsupported type throws IOException, caught
             // below, so the decode loop never starts.
             extractor.codec = MediaCodec.createDecoderByType(trackFormat.getString("mime"));

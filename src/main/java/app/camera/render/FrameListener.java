@@ -19,7 +19,7 @@ public class FrameListener implements SurfaceTexture.OnFrameAvailableListener
     {
         // May run on any thread. Only the first frame since drawFrame cleared the flag requests a
         // render. renderer.context must be a CameraActivity.
-        synchronized (renderer.frameAvailable)
+        synchronized (renderer.frameLock)
         {
             if (!renderer.frameAvailable)
             {

@@ -1,6 +1,6 @@
 package app.transcode.util;
 
-import com.otaliastudios.transcoder.engine.TrackStatus;
+import com.otaliastudios.transcoder.common.TrackStatus;
 
 public class TrackStatusUtil {
 

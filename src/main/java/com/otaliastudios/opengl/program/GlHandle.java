@@ -2,8 +2,10 @@ package com.otaliastudios.opengl.program;
 
 import android.opengl.GLES20;
 
-import i.h.b.c_2;
-import i.h.b.e_2;
+import com.otaliastudios.opengl.core.Egloo;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -20,7 +22,7 @@ public final class GlHandle {
 
 
     public static final class a_2 {
-        public a_2(c_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
         }
 
         /**
@@ -28,18 +30,12 @@ public final class GlHandle {
          * GL call.
          */
         public final GlHandle a(int program, String name) {
-            if (name == null) {
-                e_2.a("name");
-                throw null;
-            }
+            Intrinsics.checkNotNullParameter(name, "name");
             return new GlHandle(program, Type.ATTRIB, name, null);
         }
 
         public final GlHandle b(int program, String name) {
-            if (name == null) {
-                e_2.a("name");
-                throw null;
-            }
+            Intrinsics.checkNotNullParameter(name, "name");
             return new GlHandle(program, Type.UNIFORM, name, null);
         }
     }
@@ -49,7 +45,7 @@ public final class GlHandle {
         UNIFORM
     }
 
-    public GlHandle(int program, Type type, String name, c_2 marker) {
+    public GlHandle(int program, Type type, String name, DefaultConstructorMarker marker) {
 
         this.b = name;
         int glGetUniformLocation;
@@ -66,7 +62,7 @@ public final class GlHandle {
                 throw new NoWhenBranchMatchedException();
         }
         this.a = glGetUniformLocation;
-        f.r.a.a.c_2.a(this.a, this.b);
+        Egloo.checkGlProgramLocation(this.a, this.b);
     }
 
 }
