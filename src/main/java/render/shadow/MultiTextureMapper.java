@@ -48,7 +48,7 @@ public class MultiTextureMapper
 								object3D.multiTex[ms][t] = -1;
 							}
 						}
-						object3D.objVectors.a();
+						object3D.objVectors.createMultiCoords();
 						object3D.usesMultiTexturing = true;
 					}
 					

@@ -17,7 +17,7 @@ public final class ViewRays
 	 */
 	public static SimpleVector computeViewRay(Camera camera, FrameBuffer fb, int x, int y, float depth, SimpleVector viewRay)
 	{
-	    camera.a(fb.width, fb.height);
+	    camera.calcFOV(fb.width, fb.height);
 	
 		//compute the screen center shifted by the frustum and viewport offsets
 		float near_x = fb.middleX + camera.frustumOffsetX * fb.middleX;
@@ -26,13 +26,13 @@ public final class ViewRays
 		float near_y = fb.middleY + camera.frustumOffsetY * fb.middleY;
 		float right_y = near_y + fb.middleY * 2f * Viewport.shiftY;
 		
-		float cameraScale = camera.c();
+		float cameraScale = camera.getFOV();
 		// The pixel offset from the shifted center is scaled by depth; a pixel on that center
 		// gives 0.
 		float viewRayX = (x - right_x) * depth / camera.scaleX / cameraScale;
 		float viewRayY = (y - right_y) * depth / camera.scaleY / cameraScale;
 		
-		viewRay.a(viewRayX, viewRayY, depth);
+		viewRay.set(viewRayX, viewRayY, depth);
 		return viewRay;
 	}
 }

@@ -14,19 +14,18 @@ import android.view.Surface;
 import com.braveno.R;
 import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.GLSLShader;
+import com.threed.jpct.Loader;
+import com.threed.jpct.Logger;
 import com.threed.jpct.Object3D;
 import com.threed.jpct.RGBColor;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.Texture;
+import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
 
 import app.ui.FrameState;
 import app.video.ThrottledDecoder;
-import render.shadow.k_2;
-import render.shadow.t;
-import render.shadow.u;
-import render.shadow.w;
-import render.shadow.z;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,6 +46,8 @@ public class BackgroundRenderer
     public Context context;
 
     //concurrente avisos frame disponible para surfaceTexture
+    // x of the plane's centre line
+    public float planeOffsetX = 0;
     public Boolean frameAvailable = false;
     // Guards frameAvailable between the decoder's listener and the GL thread
     public final Object frameLock = new Object();
@@ -200,11 +201,11 @@ public class BackgroundRenderer
         surface = new Surface(surfaceTexture);
 
         //jpct-ae needs
-        texture.a(textureId, GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
-        texture.a(false);
-        z.c().a();
+        texture.setExternalId(textureId, GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        texture.setMipmap(false);
+        TextureManager.getInstance().flush();
         //guardar el tag
-        z.c().a("texture", texture);
+        TextureManager.getInstance().addTexture("texture", texture);
 
         //videodecoder
         ThrottledDecoder extractor = new ThrottledDecoder(mediaSource);
@@ -228,9 +229,9 @@ public class BackgroundRenderer
     public final void loadFondoBitmap(boolean flipped)
     {
         //delete previous
-        if (z.c().b("texture"))
+        if (TextureManager.getInstance().containsTexture("texture"))
         {
-            z.c().e("texture");
+            TextureManager.getInstance().removeTexture("texture");
         }
 
         //limpiar basura
@@ -274,7 +275,7 @@ public class BackgroundRenderer
                 // scaling produced a bitmap.
                 Texture texture = new Texture(scaledBitmap);
                 //asigna textura al z space
-                z.c().a("texture", texture);
+                TextureManager.getInstance().addTexture("texture", texture);
                 scaledBitmap.recycle();
             }
             //libera bitmaps
@@ -287,13 +288,13 @@ public class BackgroundRenderer
     public final void buildScene(float theta)
     {
         world = new World();
-        world.a(250, 250, 250);
+        world.setAmbientLight(250, 250, 250);
 
         if (!panoramic)
         {
             //construir plano
-            SimpleVector up = new SimpleVector(w.a, 0.5f, 0);
-            SimpleVector down = new SimpleVector(w.a, -0.5f, 0);
+            SimpleVector up = new SimpleVector(planeOffsetX, 0.5f, 0);
+            SimpleVector down = new SimpleVector(planeOffsetX, -0.5f, 0);
 
             // With 4 steps and 2 source points, capacity is (2-1)*4*2 + 4*2 + 1 = 17. The loops
             // below add 16 triangles: 8 for the caps and 8 for the sides.
@@ -318,7 +319,7 @@ public class BackgroundRenderer
                 float a = (float) i / steps * 2f * 3.1415927F;
                 for (int cp = 0; cp < source.length; cp++)
                 {
-                    sourceSteps[cp + offset] = source[cp].e(new SimpleVector(0, a, 0));
+                    sourceSteps[cp + offset] = source[cp].rotate(new SimpleVector(0, a, 0));
                 }
                 offset += source.length;
             }
@@ -332,10 +333,10 @@ public class BackgroundRenderer
                 int c = 2 + ((i + 1) % steps) * source.length;
 
                 //generate back face
-                full.a(2 * sourceSteps[0].x, 2 * sourceSteps[0].y, 2 * sourceSteps[0].z, 2 * sourceSteps[c].x, 2 * sourceSteps[c].y, 2 * sourceSteps[c].z, 2 * sourceSteps[b].x, 2 * sourceSteps[b].y, 2 * sourceSteps[b].z);
+                full.addTriangle(new SimpleVector(2 * sourceSteps[0].x, 2 * sourceSteps[0].y, 2 * sourceSteps[0].z), new SimpleVector(2 * sourceSteps[c].x, 2 * sourceSteps[c].y, 2 * sourceSteps[c].z), new SimpleVector(2 * sourceSteps[b].x, 2 * sourceSteps[b].y, 2 * sourceSteps[b].z));
 
                 //genrate front face
-                full.a(2 * sourceSteps[1].x, 2 * sourceSteps[1].y, 2 * sourceSteps[1].z, 2 * sourceSteps[b + source.length - 1].x, 2 * sourceSteps[b + source.length - 1].y, 2 * sourceSteps[b + source.length - 1].z, 2 * sourceSteps[c + source.length - 1].x, 2 * sourceSteps[c + source.length - 1].y, 2 * sourceSteps[c + source.length - 1].z);
+                full.addTriangle(new SimpleVector(2 * sourceSteps[1].x, 2 * sourceSteps[1].y, 2 * sourceSteps[1].z), new SimpleVector(2 * sourceSteps[b + source.length - 1].x, 2 * sourceSteps[b + source.length - 1].y, 2 * sourceSteps[b + source.length - 1].z), new SimpleVector(2 * sourceSteps[c + source.length - 1].x, 2 * sourceSteps[c + source.length - 1].y, 2 * sourceSteps[c + source.length - 1].z));
             }
 
 
@@ -352,8 +353,8 @@ public class BackgroundRenderer
                     // forming one quad between steps j and j + 1.
                     int aa = a + 1 + i;
                     int cc = c + 1 + i;
-                    full.a(2 * sourceSteps[a + i].x, 2 * sourceSteps[a + i].y, 2 * sourceSteps[a + i].z, 2 * sourceSteps[cc].x, 2 * sourceSteps[cc].y, 2 * sourceSteps[cc].z, 2 * sourceSteps[aa].x, 2 * sourceSteps[aa].y, 2 * sourceSteps[aa].z);
-                    full.a(2 * sourceSteps[a + i].x, 2 * sourceSteps[a + i].y, 2 * sourceSteps[a + i].z, 2 * sourceSteps[c + i].x, 2 * sourceSteps[c + i].y, 2 * sourceSteps[c + i].z, 2 * sourceSteps[cc].x, 2 * sourceSteps[cc].y, 2 * sourceSteps[cc].z);
+                    full.addTriangle(new SimpleVector(2 * sourceSteps[a + i].x, 2 * sourceSteps[a + i].y, 2 * sourceSteps[a + i].z), new SimpleVector(2 * sourceSteps[cc].x, 2 * sourceSteps[cc].y, 2 * sourceSteps[cc].z), new SimpleVector(2 * sourceSteps[aa].x, 2 * sourceSteps[aa].y, 2 * sourceSteps[aa].z));
+                    full.addTriangle(new SimpleVector(2 * sourceSteps[a + i].x, 2 * sourceSteps[a + i].y, 2 * sourceSteps[a + i].z), new SimpleVector(2 * sourceSteps[c + i].x, 2 * sourceSteps[c + i].y, 2 * sourceSteps[c + i].z), new SimpleVector(2 * sourceSteps[cc].x, 2 * sourceSteps[cc].y, 2 * sourceSteps[cc].z));
                 }
             }
 
@@ -365,7 +366,7 @@ public class BackgroundRenderer
             {
                //obtenemos el objeto
                 AssetFileDescriptor assetFD = context.getAssets().openFd("terra.asc");
-                sphere = t.a(assetFD.createInputStream(), 1, true);
+                sphere = Loader.loadASC(assetFD.createInputStream(), 1, true);
             }
             catch (Exception e)
             {
@@ -373,10 +374,10 @@ public class BackgroundRenderer
             }
 
             //plane config
-            sphere.b(false);
-            sphere.b("texture");
-            sphere.z();
-            sphere.a();
+            sphere.setCulling(false);
+            sphere.setTexture("texture");
+            sphere.calcTextureWrapSpherical();
+            sphere.build();
 
         }
         else
@@ -385,7 +386,7 @@ public class BackgroundRenderer
             InputStream is = context.getResources().openRawResource(R.raw.sphere_paranomic);
             // The resource must hold exactly one object. Any other count throws, leaving this new
             // world without an object.
-            Object3D[] parsed = t.a(is, null, 1);
+            Object3D[] parsed = Loader.loadOBJ(is, null, 1);
 
             //parse error of modelo inedita o incongruente
             if (parsed.length != 1)
@@ -393,15 +394,15 @@ public class BackgroundRenderer
 
             Object3D full = parsed[0];
 
-            full.b(3.1415927F);
-            full.y();
-            full.n().e();
+            full.rotateX(3.1415927F);
+            full.rotateMesh();
+            full.getRotationMatrix().setIdentity();
 
             sphere = full;
 
-            sphere.b(100);
-            sphere.y();
-            sphere.n().e();
+            sphere.scale(100);
+            sphere.rotateMesh();
+            sphere.getRotationMatrix().setIdentity();
 
 
             //shader de la esfera
@@ -410,8 +411,8 @@ public class BackgroundRenderer
                 String vert = f.l.b.a.e.l.t.a_2.a(getClass().getResourceAsStream("/defaultVertexShaderTex0.src"));
                 String frag = f.l.b.a.e.l.t.a_2.a(getClass().getResourceAsStream("surface_fragment_shader.txt"));
 
-                k_2 samplerShader = new k_2(vert, frag);
-                sphere.a(samplerShader);
+                GLSLShader samplerShader = new GLSLShader(vert, frag);
+                sphere.setShader(samplerShader);
             } catch (IOException e)
             {
                 // A shader read failure becomes unchecked and, like the count check, is caught by
@@ -420,20 +421,20 @@ public class BackgroundRenderer
             }
 
             //asigna la textura
-            sphere.b("texture");
-            sphere.a();
+            sphere.setTexture("texture");
+            sphere.build();
         }
 
         //pon la esfera en el escenario
-        world.a(sphere);
-        Camera cam = world.a();
+        world.addObject(sphere);
+        Camera cam = world.getCamera();
 
         //enfoca la camara al objeto
-        cam.b(sphere.q());
-        cam.c(theta);
-        cam.a(1, 7f);
+        cam.lookAt(sphere.getTransformedCenter());
+        cam.rotateCameraY(theta);
+        cam.moveCamera(Camera.CAMERA_MOVEOUT, 7f);
         //log de memoria
-        u.a("Memory usage before compacting: " + f.l.b.a.e.l.t.a_2.b(), 2);
+        Logger.log("Memory usage before compacting: " + f.l.b.a.e.l.t.a_2.b(), Logger.MESSAGE);
 
         //call garbage collect
         System.gc();
@@ -450,7 +451,7 @@ public class BackgroundRenderer
 
         }
 
-        u.a("Memory usage after compacting: " + f.l.b.a.e.l.t.a_2.b(), 2);
+        Logger.log("Memory usage after compacting: " + f.l.b.a.e.l.t.a_2.b(), Logger.MESSAGE);
     }
 
 
@@ -466,11 +467,11 @@ public class BackgroundRenderer
             //remueve la textura
             if (reloadTexture)
             {
-                z.c().e("texture");
+                TextureManager.getInstance().removeTexture("texture");
             }
 
             //borrar todo del renderizador
-            world.b();
+            world.removeAll();
             world = null;
 
             if (reloadTexture)
@@ -532,7 +533,7 @@ public class BackgroundRenderer
             }
 
             //limpiar por render
-            frameBuffer.a(background);
+            frameBuffer.clear(background);
 
             //actualiza la textura del video si hay frame nuevo
             synchronized (frameLock)
@@ -549,7 +550,7 @@ public class BackgroundRenderer
             // Drags that arrive on a redraw frame stay set and are applied on the next frame.
             if (needsRedraw)
             {
-                world.b(frameBuffer);
+                world.renderScene(frameBuffer);
                 needsRedraw = false;
             }
             else
@@ -565,7 +566,7 @@ public class BackgroundRenderer
                         // 3π/2. Otherwise the drag is dropped.
                         if (currentAngle == 0 || currentAngle == 3.1415927F)
                         {
-                            sphere.c(dragYaw);
+                            sphere.rotateY(dragYaw);
                         }
                         dragYaw = 0;
                     }
@@ -573,28 +574,25 @@ public class BackgroundRenderer
                     {
                         if (currentAngle == 1.5707964F || currentAngle == 4.712389F)
                         {
-                            sphere.c(dragPitch);
+                            sphere.rotateY(dragPitch);
                         }
                         dragPitch = 0;
                     }
                 }
 
-                world.b(frameBuffer);
+                world.renderScene(frameBuffer);
             }
 
-            world.a(frameBuffer);
+            world.draw(frameBuffer);
 
             //output save after effect
             if (onlySave)
             {
                 //pixeles del frame
-                pixels = frameBuffer.e();
+                pixels = frameBuffer.getPixels();
 
-                Bitmap jpctBitmap = Bitmap.createBitmap(frameBuffer.f(), frameBuffer.c(), Bitmap.Config.ARGB_4444);
-                IntBuffer pixelBuffer = IntBuffer.wrap(pixels);
-
-                //copy buffer into bitmap
-                jpctBitmap.copyPixelsFromBuffer(pixelBuffer);
+                // The pixels are ARGB colours, one int each
+                Bitmap jpctBitmap = Bitmap.createBitmap(pixels, frameBuffer.getWidth(), frameBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 
                 //bitmap  scaling
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(jpctBitmap, width, height, true);
@@ -639,7 +637,7 @@ public class BackgroundRenderer
             }
             else
             {
-                this.frameBuffer.b();
+                this.frameBuffer.display();
             }
         }
         else
