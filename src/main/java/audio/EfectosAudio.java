@@ -11,10 +11,10 @@ import helpers.audio.AudioHelper;
 
 import platform.files.base.app.env.local.paths.FileUtils;
 
-import synth.FloatBuffer;
+import dsp.FloatBuffer2;
 import app.audio.filter.SignalFilter;
-import synth.units.generators.Oscillator;
-import dsp.source.SampleSource;
+import dsp.source.SineOscillator;
+import dsp.source.PcmSource;
 import app.audio.source.ConvolutionSource;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class EfectosAudio {
 
         short[] data = AudioHelper.bytesToShorts(pcmdata);
         float[] floatdata = AudioHelper.shortsToFloats(data);
-        Oscillator carrier = new Oscillator();
+        SineOscillator carrier = new SineOscillator();
         carrier.frequency = 15.0f;
         carrier.amplitude = 1.0f;
         float[] tremolo = new float[floatdata.length];
@@ -168,8 +168,8 @@ public class EfectosAudio {
             in = (short) l;
             out = in;
             // Adds the sample from one buffer length earlier at half strength, so each repeat is
-            // half the one before.
-            out += (float) delayBuffer[delayBufferPos] * decay;
+            // half the one before; the sum is clipped to 16 bits.
+            out = (short) Math.max(-32768, Math.min(32767, in + delayBuffer[delayBufferPos] * decay));
             l = ((int) out) & 0xFF;
             h = (int) out >> 8;
             oconBuffer[offset + i] = (byte) l;
@@ -223,26 +223,27 @@ public class EfectosAudio {
     }
 
     public float[] efectoSintentizador(byte[] pcmdata, float valor1) throws Exception {
-        SampleSource source = new SampleSource(pcmdata);
+        PcmSource source = new PcmSource(pcmdata);
         int numSamps = source.samples.length;
-        FloatBuffer buffer = new FloatBuffer(numSamps);
+        FloatBuffer2 buffer = new FloatBuffer2(numSamps);
         ConvolutionSource conv = new ConvolutionSource(1.0f, valor1);
-        conv.input = source;
+        conv.source = source;
         buffer.flush();
         int chunkLen = 512; // render in 512-sample chunks
 
         float[] tempBuffer = null;
 
-        while (buffer.writeIndex < numSamps) {
-            int offset = buffer.writeIndex;
+        while (buffer.position < numSamps) {
+            int offset = buffer.position;
             float f = offset * 100 / (numSamps * 1.0f);
             setProgreso((int) f);
-            // Allocates once and reuses the array for every 512-sample chunk.
-            if (tempBuffer == null || tempBuffer.length < chunkLen) {
-                tempBuffer = new float[chunkLen];
+            // Reuses the array for every 512-sample chunk; the last chunk is only what is left.
+            int len = Math.min(chunkLen, numSamps - offset);
+            if (tempBuffer == null || tempBuffer.length != len) {
+                tempBuffer = new float[len];
             }
 
-            for (int i = 0; i < chunkLen; i++) {
+            for (int i = 0; i < len; i++) {
                 tempBuffer[i] = conv.next();
             }
             buffer.write(tempBuffer);
@@ -322,7 +323,7 @@ public class EfectosAudio {
 
     public float[] efectoRing(byte[] pcmdata) throws Exception {
 
-        Oscillator carrier = new Oscillator();
+        SineOscillator carrier = new SineOscillator();
         carrier.frequency = 500f; /*FRECUENCIA DE MULTIPLE*/
         carrier.amplitude = 1.0f;
         short[] data = AudioHelper.bytesToShorts(pcmdata);

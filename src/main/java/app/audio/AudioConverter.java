@@ -8,6 +8,8 @@ import android.util.Log;
 
 import app.text.TextHelper;
 
+import vavi.sound.pcm.resampling.ssrc.SSRC;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -103,14 +105,15 @@ this function decodes the audio of inputFile to raw 16 bit PCM at 44100 hz in ou
 
           ByteBuffer buf = outputBuffers[outputBufIndex];
 
-          final byte[] chunk = new byte[info.size - info.offset];
+          final byte[] chunk = new byte[info.size];
+          buf.position(info.offset);
           buf.get(chunk); // Read the buffer all at once
 
           buf.clear();
 
 
           if (chunk.length > 0) {
-            outputStream.write(chunk, 0, info.size - info.offset);
+            outputStream.write(chunk, 0, info.size);
           }
 
           // The buffer must go back to the codec before it can be reused; the loop ends only when
@@ -186,7 +189,7 @@ this function decodes the audio of inputFile to raw 16 bit PCM at 44100 hz in ou
           FileOutputStream fos = new FileOutputStream(outAudioFile);
 
           // fis reads the intermediate decoded file and fos writes outputFile.
-          new r.a.a.a.a.a_2(fis, fos, samplingRate, targetSampleRate, bytesPerSample, bytesPerSample, channels, Integer.MAX_VALUE, 0.0, 0, false);
+          new SSRC(fis, fos, samplingRate, targetSampleRate, bytesPerSample, bytesPerSample, channels, Integer.MAX_VALUE, 0.0, 0, false);
 
         } catch (Exception e) {
           e.printStackTrace();

@@ -64,9 +64,9 @@ public class AudioMixer {
               d3[i] = c[i];
               d3[i + 1] = c[i + 1];
             } else {
-              // The two samples are added and only the low 16 bits are kept; 20000 + 20000 is
-              // stored as -25536.
-              short mixed = (short) ((((c[i + 1] & 0xff) << 8) + ((c2[i + 1] & 0xff) << 8)) + ((c[i] & 0xff) + (c2[i] & 0xff)));
+              // The two samples are added and clipped to 16 bits; 20000 + 20000 is stored as 32767.
+              int sum = (short) ((c[i] & 0xff) | (c[i + 1] << 8)) + (short) ((c2[i] & 0xff) | (c2[i + 1] << 8));
+              short mixed = (short) Math.max(-32768, Math.min(32767, sum));
               d3[i] = (byte) mixed;
               d3[i + 1] = (byte) (mixed >> 8);
             }
@@ -116,9 +116,9 @@ public class AudioMixer {
     byte[] volumeScaled = new byte[c.length];
     for (int i = 0; i < volumeScaled.length; i = i + 2) {
       int sample = 0;
-      // Rebuilds the little-endian sample, scales it and keeps the low 16 bits; ratio 0.5 turns
+      // Rebuilds the little-endian sample, scales it and clips it to 16 bits; ratio 0.5 turns
       // 1000 into 500.
-      sample = (int) ((short) ((c[i] & 0xFF) | ((c[i + 1] & 0xFF) << 8)) * ratio);
+      sample = (int) Math.max(-32768, Math.min(32767, (short) ((c[i] & 0xFF) | ((c[i + 1] & 0xFF) << 8)) * ratio));
       volumeScaled[i] = (byte) sample;
       volumeScaled[i + 1] = (byte) (sample >> 8);
     }

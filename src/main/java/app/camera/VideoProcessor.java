@@ -46,6 +46,12 @@ public class VideoProcessor extends CameraSource
     public MediaConfig imageFileOutput;
 
     public boolean audioExtracted = false;
+    /** Whether a MediaEncoder is still writing; it is cleared when the encoder's codec is released. */
+    public static volatile boolean encoding = false;
+
+    public static void finishEncoding(boolean stillEncoding) {
+        encoding = stillEncoding;
+    }
     public String imagePath = null;
     public String audioPcmPath = null;
     public String maskVideoPath = null;

@@ -3,7 +3,7 @@ package app.encode;
 import android.media.MediaCodec;
 
 import app.media.MediaMuxerWrapper;
-import app.media.VideoProcessor;
+import app.camera.VideoProcessor;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -109,8 +109,8 @@ public class FormatProbe {
                 System.currentTimeMillis();
                 codec.flush();
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                // This also resets the shared session position to 0.
-                session.timeToPresentMs = 0;
+                // This also resets the shared session position to 0, when there is a session.
+                if (session != null) session.timeToPresentMs = 0;
                 endOfInput = false;
             }
             int outIndex = -1;

@@ -47,6 +47,13 @@ import base.BasicActivity;
 
 import com.braveno.stickers.whatsapp_api.Sticker;
 import com.braveno.stickers.whatsapp_api.StickerPack;
+import com.google.android.gms.ads.AdListener;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.common.TrackType;
+import com.otaliastudios.transcoder.source.UriDataSource;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
 import com.google.android.gms.ads.AdView;
 
 import f.adapters.CameraSourceAdapter;
@@ -61,6 +68,7 @@ import sticker.packs.StickerPackManager;
 import sticker.packs.StickerPackRegistry;
 import f.webp.WebPEncoder;
 
+import helpers.audio.AudioHelper;
 import helpers.media.MediaUtils;
 
 import j.a.a.l.d_2;
@@ -184,14 +192,14 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
             }
         });
 
-        adView.setAdListener(new f.l.b.a.a.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 final String log="onAdsFailedToLoad() CALLBACK code: "+ errorCode;
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
 
@@ -276,6 +284,19 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         });
 
     }
+    /** The background task of changeAudioEffect. */
+    public abstract static class EffectListener extends AsyncTask<Void, Void, String> {
+    }
+
+    /** The background trim of finVideo; alertDialog is the dialog shown while it runs. */
+    public abstract static class TrimListener extends AsyncTask<Void, Void, File> {
+        public final ProgressDialog alertDialog;
+
+        public TrimListener(ProgressDialog alertDialog) {
+            this.alertDialog = alertDialog;
+        }
+    }
+
     public int audioSourceSelected=0;
     public int effectSelected=0;
 
@@ -287,7 +308,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 	 * Cancelling through the dialog button stops onPostExecute from running, so no mixing starts.
 	 */
 	public void changeAudioEffect(final int effectType) {
-		AsyncTask<Void, Void, String> hiloAudioEffect = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> hiloAudioEffect = new EffectListener() {
 			@Override
 			protected String doInBackground(Void... voids) {
 				//Ejecuta la operación al fondo
@@ -342,6 +363,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         RandomAccessFile pcmDatashort = new RandomAccessFile(pcm.getAbsolutePath(), "r");
         byte[] dataPcm = new byte[(int) pcmDatashort.length()];
         pcmDatashort.readFully(dataPcm);
+        pcmDatashort.close();
 
         float[] efectoaplicado=null;
 
@@ -428,20 +450,20 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                 efectoaplicado= audioEffects.efectoTremolo(dataPcm);
                 break;
             case 18: {
-                short[] shorts= MediaUtils.toShortArray( dataPcm);
+                short[] shorts= AudioHelper.bytesToShorts( dataPcm);
                 // The autotune path is fixed at 44100 Hz. If processing throws, the detector is
                 // still released before conversion.
                 AutotuneChunker autotune =new AutotuneChunker(this,44100,shorts,audioEffects);
-                autotune.pitchProcessor.configure(autotune.processorSettings);
+                autotune.autotune.configure(autotune.CHUNK_SIZE);
                 short[] shortsResult=null;
                 try {
-                    shortsResult =autotune.processChunks(autotune.inputSamples);
+                    shortsResult =autotune.processSamples(autotune.input);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                autotune.pitchProcessor.detector.release();
+                autotune.autotune.tuner.release();
 
-                efectoaplicado = MediaUtils.toFloatArray(shortsResult);
+                efectoaplicado = AudioHelper.shortsToFloats(shortsResult);
                 break;
             }
             // An unknown index passes the audio through unchanged, as position 0 does.
@@ -538,7 +560,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
     public void onStart() {
         AdView mAdView = (AdView) findViewById(R.id.adview);
         // Create an ad request.
-        mAdView.a(AdRequestFactory.getInstance().createAdRequest(this));
+        mAdView.loadAd(AdRequestFactory.getInstance().createAdRequest(this));
 
 
         super.onStart();
@@ -577,7 +599,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 			}
 		}
         ProgressDialog dialog = ProgressClickListener.createDialog(this, getString(R.string.procesandoVideo));
-        new AsyncTask<Void, Void, File>() {
+        new TrimListener(dialog) {
             @Override
             protected File doInBackground(Void... voids) {
                 return buildTrimmedVideo();
@@ -703,31 +725,31 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         int hSource=fp.videoHeight;
         ProgressDialogHelper.getInstance().create(this, true);
         ProgressDialogHelper.getInstance().setMessage(getString(R.string.adaptingVideo));
-        final f.r.b.d_2.b_2 jobBuilder = f.r.b.b_2.a(fileVideoOutRotated.getAbsolutePath());
+        final TranscoderOptions.Builder jobBuilder = Transcoder.into(fileVideoOutRotated.getAbsolutePath());
 
         // same source for the audio and the video track
-        f.r.b.j.c_2 source = new f.r.b.j.c_2(this, Uri.fromFile(finalVideoFile));
-        jobBuilder.b.add(source);
-        jobBuilder.c.add(source);
+        UriDataSource source = new UriDataSource(this, Uri.fromFile(finalVideoFile));
+        jobBuilder.addDataSource(TrackType.AUDIO, source);
+        jobBuilder.addDataSource(TrackType.VIDEO, source);
 
-        f.r.b.k.b_2.b_3 settBuilder = f.r.b.k.b_2.a(wSource, hSource);
+        DefaultVideoStrategy.Builder settBuilder = DefaultVideoStrategy.exact(wSource, hSource);
 
         // The bit rate is 8 bits per pixel per second. For example, 720x1280 gives 7,372,800.
-        settBuilder.c=(long) 8l * wSource * hSource; // bit rate
-        settBuilder.b=30; // frame rate
-        settBuilder.d=0.0f;
-        jobBuilder.g = settBuilder.a();
-        jobBuilder.i = 90; // rotation in degrees
-        jobBuilder.d = new f.r.b.c_2() {
+        settBuilder.bitRate((long) 8l * wSource * hSource); // bit rate
+        settBuilder.frameRate(30); // frame rate
+        settBuilder.keyFrameInterval(0.0f);
+        jobBuilder.setVideoTrackStrategy(settBuilder.build());
+        jobBuilder.setVideoRotation(90); // rotation in degrees
+        jobBuilder.setListener(new TranscoderListener() {
             @Override
-            public void a(double progress) {
+            public void onTranscodeProgress(double progress) {
                 ProgressDialogHelper.getInstance().setProgress((int) (progress * 100.0));
                 ProgressDialogHelper.getInstance().showExisting();
 
             }
 
             @Override
-            public void a(int result) {
+            public void onTranscodeCompleted(int result) {
 
                 ProgressDialogHelper.getInstance().dismiss();
                 switch (result) {
@@ -750,19 +772,19 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
             }
 
             @Override
-            public void a() {
+            public void onTranscodeCanceled() {
                 ProgressDialogHelper.getInstance().dismiss();
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onTranscodeFailed(Throwable error) {
                 ProgressDialogHelper.getInstance().dismiss();
             }
-        };
+        });
 
         // The cancel button is wired after the job is started because it needs the returned
         // Future.
-        final Future transcodeFuture = jobBuilder.a();
+        final Future transcodeFuture = jobBuilder.transcode();
 
         ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1372,10 +1394,10 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				framePhotoTemp.recycle();
         	}
+			if (frameMaskTemp != null) frameMaskTemp.recycle();
         }
-        if (framePhotoTemp != null) framePhotoTemp.recycle();
-		if (frameMaskTemp != null) frameMaskTemp.recycle();
 
 		int quality=0;
         // After the loop, numThumbsLoop equals maxTrys. It is floored to tens and capped at 90.

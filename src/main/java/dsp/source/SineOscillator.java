@@ -19,7 +19,6 @@ public class SineOscillator extends SignalSource implements SampleSource{
         if (phase > (2 * Math.PI)) {
             phase -= 2 * Math.PI;
         }
-        System.out.println("lSample"+lSample);
         return lSample;
     }
 }

@@ -114,7 +114,7 @@ public class StickerPackManager {
             for (Sticker s : pack.getStickers()) {
                 // A state-1 sticker is reused: its image is overwritten with the bitmap and its
                 // state set to 0.
-                if (s.getState() == 1) {
+                if (s.getPlaceholder() == 1) {
                     result = s;
                     break;
                 }
@@ -126,8 +126,8 @@ public class StickerPackManager {
                     result = null;
             } else {
                 Uri uri = StickerImageWriter.writeImage(bitmap, pack.getIdentifier(), result.getImageName(), activity);
-                result.setImageUri(uri);
-                result.setState(0);
+                result.setImage(uri);
+                result.setPlaceholder(0);
             }
         } else
             result = sticker;

@@ -72,7 +72,7 @@ public class StickerPackRegistryTest {
         StickerPack loaded = StickerPackRegistry.findPack("STICKERS_BRAVENO_PRUEBA_4");
         assertEquals("BraveNo 4", loaded.getName());
         assertEquals(Uri.parse("file:///data/a.webp"), loaded.getStickers().get(0).getImageFileName());
-        assertEquals(1, loaded.getStickers().get(0).getState());
+        assertEquals(1, loaded.getStickers().get(0).getPlaceholder());
 
         StickerContentProvider provider = Robolectric.setupContentProvider(StickerContentProvider.class, StickerContentProvider.AUTHORITY);
         Cursor packs = provider.query(Uri.parse("content://" + StickerContentProvider.AUTHORITY + "/metadata"), null, null, null, null);

@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 public class SignalFilter {
     public float gain;
+    public float sampleRate;
 
     public SignalFilter() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -60,21 +60,16 @@ public class Efectos {
         outBuffer.position(0);
         short[] shortsArray = new short[monoSource.length];
         for (int i = 0; i < shortsArray.length; i++) {
-            shortsArray[i] = (short) (tempFloatArray[i] * 32768f);
+            // Clamped, so +1.0 becomes 32767 instead of wrapping to -32768.
+            shortsArray[i] = (short) Math.max(-32768f, Math.min(32767f, tempFloatArray[i] * 32768f));
 
         }
 
-        ByteBuffer bb = ByteBuffer.allocateDirect(monoSource.length * 2);
-        bb.clear();
         byte[] byteArray = new byte[shortsArray.length * 2];
         // The samples are packed in native byte order.
         ByteBuffer.wrap(byteArray).order(ByteOrder.nativeOrder()).asShortBuffer().put(shortsArray);
 
-        bb.put(byteArray);
-        bb.flip();
-        bb.position(0);
-
-        return bb.array();
+        return byteArray;
 
     }
 

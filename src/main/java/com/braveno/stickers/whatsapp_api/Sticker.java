@@ -30,15 +30,15 @@ public class Sticker {
         return uri;
     }
 
-    public void setImageUri(Uri uri) {
+    public void setImage(Uri uri) {
         this.uri = uri;
     }
 
-    public int getState() {
+    public int getPlaceholder() {
         return state;
     }
 
-    public void setState(int state) {
+    public void setPlaceholder(int state) {
         this.state = state;
     }
 }
