@@ -12,13 +12,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Loader {
-    static List<String> lines(InputStream in) throws IOException {
+    /** The stream's lines; a read error is thrown unchecked, as the engine's loader does. */
+    static List<String> lines(InputStream in) {
         List<String> lines = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 lines.add(line.trim());
             }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return lines;
     }
@@ -37,7 +40,7 @@ public class Loader {
     }
 
     /** A 3D Studio ASCII model: "Vertex n: X:x Y:y Z:z" and "Face n: A:a B:b C:c" lines. */
-    public static Object3D loadASC(InputStream in, float scale, boolean swap) throws IOException {
+    public static Object3D loadASC(InputStream in, float scale, boolean swap) {
         Pattern vertex = Pattern.compile("Vertex\\s+\\d+:\\s*X:\\s*(\\S+)\\s+Y:\\s*(\\S+)\\s+Z:\\s*(\\S+)");
         Pattern face = Pattern.compile("Face\\s+\\d+:\\s*A:\\s*(\\d+)\\s+B:\\s*(\\d+)\\s+C:\\s*(\\d+)");
         List<float[]> vertices = new ArrayList<>();
@@ -54,7 +57,7 @@ public class Loader {
     }
 
     /** A Wavefront OBJ model ("v" and "f" lines; polygons become fans of triangles); one object. */
-    public static Object3D[] loadOBJ(InputStream in, InputStream materials, float scale) throws IOException {
+    public static Object3D[] loadOBJ(InputStream in, InputStream materials, float scale) {
         List<float[]> vertices = new ArrayList<>();
         List<int[]> faces = new ArrayList<>();
         for (String line : lines(in)) {

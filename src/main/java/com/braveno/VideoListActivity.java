@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,18 +24,18 @@ import android.widget.Toast;
 import base.BaseListFragment;
 import base.util.dk;
 
+import app.net.ContentHost;
+
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
-import com.google.android.youtube.player.internal.q_2;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-
-import f.l.b.d.a.c.f_2;
-import f.l.b.d.a.c.r_2;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -54,7 +53,7 @@ import org.json.JSONObject;
  * Activity that lists the videos of a YouTube playlist and plays the selected one.
  */
 public final class VideoListActivity extends Activity
-		implements f.l.b.d.a.b_2.a_2 {
+		implements YouTubePlayer.OnFullscreenListener {
 	/**
 	 * These statics are shared with the nested fragments and adapter. certHash becomes null if the
 	 * signature cannot be read.
@@ -126,11 +125,11 @@ public final class VideoListActivity extends Activity
 		videoBox.setVisibility(View.INVISIBLE);
 
 		{
-			YouTubeInitializationResult result = f.l.b.d.a.a_2.a(this);
+			YouTubeInitializationResult result = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(this);
 
-			if (result.a()) {
+			if (result.isUserRecoverableError()) {
 				// Show a dialog to install the required YouTube apps.
-				result.a(this, 1).show();
+				result.getErrorDialog(this, 1).show();
 			} else if (result != YouTubeInitializationResult.SUCCESS) {
 				// YouTube Player can't be initialized for some other reason.
 				Toast.makeText(this, String.format(
@@ -198,7 +197,7 @@ public final class VideoListActivity extends Activity
 	}
 
 	@Override
-	public void a(boolean fullscreen) {
+	public void onFullscreen(boolean fullscreen) {
 		// Stores the flag and reapplies the layout right away.
 		this.fullscreen = fullscreen;
 		updateLayout();
@@ -341,7 +340,7 @@ public final class VideoListActivity extends Activity
 			if (videoAdapter != null) {
 				// Only loaders already registered by ThumbnailListener are reached here.
 				for (YouTubeThumbnailLoader thumbnailLoader : videoAdapter.loaders.values()) {
-					((f.l.b.d.a.c.a_2) thumbnailLoader).c();
+					thumbnailLoader.release();
 				}
 			}
 		}
@@ -351,10 +350,10 @@ public final class VideoListActivity extends Activity
 			super.onCreate(bundle);
 			// A single request fetches at most 50 playlist entries, and no further pages are
 			// requested. The key is parts 1 and 2 from dk joined together.
-			String key =
+			String key = ContentHost.url(
 					"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId=YOUR_PLAYLIST_ID&key=" +
 					dk.getInstance().getApiKey(1) +
-					dk.getInstance().getApiKey(2);
+					dk.getInstance().getApiKey(2));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("X-Android-Package", packageName);
 			client.addHeader("X-Android-Cert", certHash);
@@ -436,15 +435,15 @@ public final class VideoListActivity extends Activity
 	 * A fragment that controls a YouTube video player.
 	 */
 	public static final class VideoFragment extends YouTubePlayerFragment
-			implements f.l.b.d.a.b_2.b_3 {
+			implements YouTubePlayer.OnInitializedListener {
 
-		public f.l.b.d.a.b_2 youTubePlayer;
+		public YouTubePlayer youTubePlayer;
 		public String currentVideoId;
 
 		@Override
 		public void onCreate(Bundle bundle) {
 			super.onCreate(bundle);
-			a(dk.getInstance().getApiKey(1) +
+			initialize(dk.getInstance().getApiKey(1) +
 					  dk.getInstance().getApiKey(2), this);
 		}
 
@@ -458,59 +457,44 @@ public final class VideoListActivity extends Activity
 			}
 			currentVideoId = videoId;
 			if (youTubePlayer != null) {
-				// Cue the video through the player's remote service
-				r_2 rPlayer = (r_2) youTubePlayer;
-				try {
-					((f_2.a_2.a_3) rPlayer.b).a(videoId, 0);
-				} catch (RemoteException e) {
-					throw new q_2(e);
-				}
+				youTubePlayer.cueVideo(videoId, 0);
 			}
 		}
 
 		public void release() {
 			if (youTubePlayer != null) {
-				((r_2) youTubePlayer).i();
+				youTubePlayer.release();
 			}
 		}
 
 		@Override
 		public void onDestroy() {
 			if (youTubePlayer != null) {
-				((r_2) youTubePlayer).a(true);
+				youTubePlayer.release();
 			}
 			super.onDestroy();
 		}
 
 		@Override
-		public void a(f.l.b.d.a.b_2.c_2 provider,
+		public void onInitializationFailure(YouTubePlayer.Provider provider,
 				YouTubeInitializationResult error) {
 			// With no player, cueVideo only records ids.
 			youTubePlayer = null;
 		}
 
 		@Override
-		public void a(f.l.b.d.a.b_2.c_2 provider,
-				f.l.b.d.a.b_2 player, boolean wasRestored) {
+		public void onInitializationSuccess(YouTubePlayer.Provider provider,
+				YouTubePlayer player, boolean wasRestored) {
 			youTubePlayer = player;
-			r_2 rPlayer = (r_2) player;
-			rPlayer.a(10);
+			player.setFullscreenControlFlags(10);
 			VideoListActivity activity = (VideoListActivity) getActivity();
 
-			try {
-				((f_2.a_2.a_3) rPlayer.b).a(new f.l.b.d.a.c.q_2(rPlayer, activity));
-			} catch (RemoteException e) {
-				throw new q_2(e);
-			}
+			player.setOnFullscreenListener(activity);
 
 			// A restored player keeps its own state, so the stored id is cued only on a fresh
 			// start.
 			if (!wasRestored && currentVideoId != null) {
-				try {
-					((f_2.a_2.a_3) rPlayer.b).a(currentVideoId, 0);
-				} catch (RemoteException e) {
-					throw new q_2(e);
-				}
+				player.cueVideo(currentVideoId, 0);
 			}
 		}
 
@@ -568,7 +552,7 @@ public final class VideoListActivity extends Activity
 				YouTubeThumbnailView thumbnail =
 						(YouTubeThumbnailView) convertView.findViewById(R.id.thumbnail);
 				thumbnail.setTag(video.videoId);
-				thumbnail.a(dk.getInstance().getApiKey(1) +
+				thumbnail.initialize(dk.getInstance().getApiKey(1) +
 								  dk.getInstance().getApiKey(2), listener);
 			} else {
 				YouTubeThumbnailView thumbnail =
@@ -582,19 +566,20 @@ public final class VideoListActivity extends Activity
 					// The view is already created and already initialized. Simply set the right
 					// videoId on the loader.
 					thumbnail.setImageResource(R.drawable.loading_thumbnail);
-					((f.l.b.d.a.c.a_2) loader).a(video.videoId);
+					loader.setVideo(video.videoId);
 				}
 			}
 			TextView label = ((TextView) convertView.findViewById(R.id.text));
+			label.setTag(video.videoId);
 			// A title request goes out on every getView call, including rebinding of recycled
 			// rows. The hl value comes from R.string.idioma.
-			String key =
+			String key = ContentHost.url(
 					"https://www.googleapis.com/youtube/v3/videos?id=" +
 					video.videoId +
 					"&part=snippet&key=" +
 					dk.getInstance().getApiKey(1) +
 					dk.getInstance().getApiKey(2) +
-					"&hl=" + context.getResources().getString(R.string.idioma);
+					"&hl=" + context.getResources().getString(R.string.idioma));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("X-Android-Package", packageName);
 			client.addHeader("X-Android-Cert", certHash);
@@ -624,6 +609,8 @@ public final class VideoListActivity extends Activity
 						try {
 							JSONObject response = new JSONObject(jsonString);
 
+							// A reply for a video the row no longer shows is dropped.
+							if (!video.videoId.equals(label.getTag())) return;
 							JSONArray jsonArray = response.getJSONArray("items");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject localized =
@@ -647,28 +634,29 @@ public final class VideoListActivity extends Activity
 		}
 
 		public final class ThumbnailListener implements
-				YouTubeThumbnailView.a_2, YouTubeThumbnailLoader.a_2 {
+				YouTubeThumbnailView.OnInitializedListener, YouTubeThumbnailLoader.OnThumbnailLoadedListener {
 
 			/**
 			 * The loader is stored under its view so recycled rows can reuse it. The videoId comes
 			 * from the tag, which holds the latest id bound to that row.
 			 */
-			public void a(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
-				f.l.b.d.a.c.a_2 loaderImpl = (f.l.b.d.a.c.a_2) loader;
-				loaderImpl.b();
-				loaderImpl.b = this;
+			public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+				loader.setOnThumbnailLoadedListener(this);
 				loaders.put(view, loader);
 				view.setImageResource(R.drawable.loading_thumbnail);
 				String videoId = (String) view.getTag();
-				((f.l.b.d.a.c.a_2) loader).a(videoId);
+				loader.setVideo(videoId);
 			}
 
-			public void a(YouTubeThumbnailView view,
+			public void onInitializationFailure(YouTubeThumbnailView view,
 					YouTubeInitializationResult error) {
 				view.setImageResource(R.drawable.no_thumbnail);
 			}
 
-			public void a(YouTubeThumbnailView view,
+			public void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {
+			}
+
+			public void onThumbnailError(YouTubeThumbnailView view,
 					YouTubeThumbnailLoader.ErrorReason errorReason) {
 				view.setImageResource(R.drawable.no_thumbnail);
 			}
