@@ -1,5 +1,5 @@
 // Stand-in for the content servers the app reads (the JSON lists and images at cdn.example and the cloud
-// host, and Pixabay's search API): one small HTTP server on this machine serving the sample data of a
+// host, Pixabay's search API and YouTube's data API): one small HTTP server on this machine serving the sample data of a
 // folder. Starting it points the app's hosts at it through the system property braveno.contentHost.
 package contentserver;
 
@@ -75,10 +75,24 @@ public class ContentServer {
                 return;
             }
             String type = path.endsWith(".json") ? "application/json" : path.endsWith(".png") ? "image/png" : "application/octet-stream";
-            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+            byte[] body = Files.readAllBytes(file.toPath());
+            if (path.equals("/youtube/v3/videos")) {
+                body = videos(new String(body, StandardCharsets.UTF_8), params.get("id")).getBytes(StandardCharsets.UTF_8);
+            }
+            send(exchange, 200, type, body);
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** YouTube's videos request: the items of the catalogue with the asked id. */
+    static String videos(String catalogue, String id) throws JSONException {
+        JSONArray items = new JSONObject(catalogue).getJSONArray("items");
+        JSONArray matches = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id").equals(id)) matches.put(items.getJSONObject(i));
+        }
+        return new JSONObject().put("items", matches).toString();
     }
 
     /** Pixabay's search: the catalogue's hits matching q (every word in the tags), category and orientation, one page. */
