@@ -1,0 +1,108 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.braveno.MainActivity;
+import com.braveno.ProjectsActivity;
+import com.braveno.R;
+import com.braveno.StickerActivity;
+import com.braveno.stickers.whatsapp_api.StickerPack;
+import com.draletro.PaintScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import sticker.packs.StickerPackRegistry;
+
+/** Each screen opens with its layout shown and no exception. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    final Context context = RuntimeEnvironment.getApplication();
+
+    static Activity open(Class<? extends Activity> screen) throws Exception {
+        Activity activity = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
+        return activity;
+    }
+
+    static File png(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void projectsWithoutAndWithSavedProjects() throws Exception {
+        assertEquals(null, ((ViewPager) open(ProjectsActivity.class).findViewById(R.id.viewpager)).getAdapter());
+        File projects = new File(context.getFilesDir(), "projects");
+        png(new File(projects, "project1.png"));
+        assertNotNull(((ViewPager) open(ProjectsActivity.class).findViewById(R.id.viewpager)).getAdapter());
+    }
+
+    @Test
+    public void stickersWithoutAndWithPacks() throws Exception {
+        open(StickerActivity.class);
+        StickerPackRegistry.loadPacks(context);
+        StickerPack pack = new StickerPack("pack1", "Pack 1", "me", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888),
+                "", "", "", "", context);
+        StickerPackRegistry.addPack(pack);
+        pack.createSticker(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888), context, 0);
+        pack.save();
+        assertNotNull(((ViewPager) open(StickerActivity.class).findViewById(R.id.viewpager)).getAdapter());
+    }
+
+    @Test
+    public void editorBlankAndWithThePickedImage() throws Exception {
+        open(PaintScreen.class);
+        MainActivity main = (MainActivity) open(MainActivity.class);
+        main.saveBitmapAsync(main, Uri.fromFile(png(new File(context.getCacheDir(), "picked.png"))), true);
+        Intent editor = null;
+        for (int i = 0; i < 200 && editor == null; i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            editor = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(PaintScreen.class.getName(), editor.getComponent().getClassName());
+        assertTrue(new File(context.getFilesDir(), "imagen.png").isFile());
+        AppStart.open(editor);
+    }
+
+    @Test
+    public void pickersOpen() throws Exception {
+        open(tablayout.FileChooserActivity.class);
+        open(gallery.imagegallery.MainActivity.class);
+    }
+
+    @Test
+    public void camerasOpen() throws Exception {
+        open(com.braveno.CameraActivity.class);
+        open(com.camera.Camera2Activity.class);
+    }
+}
