@@ -2,6 +2,9 @@ package audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
 
 import app.audio.AudioConverter;
 import app.autotune.process.AutotuneChunker;
@@ -20,6 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class EfectosAudioTest {
@@ -94,6 +100,24 @@ public class EfectosAudioTest {
         float[] out = AudioHelper.shortsToFloats(autotune.processSamples(autotune.input));
         autotune.autotune.tuner.release();
         assertEquals(440, frequency(out, 22050), 4);
+    }
+
+    @Test
+    public void videoSoundIsDecodedAndResampledTo44100() throws Exception {
+        File video = folder.newFile("video.mp4");
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1);
+        // the shadow codec passes the samples through as they are, so they stand for the decoded sound
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        short[] tone = new short[11025];
+        for (int i = 0; i < tone.length; i++) tone[i] = (short) (12000 * Math.sin(2 * Math.PI * 1000 * i / 22050));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, pcm(tone));
+        File out = new File(folder.getRoot(), "video.pcm");
+
+        assertTrue(new AudioConverter().convertToWav(video.getPath(), out.getPath()));
+
+        float[] resampled = AudioHelper.shortsToFloats(AudioHelper.bytesToShorts(Files.readAllBytes(out.toPath())));
+        assertEquals(22050, resampled.length);
+        assertEquals(1000, frequency(resampled, 100), 5);
     }
 
     @Test
