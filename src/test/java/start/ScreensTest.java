@@ -84,7 +84,8 @@ public class ScreensTest {
         MainActivity main = (MainActivity) open(MainActivity.class);
         main.saveBitmapAsync(main, Uri.fromFile(png(new File(context.getCacheDir(), "picked.png"))), true);
         Intent editor = null;
-        for (int i = 0; i < 200 && editor == null; i++) {
+        // the permission request it may make first is passed over
+        for (int i = 0; i < 200 && (editor == null || editor.getComponent() == null); i++) {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             editor = Shadows.shadowOf(main).getNextStartedActivity();
