@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 
 import com.braveno.stickers.whatsapp_api.StickerPack;
 
@@ -27,6 +29,7 @@ import org.mp4parser.muxer.tracks.AACTrackImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +71,24 @@ public class VideoTrimTest {
         assertEquals(43, MovieCreator.build(scene.getPath()).getTracks().get(0).getSamples().size());
         assertEquals(1, trim.getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE).getInt("numScene", 0));
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void finishShowsTheTrimmedSceneWhichCanBeShared() throws Exception {
+        recording(RuntimeEnvironment.getApplication());
+        VideoTrim trim = Robolectric.buildActivity(VideoTrim.class).setup().get();
+        trim.videoTrimmer.setThumbs(0, 1000);
+
+        trim.finVideo(null);
+        VideoListActivityTest.idleUntil(() -> trim.finalVideoFile != null);
+
+        assertEquals("trim_test0.mp4", trim.finalVideoFile.getName());
+        assertEquals(View.VISIBLE, trim.findViewById(R.id.finVideo).getVisibility());
+        trim.shareVideo(null);
+        Intent share = Shadows.shadowOf(trim).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.braveno.fileprovider", shared.getAuthority());
     }
 
     @Test
