@@ -27,9 +27,10 @@ for aar in "${aars[@]}"; do
   fi
 done
 assets=()
+# the 3-D models are read through a file descriptor (AssetManager.openFd), so they stay uncompressed
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+aapt package -f -m --auto-add-overlay -0 asc -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   "${res_args[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" ${extra:+--extra-packages "$extra"}
 echo "android_resource_apk=$t/resources.ap_" > "$t/classes/com/android/tools/test_config.properties"
