@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,6 +74,25 @@ public class VideoTrimTest {
         assertEquals(43, MovieCreator.build(scene.getPath()).getTracks().get(0).getSamples().size());
         assertEquals(1, trim.getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE).getInt("numScene", 0));
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void anAudioEffectIsMixedIntoTheVideo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File video = recording(context);
+        // the shadow codecs pass bytes through, so the track's samples stand for the decoded sound
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", passThrough);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[44100]);
+        VideoTrim trim = Robolectric.buildActivity(VideoTrim.class).setup().get();
+
+        trim.changeAudioEffect(10);
+        File mix = new File(f.l.b.a.e.l.t.a_2.g(context), "test_mix.mp4");
+        VideoListActivityTest.idleUntil(() -> trim.trimSourceFile.equals(mix));
+
+        assertEquals("soun", MovieCreator.build(mix.getPath()).getTracks().get(0).getHandler());
     }
 
     @Test
