@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
 
 import com.draletro.PaintScreen;
 
@@ -49,5 +52,44 @@ public class MainActivityTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerEntriesDoTheirJobsAndTheSettingIsSaved() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity menu = Shadows.shadowOf(main);
+        while (menu.getNextStartedActivity() != null) { }
+        ListView drawer = main.drawerList;
+        assertEquals(4, drawer.getAdapter().getCount());
+
+        drawer.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.opciones).getVisibility());
+        ((Switch) main.findViewById(R.id.showAyudaAjustes)).setChecked(false);
+        main.cierraAjustesySalva(null);
+        assertFalse(main.getSharedPreferences("BraveNoPrefs", 0).getBoolean("showAyuda", true));
+        assertEquals(View.GONE, main.findViewById(R.id.opciones).getVisibility());
+
+        drawer.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.greetingsLayout).getVisibility());
+        drawer.performItemClick(null, 2, 2);
+        assertEquals(Intent.ACTION_VIEW, next(menu));
+        drawer.performItemClick(null, 3, 3);
+        assertEquals(Intent.ACTION_SENDTO, next(menu));
+    }
+
+    @Test
+    public void cachesAreCleanedAfterThreeDays() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File json = new File(new File(first.getFilesDir(), "jsons"), "list.json");
+        json.getParentFile().mkdirs();
+        json.createNewFile();
+        long fourDaysAgo = System.currentTimeMillis() - 4 * 24 * 3600 * 1000L;
+        first.getSharedPreferences("BraveNoPrefs", 0).edit().putLong("fechaActual", fourDaysAgo).commit();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        VideoListActivityTest.idleUntil(() -> !json.exists());
+
+        assertFalse(json.exists());
+        assertTrue(first.getSharedPreferences("BraveNoPrefs", 0).getLong("fechaActual", 0) > fourDaysAgo);
     }
 }
