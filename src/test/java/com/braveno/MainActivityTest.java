@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.draletro.PaintScreen;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.service.serviceService;
 
 import java.io.File;
 
@@ -75,6 +79,25 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, next(menu));
         drawer.performItemClick(null, 3, 3);
         assertEquals(Intent.ACTION_SENDTO, next(menu));
+    }
+
+    @Test
+    public void refusingPersonalizedAdsIsStoredAsTheConsent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showConsentDialog(false);
+        main.consentDialog.findViewById(R.id.btn_eu_consent_no).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSharedPreferences("BraveNoPrefs", 0).getBoolean("mShowNonPersonalizedAdRequests", false));
+
+        Intent request = Shadows.shadowOf(main).getNextStartedService();
+        // the start's consent question comes first
+        while (!"ConsentInformationNOPERSONALIZED".equals(request.getStringExtra("msgConsentInput"))) {
+            request = Shadows.shadowOf(main).getNextStartedService();
+        }
+        Robolectric.buildService(serviceService.class, request).create().startCommand(0, 1);
+        ConsentInformation consent = ConsentInformation.getInstance(main);
+        VideoListActivityTest.idleUntil(() -> consent.getConsentStatus() == ConsentStatus.NON_PERSONALIZED);
+        assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
     }
 
     @Test
