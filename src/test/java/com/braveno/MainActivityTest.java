@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,6 +101,19 @@ public class MainActivityTest {
         ConsentInformation consent = ConsentInformation.getInstance(main);
         VideoListActivityTest.idleUntil(() -> consent.getConsentStatus() == ConsentStatus.NON_PERSONALIZED);
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
+    }
+
+    @Test
+    public void votingOpensTheStoreAndHidesTheBannerForGood() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity menu = Shadows.shadowOf(main);
+        while (menu.getNextStartedActivity() != null) { }
+        main.helpVotar(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent store = menu.getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertTrue(main.getSharedPreferences("BraveNoPrefs", 0).getBoolean("nomostrarnuncamas", false));
     }
 
     @Test
