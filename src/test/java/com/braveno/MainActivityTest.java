@@ -88,6 +88,8 @@ public class MainActivityTest {
     public void refusingPersonalizedAdsIsStoredAsTheConsent() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showConsentDialog(false);
+        main.consentDialog.findViewById(R.id.tv_eu_learn_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != main.consentDialog && ShadowDialog.getLatestDialog().isShowing());
         main.consentDialog.findViewById(R.id.btn_eu_consent_no).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSharedPreferences("BraveNoPrefs", 0).getBoolean("mShowNonPersonalizedAdRequests", false));
@@ -101,6 +103,34 @@ public class MainActivityTest {
         ConsentInformation consent = ConsentInformation.getInstance(main);
         VideoListActivityTest.idleUntil(() -> consent.getConsentStatus() == ConsentStatus.NON_PERSONALIZED);
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
+    }
+
+    @Test
+    public void quickStartChoicesOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity menu = Shadows.shadowOf(main);
+        while (menu.getNextStartedActivity() != null) { }
+        main.showInfo(null);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        assertEquals(StickerActivity.class.getName(), next(menu));
+        main.showInfo(null);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(CameraActivity.class.getName(), next(menu));
+    }
+
+    @Test
+    public void theTutorialTipShowsOnceAndNotWhenTurnedOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tooltipShown = false;
+        main.showTutorialTooltip();
+        assertTrue(main.tooltip.popupWindow.isShowing());
+
+        main.getSharedPreferences("BraveNoPrefs", 0).edit().putBoolean("showAyuda", false).commit();
+        MainActivity quiet = Robolectric.buildActivity(MainActivity.class).setup().get();
+        quiet.tooltipShown = false;
+        quiet.tooltip = null;
+        quiet.showTutorialTooltip();
+        assertEquals(null, quiet.tooltip);
     }
 
     @Test
