@@ -85,6 +85,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theStartAsksForConsentWhileItIsUnknown() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent question = Shadows.shadowOf(main).getNextStartedService();
+        assertEquals("QUESTION", question.getStringExtra("msgConsentInput"));
+
+        Robolectric.buildService(serviceService.class, question).create().startCommand(0, 1);
+        VideoListActivityTest.idleUntil(() -> main.consentDialog != null);
+        assertTrue(main.consentDialog.isShowing());
+    }
+
+    @Test
     public void refusingPersonalizedAdsIsStoredAsTheConsent() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showConsentDialog(false);
