@@ -7,10 +7,8 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,18 +115,11 @@ public class StickerPack {
     /** Adds a ready WebP image (an animated one too) as it is; the stream is closed. */
     public Sticker addStickerFromStream(InputStream in, Context context, int state) {
         String fileName = nextImageName();
-        File file = new File(StickerImageWriter.packDir(context, identifier), fileName);
-        try (InputStream is = in; OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = is.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        Uri uri = StickerImageWriter.writeStream(in, identifier, fileName, context);
+        if (uri == null) {
             return null;
         }
-        Sticker sticker = new Sticker(fileName, Uri.fromFile(file), state);
+        Sticker sticker = new Sticker(fileName, uri, state);
         stickers.add(sticker);
         return sticker;
     }
