@@ -32,29 +32,45 @@ public class SSRC {
                 samples[c][i] = readSample(data, (i * nch + c) * bps, bps);
             }
         }
-        double ratio = (double) sfrq / dfrq;
-        double cutoff = Math.min(1.0, 1.0 / ratio);
+        double cutoff = Math.min(1.0, (double) dfrq / sfrq);
         double beta = att > 50 ? 0.1102 * (att - 8.7) : att > 21 ? 0.5842 * Math.pow(att - 21, 0.4) + 0.07886 * (att - 21) : 0;
         double windowNorm = SeriesApprox.evaluate(beta);
+        // An output sample falls at input position o * sfrq / dfrq; its fraction repeats every dfrq / gcd outputs, so the
+        // taps are worked out once per fraction.
+        int step = gcd(sfrq, dfrq);
+        double[][] taps = new double[dfrq / step][];
         int outFrames = (int) ((long) frames * dfrq / sfrq);
         byte[] result = new byte[outFrames * nch * dbps];
         for (int o = 0; o < outFrames; o++) {
-            double t = o * ratio;
-            int center = (int) Math.floor(t);
+            long position = (long) o * sfrq;
+            int center = (int) (position / dfrq);
+            int phase = (int) (position % dfrq);
+            double[] weights = taps[phase / step];
+            if (weights == null) {
+                weights = taps[phase / step] = new double[2 * HALF_TAPS];
+                for (int j = 0; j < weights.length; j++) {
+                    double distance = (double) phase / dfrq + HALF_TAPS - 1 - j;
+                    double x = distance * cutoff;
+                    double r = distance / HALF_TAPS;
+                    double window = Math.abs(r) >= 1 ? 0 : SeriesApprox.evaluate(beta * Math.sqrt(1 - r * r)) / windowNorm;
+                    weights[j] = cutoff * (x == 0 ? 1 : Math.sin(Math.PI * x) / (Math.PI * x)) * window;
+                }
+            }
             for (int c = 0; c < nch; c++) {
                 double sum = 0;
-                for (int k = center - HALF_TAPS + 1; k <= center + HALF_TAPS; k++) {
-                    if (k < 0 || k >= frames) continue;
-                    double x = (t - k) * cutoff;
-                    double r = (t - k) / HALF_TAPS;
-                    double window = Math.abs(r) >= 1 ? 0 : SeriesApprox.evaluate(beta * Math.sqrt(1 - r * r)) / windowNorm;
-                    sum += samples[c][k] * cutoff * (x == 0 ? 1 : Math.sin(Math.PI * x) / (Math.PI * x)) * window;
+                for (int j = 0; j < weights.length; j++) {
+                    int k = center - HALF_TAPS + 1 + j;
+                    if (k >= 0 && k < frames) sum += samples[c][k] * weights[j];
                 }
                 writeSample(result, (o * nch + c) * dbps, dbps, sum);
             }
         }
         out.write(result);
         out.flush();
+    }
+
+    static int gcd(int a, int b) {
+        return b == 0 ? a : gcd(b, a % b);
     }
 
     /** A little-endian signed sample as -1..1 (8-bit samples are unsigned). */
