@@ -7,11 +7,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import contentserver.ContentServer;
+import contentserver.SampleContent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,37 +28,35 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    @Rule
+    public SampleContent content = new SampleContent();
+
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(new File("stubs/contentdata"));
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(System.getProperty("activity", "com.vellarel.SplashActivity")));
-            for (String extra : System.getProperty("extras", "").split(",")) {
-                String[] pair = extra.split("=", 2);
-                if (pair.length == 2) {
-                    if (pair[1].equals("true") || pair[1].equals("false")) intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
-                    else intent.putExtra(pair[0], pair[1]);
-                }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(System.getProperty("activity", "com.vellarel.SplashActivity")));
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2) {
+                if (pair[1].equals("true") || pair[1].equals("false")) intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                else intent.putExtra(pair[0], pair[1]);
             }
-            Activity activity = open(intent);
-            // the launcher hands on to the screen it starts
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (activity.isFinishing() && next != null) activity = open(next);
-            for (int i = 0; i < 40; i++) {
-                Thread.sleep(50);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-            View root = activity.getWindow().getDecorView();
-            Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
-            File file = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen of " + activity.getClass().getName() + " written to " + file);
-        } finally {
-            server.stop();
         }
+        Activity activity = open(intent);
+        // the launcher hands on to the screen it starts
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) activity = open(next);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File file = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen of " + activity.getClass().getName() + " written to " + file);
     }
 
     static Activity open(Intent intent) throws Exception {

@@ -8,12 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
+import contentserver.SampleContent;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +19,8 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
-    ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ContentServer.start(new File("stubs/contentdata"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public SampleContent content = new SampleContent();
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {

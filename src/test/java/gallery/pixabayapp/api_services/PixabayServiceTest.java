@@ -3,14 +3,11 @@ package gallery.pixabayapp.api_services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import contentserver.ContentServer;
+import contentserver.SampleContent;
 import gallery.pixabayapp.constants.PixabayImageType;
 import gallery.pixabayapp.models.PixabayImageList;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +17,8 @@ import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class PixabayServiceTest {
-    ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ContentServer.start(new File("stubs/contentdata"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public SampleContent content = new SampleContent();
 
     @Test
     public void textSearchAndCategoryPagesComeBackAsImageLists() throws Exception {
@@ -40,7 +28,7 @@ public class PixabayServiceTest {
         assertTrue(search.isSuccessful());
         assertEquals(3, search.body().getTotalHits());
         assertEquals(PixabayImageType.photo, search.body().getHits().get(0).getType());
-        assertTrue(search.body().getHits().get(0).getPreviewURL().startsWith(server.url()));
+        assertTrue(search.body().getHits().get(0).getPreviewURL().startsWith(content.server.url()));
 
         PixabayImageList category = api.getImageResultsByCategory("key", "nature", 1, 30, true, true, "en", "all", "all").execute().body();
         assertEquals(1, category.getHits().size());
