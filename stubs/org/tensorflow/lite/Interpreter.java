@@ -1,11 +1,13 @@
 // Stand-in for TensorFlow Lite's Interpreter (its native runtime has no build for this host): it does not
-// read the model file; each input pixel is labelled foreground where its colour differs from the mean
-// colour of the image's border, written in the output layouts the segmentation code reads (scores with
+// read the model file; each input pixel is labelled foreground where its colour differs from every colour
+// met along the image's border, written in the output layouts the segmentation code reads (scores with
 // 15 for a person, or two-class probabilities).
 package org.tensorflow.lite;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class Interpreter implements AutoCloseable {
@@ -51,30 +53,34 @@ public class Interpreter implements AutoCloseable {
         }
         // Colours come as 0..255, or as -1..1 for the GPU model
         double threshold = range > 1.01f ? 48 : 0.38;
-        float[] border = new float[3];
-        int count = 0;
+        // The colours met along the border (the photo's background and the padding around it)
+        List<float[]> border = new ArrayList<>();
         for (int a = 0; a < n; a++) {
             for (int b = 0; b < n; b++) {
-                if (a == 0 || b == 0 || a == n - 1 || b == n - 1) {
-                    for (int c = 0; c < 3; c++) {
-                        border[c] += rgb[a][b][c];
-                    }
-                    count++;
+                if ((a == 0 || b == 0 || a == n - 1 || b == n - 1) && distance(rgb[a][b], border) > threshold) {
+                    border.add(rgb[a][b]);
                 }
             }
         }
         boolean[][] fg = new boolean[n][n];
         for (int a = 0; a < n; a++) {
             for (int b = 0; b < n; b++) {
-                double d = 0;
-                for (int c = 0; c < 3; c++) {
-                    double diff = rgb[a][b][c] - border[c] / count;
-                    d += diff * diff;
-                }
-                fg[a][b] = Math.sqrt(d) > threshold;
+                fg[a][b] = distance(rgb[a][b], border) > threshold;
             }
         }
         return fg;
+    }
+
+    static double distance(float[] colour, List<float[]> colours) {
+        double nearest = Double.MAX_VALUE;
+        for (float[] other : colours) {
+            double d = 0;
+            for (int c = 0; c < 3; c++) {
+                d += (colour[c] - other[c]) * (colour[c] - other[c]);
+            }
+            nearest = Math.min(nearest, Math.sqrt(d));
+        }
+        return nearest;
     }
 
     public void run(Object input, Object output) {
