@@ -9,8 +9,12 @@ import android.view.View;
 
 import contentserver.SampleContent;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +61,13 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen of " + activity.getClass().getName() + " written to " + file);
+    }
+
+    /** FileProvider keeps each authority's roots for the JVM's life, while each test has its own data folder. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static Activity open(Intent intent) throws Exception {

@@ -97,6 +97,7 @@ public class VideoTrimTest {
 
     @Test
     public void finishShowsTheTrimmedSceneWhichCanBeShared() throws Exception {
+        start.AppStart.forgetFileProviderRoots();
         recording(RuntimeEnvironment.getApplication());
         VideoTrim trim = Robolectric.buildActivity(VideoTrim.class).setup().get();
         trim.videoTrimmer.setThumbs(0, 1000);
