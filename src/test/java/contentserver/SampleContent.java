@@ -10,6 +10,14 @@ public class SampleContent extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // Retrofit hands its replies to the main thread, as on a device, only when it finds Android's VM
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         server = ContentServer.start(new File("stubs/contentdata"));
     }
 

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.iterable.BitmapUtils;
 import start.AppStart;
 import sticker.packs.StickerPackRegistry;
 
@@ -55,7 +54,7 @@ public class PaintScreenTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     /** A photo of one colour, with a green "person" in its middle unless it is blue or white. */
-    static File image(File file, int color) throws Exception {
+    public static File image(File file, int color) throws Exception {
         return image(file, color, color != Color.BLUE && color != Color.WHITE ? Color.GREEN : color);
     }
 
@@ -71,21 +70,22 @@ public class PaintScreenTest {
         return file;
     }
 
-    static void idle(int steps, BooleanSupplier done) throws Exception {
+    public static void idle(int steps, BooleanSupplier done) throws Exception {
         for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    PaintScreen editor(boolean cutOut) throws Exception {
+    public static PaintScreen editor(boolean cutOut) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         image(context.getFileStreamPath("fondo.png"), Color.BLUE);
         image(context.getFileStreamPath("imagen.png"), Color.RED);
         image(context.getFileStreamPath("mascara.png"), Color.WHITE);
         return open(new Intent(context, PaintScreen.class).putExtra("shouldProcessImage", cutOut));
     }
 
-    PaintScreen open(Intent intent) throws Exception {
+    static PaintScreen open(Intent intent) throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PaintScreen screen = Robolectric.buildActivity(PaintScreen.class, intent).setup().visible().get();
         idle(20, () -> false);
@@ -134,33 +134,6 @@ public class PaintScreenTest {
     }
 
     @Test
-    public void addsAnIconFromThePickerAndASavedLayer() throws Exception {
-        PaintScreen screen = editor(false);
-        Uri icon = Uri.parse("https://cdn.example/icons/icon1.png");
-        image(context.getFileStreamPath("temporal" + BitmapUtils.toFileName(icon.toString())), Color.YELLOW);
-        screen.onDownloadRequested("icons", screen, icon, 0, "", null, "", 4, false);
-        idle(100, () -> screen.findViewById(R.id.okbuttoimageprevio).getVisibility() == View.VISIBLE);
-        screen.okpressedImageSelection(screen.findViewById(R.id.okbuttoimageprevio));
-        idle(40, () -> screen.paintBaseLayout.getChildCount() == 3);
-        assertEquals(3, screen.paintBaseLayout.getChildCount());
-
-        screen.saveAsLayer(null);
-        File[] saved = new File[1];
-        idle(100, () -> (saved[0] = firstLayerFile()) != null);
-        String name = saved[0].getName().replace(".obj", "");
-        screen.onDownloadRequested("layers", screen, Uri.fromFile(new File(saved[0].getParent(), name + ".png")), 0, "OWNLAYER::" + name, null, "", 5, true);
-        idle(100, () -> screen.findViewById(R.id.okbuttoimageprevio).getVisibility() == View.VISIBLE);
-        screen.okpressedImageSelection(screen.findViewById(R.id.okbuttoimageprevio));
-        idle(40, () -> screen.paintBaseLayout.getChildCount() == 4);
-        assertEquals(4, screen.paintBaseLayout.getChildCount());
-    }
-
-    File firstLayerFile() {
-        File[] files = new File(context.getFilesDir(), "layers").listFiles((dir, name) -> name.endsWith(".obj"));
-        return files == null || files.length == 0 ? null : files[0];
-    }
-
-    @Test
     public void addsATextBubbleWithItsFontColourAndBubble() throws Exception {
         PaintScreen screen = editor(false);
         screen.addTextClicked(null);
@@ -191,7 +164,7 @@ public class PaintScreenTest {
         assertNotNull(text.getDrawable());
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
