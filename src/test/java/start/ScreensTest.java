@@ -96,9 +96,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void pickersOpen() throws Exception {
+    public void pickersOpenAndTheGalleryListsTheDeviceImages() throws Exception {
         open(tablayout.FileChooserActivity.class);
-        open(gallery.imagegallery.MainActivity.class);
+        tablayout.FileChooserActivityTest.galleryImage(context);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView grid = ((gallery.imagegallery.MainActivity) open(gallery.imagegallery.MainActivity.class)).recyclerView;
+        com.draletro.PaintScreenTest.idle(100, () -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        // a tap previews only inside the background chooser
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -32,9 +34,10 @@ import com.draletro.elements.StickerText;
 import com.draletro.elements.StickerTextData;
 import com.flask.colorpicker.ColorPickerView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -73,7 +76,7 @@ public class PaintScreenTest {
     public static void idle(int steps, BooleanSupplier done) throws Exception {
         for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -319,12 +322,17 @@ public class PaintScreenTest {
         assertEquals(screen.resultBitmap.getWidth(), shared.getWidth());
 
         // a save without the logo spends one
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        Shadows.shadowOf(context.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
         screen.prepareSave();
         screen.shareOrShaveClickedFromButton(noLogo);
         assertEquals(5, prefs.getInt("monedas", 5));
-        assertEquals(screen.resultBitmap.getHeight(), BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size()).getHeight());
+        Uri image;
+        try (Cursor saved = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            saved.moveToFirst();
+            image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getLong(0));
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(image)) {
+            assertEquals(screen.resultBitmap.getHeight(), BitmapFactory.decodeStream(in).getHeight());
+        }
 
         screen.prepareSendToWhatsapp();
         screen.llevaImagenaSticker(null);
