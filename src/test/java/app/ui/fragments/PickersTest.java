@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.sticker.IntegerImageAdapter;
+import app.ui.fragments.icons.IconsBaseFragment;
 import app.sticker.StringListAdapter;
 
 import java.io.File;
@@ -65,6 +66,8 @@ public class PickersTest {
         ViewPager pager = screen.findViewById(R.id.viewpagerEmojis);
         assertEquals(30, pager.getAdapter().getCount());
         RecyclerView icons = shownList(pager);
+        // the list is kept for the next time the tab opens
+        assertNotNull(f.l.b.a.e.l.t.a_2.a("jsons", ((IconsBaseFragment) ((app.ui.pager.TabsPagerAdapter) screen.emojisAdapter).getItem(0)).iconsUrl, screen));
         icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view).performClick();
         download(screen);
         PaintScreenTest.idle(100, () -> screen.findViewById(R.id.okbuttoimageprevio).getVisibility() == View.VISIBLE);
