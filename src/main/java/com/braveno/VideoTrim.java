@@ -1597,7 +1597,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
-		contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+		contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 		contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
 		ContentResolver resolver = context.getContentResolver();
 		Uri uri = null;

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.braveno.stickers.whatsapp_api.StickerPack;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
@@ -96,7 +100,7 @@ public class VideoTrimTest {
     }
 
     @Test
-    public void finishShowsTheTrimmedSceneWhichCanBeShared() throws Exception {
+    public void finishShowsTheTrimmedSceneWhichCanBeSharedOrSaved() throws Exception {
         start.AppStart.forgetFileProviderRoots();
         recording(RuntimeEnvironment.getApplication());
         VideoTrim trim = Robolectric.buildActivity(VideoTrim.class).setup().get();
@@ -112,6 +116,16 @@ public class VideoTrimTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.braveno.fileprovider", shared.getAuthority());
+
+        trim.saveVideoToGallery(null);
+        Uri video;
+        try (Cursor saved = trim.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            video = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved.getLong(0));
+        }
+        try (InputStream in = trim.getContentResolver().openInputStream(video)) {
+            assertEquals(trim.finalVideoFile.length(), in.readAllBytes().length);
+        }
     }
 
     @Test
