@@ -143,6 +143,24 @@ public class RenderScriptRuntime extends ShadowRenderScript {
         written(cells);
     }
 
+    /** Rows of a 2-D range; a full-width range is one run, which carries a YUV frame's chroma as well. */
+    @Implementation
+    protected void rsnAllocationData2D(long con, long id, int xoff, int yoff, int mip, int face, int w, int h, Object d,
+                                       int sizeBytes, int dt, int mSize, boolean usePadding) {
+        Cells cells = read(allocations.get(id));
+        byte[] source = bytes(d, sizeBytes);
+        int row = w * cells.bytesPerCell;
+        if (xoff == 0 && w == cells.width) {
+            int at = yoff * row;
+            System.arraycopy(source, 0, cells.data, at, Math.min(sizeBytes, cells.data.length - at));
+        } else {
+            for (int y = 0; y < h; y++) {
+                System.arraycopy(source, y * row, cells.data, ((yoff + y) * cells.width + xoff) * cells.bytesPerCell, row);
+            }
+        }
+        written(cells);
+    }
+
     @Implementation
     protected void rsnAllocationRead(long con, long id, Object d, int dt, int mSize, boolean usePadding) {
         byte[] data = read(allocations.get(id)).data;

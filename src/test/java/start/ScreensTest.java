@@ -110,6 +110,8 @@ public class ScreensTest {
     @Test
     public void camerasOpen() throws Exception {
         open(com.braveno.CameraActivity.class);
-        open(com.camera.Camera2Activity.class);
+        // the camera is asked for before it is opened
+        Activity camera2 = open(com.camera.Camera2Activity.class);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(camera2).getNextStartedActivity().getAction());
     }
 }

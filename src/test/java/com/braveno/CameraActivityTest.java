@@ -1,0 +1,97 @@
+package com.braveno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.draletro.PaintScreenTest;
+import com.pestanyes.SerialItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import tablayout.FileChooserActivity;
+
+/** The live segmentation camera: the model arrives, frames are segmented over the background, a scene is recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    static CameraActivity camera() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().visible().get();
+        PaintScreenTest.idle(200, () -> camera.findViewById(R.id.procesando).getVisibility() == View.GONE);
+        return camera;
+    }
+
+    @Test
+    public void framesAreSegmentedOverTheChosenBackgroundAndTheRecentOnesAreListed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PaintScreenTest.image(context.getFileStreamPath("fondoLast.png"), Color.BLUE);
+        File history = new File(context.getFilesDir(), "lastsItems");
+        history.mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(history, "item1")))) {
+            out.writeObject(new SerialItem());
+        }
+        CameraActivity camera = camera();
+        assertEquals(View.GONE, camera.findViewById(R.id.procesando).getVisibility());
+        assertEquals(1, camera.historyAdapter.getItemCount());
+        camera.elegirFondo(null);
+        assertEquals(FileChooserActivity.class.getName(), Shadows.shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        frame(camera);
+        ImageView preview = camera.findViewById(R.id.previewImage);
+        PaintScreenTest.idle(100, () -> preview.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(1, 1));
+        int person = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(person) > 200 && Color.green(person) > 200);
+    }
+
+    /** A camera frame (NV21): a bright person in the middle of a dark room, no colour. */
+    static void frame(CameraActivity camera) {
+        Camera device = ((app.camera.CameraController) camera.camera).camera;
+        Camera.Size size = device.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        for (int y = size.height / 4; y < size.height * 3 / 4; y++) {
+            for (int x = size.width / 4; x < size.width * 3 / 4; x++) {
+                frame[y * size.width + x] = (byte) 235;
+            }
+        }
+        Shadows.shadowOf(device).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void aWhistleCountsDownAndStartsRecording() throws Exception {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        CameraActivity camera = camera();
+        camera.onWhistleDetected();
+        PaintScreenTest.idle(5, () -> false);
+        assertFalse(camera.recording);
+        PaintScreenTest.idle(80, () -> camera.recording);
+        assertTrue(camera.recording);
+        // ending the scene drains the surface-fed encoders, which Robolectric's codecs never answer
+    }
+}
