@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,13 +21,18 @@ import com.pestanyes.SerialItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -36,12 +42,21 @@ import tablayout.FileChooserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
+    static ActivityController<CameraActivity> screen;
+
+    /** Leaving the screen stops its whistle listener, which is one for the whole app. */
+    @After
+    public void leave() {
+        screen.pause().stop().destroy();
+    }
+
     static CameraActivity camera() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().visible().get();
+        screen = Robolectric.buildActivity(CameraActivity.class).setup().visible();
+        CameraActivity camera = screen.get();
         PaintScreenTest.idle(200, () -> camera.findViewById(R.id.procesando).getVisibility() == View.GONE);
         return camera;
     }
@@ -86,9 +101,22 @@ public class CameraActivityTest {
     @Test
     public void aWhistleCountsDownAndStartsRecording() throws Exception {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        // each microphone hears one short loud 2.5 kHz whistle (three reads), then silence
+        Map<AudioRecord, long[]> heard = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                long[] sample = heard.computeIfAbsent(record, r -> new long[1]);
+                for (int i = offset; i + 1 < offset + size; i += 2, sample[0]++) {
+                    short value = sample[0] >= 3 * 1024 ? 0 : (short) (12000 * Math.sin(2 * Math.PI * 2500 * sample[0] / 44100.0));
+                    data[i] = (byte) value;
+                    data[i + 1] = (byte) (value >> 8);
+                }
+                return size;
+            }
+        });
         CameraActivity camera = camera();
-        camera.onWhistleDetected();
-        PaintScreenTest.idle(5, () -> false);
+        PaintScreenTest.idle(40, () -> camera.statusText2.getVisibility() == View.VISIBLE);
         assertFalse(camera.recording);
         PaintScreenTest.idle(80, () -> camera.recording);
         assertTrue(camera.recording);
