@@ -232,7 +232,14 @@ public class PaintScreenTest {
         PaintView back = (PaintView) screen.paintBaseLayout.getChildAt(0);
         PaintView front = (PaintView) screen.paintBaseLayout.getChildAt(1);
         screen.zoomSelected(screen.findViewById(R.id.zoom));
-        screen.selectLayer(front);
+        // a short tap selects the top layer under the finger
+        screen.selectLayer(back);
+        int[] at = new int[2];
+        front.getLocationOnScreen(at);
+        View window = screen.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + front.getWidth() / 2f, at[1] + front.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + front.getWidth() / 2f, at[1] + front.getHeight() / 2f);
+        assertEquals(front, screen.selectedView);
         float x = front.getTranslationX();
         stroke(screen.paintBaseLayout, 20, 60, 50);
         assertTrue(front.getTranslationX() > x);
