@@ -95,7 +95,7 @@ public class PaintScreenTest {
         return screen;
     }
 
-    static int alpha(PaintView layer, float x, float y) {
+    public static int alpha(PaintView layer, float x, float y) {
         Bitmap shown = layer.displayBitmap;
         return Color.alpha(shown.getPixel((int) (x * shown.getWidth()), (int) (y * shown.getHeight())));
     }
@@ -184,7 +184,7 @@ public class PaintScreenTest {
         event.recycle();
     }
 
-    static void stroke(View view, float fromX, float toX, float y) {
+    public static void stroke(View view, float fromX, float toX, float y) {
         touch(view, MotionEvent.ACTION_DOWN, fromX, y);
         touch(view, MotionEvent.ACTION_MOVE, toX, y);
         touch(view, MotionEvent.ACTION_UP, toX, y);

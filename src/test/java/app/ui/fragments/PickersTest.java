@@ -2,9 +2,11 @@ package app.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.sticker.IntegerImageAdapter;
@@ -112,7 +114,13 @@ public class PickersTest {
     @Test
     public void aSavedLayerIsListedAndAddedAgainAndABubbleIsPicked() throws Exception {
         PaintScreen screen = PaintScreenTest.editor(false);
-        screen.selectLayer((PaintView) screen.paintBaseLayout.getChildAt(1));
+        PaintView front = (PaintView) screen.paintBaseLayout.getChildAt(1);
+        screen.selectLayer(front);
+        // the layer is kept with its painted mask: a stroke erased through its middle
+        screen.eraserFrenteSelected(screen.findViewById(R.id.eraserFrente));
+        ((SeekBar) screen.findViewById(R.id.seekBarSizeBrush)).setProgress(100);
+        PaintScreenTest.stroke(front, 0, front.getWidth(), front.getHeight() / 2f);
+        screen.zoomSelected(screen.findViewById(R.id.zoom));
         screen.saveAsLayer(null);
         File layers = new File(screen.getFilesDir(), "layers");
         PaintScreenTest.idle(100, () -> layers.list() != null && layers.list().length == 2);
@@ -125,6 +133,9 @@ public class PickersTest {
         screen.okpressedImageSelection(screen.findViewById(R.id.okbuttoimageprevio));
         PaintScreenTest.idle(40, () -> screen.paintBaseLayout.getChildCount() == 3);
         assertEquals(3, screen.paintBaseLayout.getChildCount());
+        PaintView again = (PaintView) screen.paintBaseLayout.getChildAt(2);
+        assertTrue(PaintScreenTest.alpha(again, 0.5f, 0.5f) < 16);
+        assertEquals(255, PaintScreenTest.alpha(again, 0.5f, 0.1f));
 
         screen.addTextClicked(null);
         RecyclerView bubbles = shownList(screen.findViewById(R.id.viewpagerBurbujas));
