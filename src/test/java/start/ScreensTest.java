@@ -23,9 +23,9 @@ import com.braveno.R;
 import com.braveno.StickerActivity;
 import com.braveno.stickers.whatsapp_api.StickerPack;
 import com.draletro.PaintScreen;
+import com.draletro.PaintScreenTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +49,11 @@ public class ScreensTest {
         return activity;
     }
 
-    static File png(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void projectsWithoutAndWithSavedProjects() throws Exception {
         assertEquals(null, ((ViewPager) open(ProjectsActivity.class).findViewById(R.id.viewpager)).getAdapter());
         File projects = new File(context.getFilesDir(), "projects");
-        png(new File(projects, "project1.png"));
+        PaintScreenTest.image(new File(projects, "project1.png"), Color.BLUE);
         assertNotNull(((ViewPager) open(ProjectsActivity.class).findViewById(R.id.viewpager)).getAdapter());
     }
 
@@ -82,7 +73,7 @@ public class ScreensTest {
     public void editorBlankAndWithThePickedImage() throws Exception {
         open(PaintScreen.class);
         MainActivity main = (MainActivity) open(MainActivity.class);
-        main.saveBitmapAsync(main, Uri.fromFile(png(new File(context.getCacheDir(), "picked.png"))), true);
+        main.saveBitmapAsync(main, Uri.fromFile(PaintScreenTest.image(new File(context.getCacheDir(), "picked.png"), Color.BLUE)), true);
         Intent editor = null;
         // the permission request it may make first is passed over
         for (int i = 0; i < 200 && (editor == null || editor.getComponent() == null); i++) {
@@ -101,7 +92,7 @@ public class ScreensTest {
         tablayout.FileChooserActivityTest.galleryImage(context);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView grid = ((gallery.imagegallery.MainActivity) open(gallery.imagegallery.MainActivity.class)).recyclerView;
-        com.draletro.PaintScreenTest.idle(100, () -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
+        PaintScreenTest.idle(100, () -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, grid.getAdapter().getItemCount());
         // a tap previews only inside the background chooser
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -3,7 +3,6 @@ package com.braveno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -23,11 +21,8 @@ public class VideoListActivityTest {
     public SampleContent content = new SampleContent();
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
-    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        com.draletro.PaintScreenTest.idle(200, condition);
     }
 
     @Test
