@@ -3338,7 +3338,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         findViewById(com.braveno.R.id.imagenesFondo).setVisibility(View.GONE);
         findViewById(com.braveno.R.id.closeImagenesFondoButton).setVisibility(View.GONE);
         setLayerButtonsVisibility(View.VISIBLE);
-        showImagePreview(context, uri, path, false);
+        showImagePreview(context, uri, path, "file".equals(uri.getScheme()));
     }
 
     /**

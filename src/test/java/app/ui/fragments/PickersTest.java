@@ -72,8 +72,9 @@ public class PickersTest {
         assertNotNull(f.l.b.a.e.l.t.a_2.a("jsons", ((IconsBaseFragment) ((app.ui.pager.TabsPagerAdapter) screen.emojisAdapter).getItem(0)).iconsUrl, screen));
         icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view).performClick();
         download(screen);
-        PaintScreenTest.idle(100, () -> screen.findViewById(R.id.okbuttoimageprevio).getVisibility() == View.VISIBLE);
-        screen.okpressedImageSelection(screen.findViewById(R.id.okbuttoimageprevio));
+        View ok = screen.findViewById(R.id.okbuttoimageprevio);
+        PaintScreenTest.idle(100, () -> ok.isShown());
+        ok.performClick();
         PaintScreenTest.idle(40, () -> screen.paintBaseLayout.getChildCount() == 3);
         assertEquals(3, screen.paintBaseLayout.getChildCount());
     }
@@ -129,8 +130,10 @@ public class PickersTest {
         RecyclerView saved = shownList(screen.findViewById(R.id.viewpagerCapas));
         assertEquals(1, saved.getAdapter().getItemCount());
         saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view).performClick();
-        PaintScreenTest.idle(100, () -> screen.findViewById(R.id.okbuttoimageprevio).getVisibility() == View.VISIBLE);
-        screen.okpressedImageSelection(screen.findViewById(R.id.okbuttoimageprevio));
+        View ok = screen.findViewById(R.id.okbuttoimageprevio);
+        PaintScreenTest.idle(100, () -> ok.isShown());
+        assertTrue(ok.isShown());
+        ok.performClick();
         PaintScreenTest.idle(40, () -> screen.paintBaseLayout.getChildCount() == 3);
         assertEquals(3, screen.paintBaseLayout.getChildCount());
         PaintView again = (PaintView) screen.paintBaseLayout.getChildAt(2);
