@@ -6,7 +6,8 @@ import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 
 /**
- * Writes one alpha (0 to 255) into every pixel of an image allocation.
+ * Mixes an image allocation over another at one alpha (0 to 255): out = in * alpha + out * (255 - alpha),
+ * channel by channel. Mixed over itself an image stays as it is.
  */
 public class AlphaMixScript {
     public RenderScript renderScript;
@@ -24,11 +25,19 @@ public class AlphaMixScript {
         int width = in.getType().getX();
         int height = in.getType().getY();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        in.copyTo(bitmap);
         int[] pixels = new int[width * height];
+        int[] under = new int[width * height];
+        out.copyTo(bitmap);
+        bitmap.getPixels(under, 0, width, 0, 0, width, height);
+        in.copyTo(bitmap);
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = (pixels[i] & 0x00FFFFFF) | (alpha << 24);
+            int mixed = 0;
+            for (int shift = 0; shift < 32; shift += 8) {
+                int channel = ((pixels[i] >>> shift & 0xFF) * alpha + (under[i] >>> shift & 0xFF) * (255 - alpha)) / 255;
+                mixed |= channel << shift;
+            }
+            pixels[i] = mixed;
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         out.copyFrom(bitmap);

@@ -1,5 +1,6 @@
 package com.draletro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -210,6 +211,32 @@ public class PaintScreenTest {
         screen.drawFrenteSelected(screen.findViewById(R.id.drawFrente));
         stroke(front, 0, front.getWidth(), middle);
         assertTrue(alpha(front, 0.5f, 0.5f) > 240);
+    }
+
+    /** Taps a control the user can see. */
+    public static void tap(View control) {
+        assertTrue(control.isShown());
+        control.performClick();
+    }
+
+    static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
+    }
+
+    @Test
+    public void undoAfterACutOutShowsTheLayerAsBeforeTheStroke() throws Exception {
+        PaintScreen screen = editor(true);
+        PaintView front = (PaintView) screen.paintBaseLayout.getChildAt(1);
+        idle(200, () -> alpha(front, 0.1f, 0.1f) == 0);
+        int[] before = pixels(front.displayBitmap);
+        tap(screen.findViewById(R.id.eraserFrente));
+        ((SeekBar) screen.findViewById(R.id.seekBarSizeBrush)).setProgress(100);
+        stroke(front, 0, front.getWidth(), front.getHeight() / 2f);
+        assertTrue(alpha(front, 0.5f, 0.5f) < 16);
+        tap(screen.findViewById(R.id.historicoAtras));
+        assertArrayEquals(before, pixels(front.displayBitmap));
     }
 
     @Test
