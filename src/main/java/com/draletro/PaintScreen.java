@@ -745,6 +745,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     }
 
     public void loadProject() {
+        projectLoadStarted = true;
         findViewById(com.braveno.R.id.progresoOBJ).setVisibility(View.VISIBLE);
         new ProjectLoadTask(this).execute(new Void[]{null, null, null});
     }
@@ -3235,8 +3236,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 String s9 = "H  alto" + height;
                 paintBaseLayout.getLayoutParams().height = height;
             }
-            // Runs on every height change until projectLoadStarted is set, so loadProject can be
-            // reached more than once before that.
+            // loadProject sets projectLoadStarted, so a project loads once whatever the height changes.
             if (loadingProject && !projectLoadStarted) {
                 loadProject();
             }

@@ -33,7 +33,7 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Void> {
 			File sdDir = new File(root, "projects");
 			
 			// Creating the directory does not create the file. A missing project throws here and
-			// is only printed, leaving projectLoadStarted false.
+			// is only printed.
 			if(!sdDir.exists())
 			  sdDir.mkdirs();  
 			File file = new File(sdDir, screen.projectFileName + ".obj");
@@ -59,7 +59,6 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Void> {
 			
 			screen.paintBaseLayout.getLayoutParams().height = alto;
 
-			// projectLoadStarted is set only after the render task is queued.
 			screen.paintBaseLayout.post(new ElementsRenderTask(this, ci));
 			screen.projectLoadStarted = true;
 		

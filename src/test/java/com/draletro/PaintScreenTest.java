@@ -29,6 +29,9 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braveno.ProjectsActivity;
 import com.braveno.R;
 import com.draletro.elements.PaintView;
 import com.draletro.elements.StickerText;
@@ -47,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AppStart;
@@ -324,12 +329,20 @@ public class PaintScreenTest {
         screen.saveClicked(null);
         File projects = new File(context.getFilesDir(), "projects");
         idle(100, () -> projects.list() != null && projects.list().length == 2);
-        String name = projects.list((dir, file) -> file.endsWith(".obj"))[0].replace(".obj", "");
         context.getFileStreamPath("fondo.png").delete();
         context.getFileStreamPath("imagen.png").delete();
 
-        PaintScreen loaded = open(new Intent(context, PaintScreen.class).putExtra("loadProject", true).putExtra("fileNameOBJ", name));
-        idle(100, () -> loaded.paintBaseLayout.getChildCount() == 2);
+        ProjectsActivity list = Robolectric.buildActivity(ProjectsActivity.class).setup().visible().get();
+        idle(10, () -> false);
+        RecyclerView shown = list.findViewById(R.id.recycler_view);
+        tap(shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view));
+        // the project is read while the ad's answer and layout come, as on a slow device
+        PausedExecutorService reader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(reader);
+        PaintScreen loaded = open(Shadows.shadowOf(list).getNextStartedActivity());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        reader.runAll();
+        idle(40, () -> false);
         assertEquals(2, loaded.paintBaseLayout.getChildCount());
         assertEquals(Color.GREEN, ((PaintView) loaded.paintBaseLayout.getChildAt(1)).displayBitmap.getPixel(20, 30));
     }
