@@ -27,7 +27,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -386,5 +388,17 @@ public class PaintScreenTest {
         idle(100, () -> screen.findViewById(R.id.sendToWhatsapp).getVisibility() != View.VISIBLE);
         // the new sticker, and placeholders up to the three a pack needs
         assertEquals(1, StickerPackRegistry.findPack("STICKERS_BRAVENO_PRUEBA_1").getStickers().stream().filter(s -> s.getPlaceholder() == 0).count());
+    }
+
+    @Test
+    public void theSavePanelOpensTheCoinsPanelWithTheBalance() throws Exception {
+        PaintScreen screen = editor(false);
+        tap(((ViewGroup) screen.findViewById(R.id.barraEditor)).getChildAt(4));
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 2, 2);
+        idle(20, () -> screen.findViewById(R.id.getcoins).isShown());
+        tap(screen.findViewById(R.id.getcoins));
+        assertTrue(screen.findViewById(R.id.getcoinsLayout).isShown());
+        assertEquals(context.getString(R.string.coins_nowyouhave) + " 5", ((TextView) screen.findViewById(R.id.getcoins_saldo)).getText().toString());
     }
 }
