@@ -130,17 +130,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theTutorialTipShowsOnceAndNotWhenTurnedOff() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tooltipShown = false;
-        main.showTutorialTooltip();
+    public void theTutorialTipShowsAtStartAndNotWhenTurnedOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.tooltip.popupWindow.isShowing());
 
         main.getSharedPreferences("BraveNoPrefs", 0).edit().putBoolean("showAyuda", false).commit();
-        MainActivity quiet = Robolectric.buildActivity(MainActivity.class).setup().get();
-        quiet.tooltipShown = false;
-        quiet.tooltip = null;
-        quiet.showTutorialTooltip();
+        MainActivity quiet = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(quiet.tooltipShown);
         assertEquals(null, quiet.tooltip);
     }
 

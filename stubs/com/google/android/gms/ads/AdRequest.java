@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
@@ -17,11 +18,12 @@ public class AdRequest {
         networkExtras = new HashMap<>(builder.networkExtras);
     }
 
-    /** Tells the listener, on the main thread, that no ad was filled. */
-    static void answerNoFill(final AdListener listener) {
+    /** Tells the listener that the ad holds when the answer comes, on the main thread, that no ad was filled. */
+    static void answerNoFill(final Supplier<AdListener> heldListener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                AdListener listener = heldListener.get();
                 if (listener != null) {
                     listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }

@@ -26,6 +26,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.answerNoFill(adListener);
+        AdRequest.answerNoFill(this::getAdListener);
     }
 }
