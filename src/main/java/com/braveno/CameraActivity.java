@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -295,7 +296,22 @@ public class CameraActivity extends ActivityForCamera {
     public void processFrame(SegmentationModel model, boolean isQuantized, Bitmap inputBitmap, Bitmap outputBitmap, int orientation) {
         Bitmap scaled = Bitmap.createScaledBitmap(inputBitmap, model.getInputSize(), model.getInputSize(), true);
         model.fillInputBuffer(scaled, orientation);
+        model.rotatedBitmap = turned(scaled, orientation);
         model.runInference(renderState.frameCounter++);
+    }
+
+    /** The frame turned as fillInputBuffer turns it for the model, so that the mask lies over it. */
+    public static Bitmap turned(Bitmap frame, int orientation) {
+        Matrix matrix = new Matrix();
+        if (orientation == 90) {
+            matrix.postRotate(270);
+        } else if (orientation == 180) {
+            matrix.postScale(1, -1);
+        } else if (orientation == 270) {
+            matrix.postRotate(90);
+            matrix.postScale(-1, 1);
+        }
+        return Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, false);
     }
 
     /** A frame of a picked video. */
@@ -312,7 +328,7 @@ public class CameraActivity extends ActivityForCamera {
     @Override
     public void onPixelsReady(int duration, int sourceWidth, float[][] scores, float[][][] probabilities, SegmentationModel model) {
         int size = model.getInputSize() - 1;
-        Bitmap frame = Bitmap.createScaledBitmap(model.yuvBitmap != null ? model.yuvBitmap : model.inputBitmap, size, size, true);
+        Bitmap frame = Bitmap.createScaledBitmap(model.rotatedBitmap, size, size, true);
         Bitmap mask = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {

@@ -54,6 +54,8 @@ public class CameraActivityTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        // mounted as on phones: the frames come turned
+        info.orientation = 270;
         ShadowCamera.addCameraInfo(0, info);
         screen = Robolectric.buildActivity(CameraActivity.class).setup().visible();
         CameraActivity camera = screen.get();
@@ -82,16 +84,25 @@ public class CameraActivityTest {
         assertEquals(Color.BLUE, shown.getPixel(1, 1));
         int person = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Color.red(person) > 200 && Color.green(person) > 200);
+        // the person lies on its mask: the room shows nowhere
+        int room = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int pixel = shown.getPixel(x, y);
+                if (Color.red(pixel) < 60 && Color.green(pixel) < 60 && Color.blue(pixel) < 60) room++;
+            }
+        }
+        assertTrue(room + " room pixels", room < shown.getWidth() * 2);
     }
 
-    /** A camera frame (NV21): a bright person in the middle of a dark room, no colour. */
+    /** A camera frame (NV21): a bright person left of the middle of a dark room, no colour. */
     static void frame(CameraActivity camera) {
         Camera device = ((app.camera.CameraController) camera.camera).camera;
         Camera.Size size = device.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
         for (int y = size.height / 4; y < size.height * 3 / 4; y++) {
-            for (int x = size.width / 4; x < size.width * 3 / 4; x++) {
+            for (int x = size.width / 8; x < size.width * 5 / 8; x++) {
                 frame[y * size.width + x] = (byte) 235;
             }
         }
