@@ -427,6 +427,7 @@ public class CameraActivity extends ActivityForCamera {
     /** Ends the scene and opens it in the scene editor. */
     public void stopRecording() {
         recording = false;
+        findViewById(R.id.procesando).setVisibility(View.GONE);
         sceneEncoder.release();
         maskEncoder.release();
         Intent intent = new Intent(this, VideoTrim.class);
@@ -436,6 +437,7 @@ public class CameraActivity extends ActivityForCamera {
 
     /** The shutter: a three-second countdown, then recording starts or stops. */
     public void grabar(View view) {
+        findViewById(R.id.procesando).setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         new RemainingTimer(this, 3000, 1000).start();
     }

@@ -59,7 +59,7 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, info);
         screen = Robolectric.buildActivity(CameraActivity.class).setup().visible();
         CameraActivity camera = screen.get();
-        PaintScreenTest.idle(200, () -> camera.findViewById(R.id.procesando).getVisibility() == View.GONE);
+        PaintScreenTest.idle(200, () -> camera.whistleService != null);
         return camera;
     }
 
@@ -127,10 +127,13 @@ public class CameraActivityTest {
             }
         });
         CameraActivity camera = camera();
-        PaintScreenTest.idle(40, () -> camera.statusText2.getVisibility() == View.VISIBLE);
+        PaintScreenTest.idle(40, () -> camera.statusText2.isShown());
+        assertTrue(camera.statusText2.getText().toString().matches("[0-3]"));
         assertFalse(camera.recording);
         PaintScreenTest.idle(80, () -> camera.recording);
         assertTrue(camera.recording);
+        assertTrue(camera.statusText.isShown());
+        assertEquals(camera.getString(R.string.grabando), camera.statusText.getText().toString());
         // ending the scene drains the surface-fed encoders, which Robolectric's codecs never answer
     }
 }
