@@ -1,11 +1,12 @@
 // Stand-in for the RenderScript runtime (Robolectric has none): a Robolectric shadow of RenderScript's native calls that
-// keeps every allocation's cells in a Java byte array (bitmaps as RGBA bytes, as the runtime holds them; one made from
+// keeps every allocation's cells in a Java byte array (bitmaps as the host's bitmap bytes, RGBA or BGRA; one made from
 // a bitmap shares it, as with USAGE_SHARED: it is read before use and written after a change) and computes
 // the intrinsics the app uses in Java: blur, bilinear resize, 3x3 convolve and NV21 YUV to RGB. Registered for every
 // test and the start in robolectric.properties.
 package renderscript.runtime;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.renderscript.RenderScript;
 
 import java.nio.ByteBuffer;
@@ -265,16 +266,25 @@ public class RenderScriptRuntime extends ShadowRenderScript {
         }
     }
 
-    /** NV21: the Y plane, then V and U interleaved at half size; written as opaque RGBA. */
+    /** Where red lies in the host's bitmap bytes: 0 as on Android (RGBA), 2 where they are BGRA. */
+    static int redByte() {
+        Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        probe.eraseColor(Color.RED);
+        ByteBuffer pixel = ByteBuffer.allocate(4);
+        probe.copyPixelsToBuffer(pixel);
+        return pixel.get(0) == (byte) 255 ? 0 : 2;
+    }
+
+    /** NV21: the Y plane, then V and U interleaved at half size; written as opaque pixels in the bitmaps' byte order. */
     static void yuvToRgb(Cells in, Cells out) {
-        int w = out.width, h = out.height;
+        int w = out.width, h = out.height, red = redByte();
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
             int uv = w * h + (y / 2) * w + (x / 2) * 2;
             float luma = (in.data[y * w + x] & 0xff) - 16, v = (in.data[uv] & 0xff) - 128, u = (in.data[uv + 1] & 0xff) - 128;
             int at = (y * w + x) * 4;
-            out.data[at] = (byte) Math.max(0, Math.min(255, Math.round(1.164f * luma + 1.596f * v)));
+            out.data[at + red] = (byte) Math.max(0, Math.min(255, Math.round(1.164f * luma + 1.596f * v)));
             out.data[at + 1] = (byte) Math.max(0, Math.min(255, Math.round(1.164f * luma - 0.813f * v - 0.391f * u)));
-            out.data[at + 2] = (byte) Math.max(0, Math.min(255, Math.round(1.164f * luma + 2.018f * u)));
+            out.data[at + 2 - red] = (byte) Math.max(0, Math.min(255, Math.round(1.164f * luma + 2.018f * u)));
             out.data[at + 3] = (byte) 255;
         }
     }

@@ -36,7 +36,9 @@ import com.threed.jpct.FrameBuffer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -431,7 +433,7 @@ public class CameraActivity extends ActivityForCamera {
         sceneEncoder.release();
         maskEncoder.release();
         Intent intent = new Intent(this, VideoTrim.class);
-        intent.putExtra("videoEsTransparente", background == null);
+        intent.putExtra("videoEsTransparente", noBackgroundChosen());
         startActivity(intent);
     }
 
@@ -495,7 +497,7 @@ public class CameraActivity extends ActivityForCamera {
             new File(videoProcessor.maskVideoPath).renameTo(new File(dir, "mask.mp4"));
             videoProcessor = null;
             Intent intent = new Intent(this, VideoTrim.class);
-            intent.putExtra("videoEsTransparente", background == null);
+            intent.putExtra("videoEsTransparente", noBackgroundChosen());
             startActivity(intent);
         } else {
             renderState.stopped = false;
@@ -530,7 +532,26 @@ public class CameraActivity extends ActivityForCamera {
     public void onStepUpdated(Integer step, int position) {
     }
 
+    /** A recent background was tapped: its saved copy becomes fondoLast.png and is shown. */
     @Override
     public void onDownloadRequested(String origen, Context ctx, Uri uri, int index, String title, org.json.JSONObject obj, String parametro, int numeropaso, boolean essaved) {
+        try (InputStream in = new FileInputStream(uri.getPath()); OutputStream out = openFileOutput("fondoLast.png", MODE_PRIVATE)) {
+            copyStream(in, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        new GlobalLayoutHandler(this).onGlobalLayout();
+    }
+
+    /** Back from another screen (the background chooser): shows the background it left. */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        new GlobalLayoutHandler(this).onGlobalLayout();
+    }
+
+    /** The user chose no background in the chooser, so the scene is recorded transparent. */
+    public boolean noBackgroundChosen() {
+        return getSharedPreferences("BraveNoPrefs", MODE_PRIVATE).getBoolean("borrarFondoPulsado", false);
     }
 }

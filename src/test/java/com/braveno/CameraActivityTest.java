@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draletro.PaintScreenTest;
 import com.pestanyes.SerialItem;
@@ -83,7 +86,7 @@ public class CameraActivityTest {
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(Color.BLUE, shown.getPixel(1, 1));
         int person = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue(Color.red(person) > 200 && Color.green(person) > 200);
+        assertTrue(Integer.toHexString(person), Color.red(person) > 230 && Color.green(person) > 110 && Color.green(person) < 150 && Color.blue(person) < 130);
         // the person lies on its mask: the room shows nowhere
         int room = 0;
         for (int y = 0; y < shown.getHeight(); y++) {
@@ -95,7 +98,45 @@ public class CameraActivityTest {
         assertTrue(room + " room pixels", room < shown.getWidth() * 2);
     }
 
-    /** A camera frame (NV21): a bright person left of the middle of a dark room, no colour. */
+    @Test
+    public void aTappedRecentBackgroundIsShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SerialItem item = new SerialItem();
+        item.objeto = "{}";
+        item.uriPath = PaintScreenTest.image(new File(context.getCacheDir(), "saved.png"), Color.RED).getPath();
+        File history = new File(context.getFilesDir(), "lastsItems");
+        history.mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(history, "item1")))) {
+            out.writeObject(item);
+        }
+        CameraActivity camera = camera();
+        RecyclerView recent = camera.findViewById(R.id.recyclerViewImagesHorizontal);
+        PaintScreenTest.idle(20, () -> recent.findViewHolderForAdapterPosition(0) != null);
+        PaintScreenTest.tap(recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view));
+        PaintScreenTest.idle(40, () -> camera.background != null && camera.background.getPixel(0, 0) == Color.RED);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(context.getFileStreamPath("fondoLast.png").getPath()).getPixel(0, 0));
+        assertEquals(Color.RED, camera.background.getPixel(0, 0));
+    }
+
+    @Test
+    public void noBackgroundFromTheChooserIsShownOnReturn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PaintScreenTest.image(context.getFileStreamPath("fondoLast.png"), Color.BLUE);
+        CameraActivity camera = camera();
+        PaintScreenTest.idle(20, () -> camera.background != null);
+        assertEquals(Color.BLUE, camera.background.getPixel(0, 0));
+        PaintScreenTest.tap(PaintScreenTest.find(camera.findViewById(R.id.padreMain), android.widget.Button.class));
+        screen.pause().stop();
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, Shadows.shadowOf(camera).getNextStartedActivity()).setup().visible().get();
+        PaintScreenTest.tap(PaintScreenTest.find(chooser.findViewById(R.id.toolbar), android.widget.Button.class));
+        assertTrue(chooser.isFinishing());
+        screen.restart().start().resume();
+        PaintScreenTest.idle(40, () -> camera.background.getPixel(0, 0) != Color.BLUE);
+        assertEquals(Color.alpha(BitmapFactory.decodeResource(camera.getResources(), R.drawable.transparencia).getPixel(0, 0)), Color.alpha(camera.background.getPixel(0, 0)));
+        assertTrue(camera.noBackgroundChosen());
+    }
+
+    /** A camera frame (NV21): a salmon-coloured person (250, 128, 114) left of the middle of a dark room. */
     static void frame(CameraActivity camera) {
         Camera device = ((app.camera.CameraController) camera.camera).camera;
         Camera.Size size = device.getParameters().getPreviewSize();
@@ -103,7 +144,9 @@ public class CameraActivityTest {
         java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
         for (int y = size.height / 4; y < size.height * 3 / 4; y++) {
             for (int x = size.width / 8; x < size.width * 5 / 8; x++) {
-                frame[y * size.width + x] = (byte) 235;
+                frame[y * size.width + x] = (byte) 156;
+                frame[size.width * size.height + y / 2 * size.width + x / 2 * 2] = (byte) 183;
+                frame[size.width * size.height + y / 2 * size.width + x / 2 * 2 + 1] = (byte) 104;
             }
         }
         Shadows.shadowOf(device).invokePreviewCallback(frame);
