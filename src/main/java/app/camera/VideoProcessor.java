@@ -252,6 +252,7 @@ public class VideoProcessor extends CameraSource
             }
 
             String texto = "imageWidthReal " + width + " imageHeightReal " + height + "imageWidth" + previewWidth + "imageHeight" + previewHeight;
+            progressOverlay = ProgressDialogHelper.getInstance();
             ProgressDialogHelper.getInstance().show(activity);
             ProgressDialogHelper.getInstance().setMessage(activity.getString(R.string.adaptingVideo));
             ProgressDialogHelper.getInstance().cancelButton.setOnClickListener(new ShutterClickListener(this));
@@ -762,7 +763,7 @@ public class VideoProcessor extends CameraSource
         if (maskEncoder != null)
             ProgressDialogHelper.getInstance().spinnerImage.setImageBitmap(imagen);
 
-        imageSegmenter.input.copyFrom(imagen);
+        imageSegmenter.input.copyFrom(Bitmap.createScaledBitmap(imagen, imageSegmenter.inputBitmap.getWidth(), imageSegmenter.inputBitmap.getHeight(), true));
         imageSegmenter.input.syncAll(Allocation.USAGE_SHARED);
 
         // Without a mask, blurredAllocation keeps its previous contents and no output bitmap is

@@ -40,6 +40,8 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -340,6 +342,12 @@ public class CameraActivity extends ActivityForCamera {
         }
         model.setBusy(false);
         final Bitmap result = compose(frame, mask);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                preview.setImageBitmap(result);
+            }
+        });
         if (videoProcessor != null) {
             videoProcessor.onFrameGrabbed(frame, mask, renderState.frameCounter);
         } else if (recording) {
@@ -347,12 +355,6 @@ public class CameraActivity extends ActivityForCamera {
             maskEncoder.drawFrame(mask, true);
             recordedFrames++;
         }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                preview.setImageBitmap(result);
-            }
-        });
     }
 
     /** The frame's person (white in the mask) over the background. */
@@ -473,6 +475,7 @@ public class CameraActivity extends ActivityForCamera {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             stopProcessors();
+            renderState.stopped = false;
             videoProcessor = new VideoProcessor(this, data.getData());
             videoProcessor.onBitmapAvailable(null);
         }
@@ -488,18 +491,26 @@ public class CameraActivity extends ActivityForCamera {
         }
     }
 
-    /** Processing is over: a picked video's result opens in the scene editor, else the camera starts again. */
+    /**
+     * Processing is over: a picked video processed to its end opens in the scene editor, its
+     * recordings kept for a replay; else (cancelled) the camera starts again.
+     */
     public void confirmExit() {
         findViewById(R.id.procesando).setVisibility(View.GONE);
-        if (videoProcessor != null) {
+        if (videoProcessor != null && videoProcessor.progressPercent >= 100) {
             File dir = f.l.b.a.e.l.t.a_2.g(this);
-            new File(videoProcessor.imageVideoPath).renameTo(new File(dir, "test.mp4"));
-            new File(videoProcessor.maskVideoPath).renameTo(new File(dir, "mask.mp4"));
+            try {
+                Files.copy(new File(videoProcessor.imageVideoPath).toPath(), new File(dir, "test.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(videoProcessor.maskVideoPath).toPath(), new File(dir, "mask.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             videoProcessor = null;
             Intent intent = new Intent(this, VideoTrim.class);
             intent.putExtra("videoEsTransparente", noBackgroundChosen());
             startActivity(intent);
         } else {
+            videoProcessor = null;
             renderState.stopped = false;
             startSegmentation();
         }

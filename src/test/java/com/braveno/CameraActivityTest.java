@@ -6,6 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import app.camera.VideoProcessor;
+import app.ui.ProgressDialogHelper;
+
+import java.nio.file.Files;
+
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -134,6 +152,79 @@ public class CameraActivityTest {
         PaintScreenTest.idle(40, () -> camera.background.getPixel(0, 0) != Color.BLUE);
         assertEquals(Color.alpha(BitmapFactory.decodeResource(camera.getResources(), R.drawable.transparencia).getPixel(0, 0)), Color.alpha(camera.background.getPixel(0, 0)));
         assertTrue(camera.noBackgroundChosen());
+    }
+
+    /** Picks a video through the VIDEO button, as the system's picker answers. */
+    static void pick(CameraActivity camera, Uri video) {
+        View backgrounds = PaintScreenTest.find(camera.findViewById(R.id.padreMain), Button.class);
+        PaintScreenTest.tap(((ViewGroup) backgrounds.getParent()).getChildAt(1));
+        Intent picker = Shadows.shadowOf(camera).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(camera).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(video));
+    }
+
+    @Test
+    public void aPickedVideosFramesAreSegmentedAndTheSceneOpensTransparent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // no background chosen, as the chooser stores it
+        context.getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE).edit().putBoolean("borrarFondoPulsado", true).commit();
+        CameraActivity camera = camera();
+        frame(camera);
+        ImageView preview = camera.findViewById(R.id.previewImage);
+        PaintScreenTest.idle(100, () -> preview.getDrawable() != null);
+
+        // a 96x128 video, already adapted (videoSS.mp4 at 1080x1440) by an earlier pick
+        Uri video = Uri.fromFile(new File(context.getCacheDir(), "picked.mp4"));
+        Bitmap decoded = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+        new Canvas(decoded).drawRect(24, 32, 72, 96, new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(Color.YELLOW); }});
+        ShadowMediaMetadataRetriever.addFrame(context, video, 0, decoded);
+        File adapted = new File(context.getCacheDir(), "videoSS.mp4");
+        adapted.createNewFile();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(adapted.getPath()), MediaFormat.createVideoFormat("video/avc", 1080, 1440), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(adapted)), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        pick(camera, video);
+        PaintScreenTest.idle(100, () -> camera.videoProcessor != null && camera.videoProcessor.imageTrack != null);
+        assertFalse(camera.renderState.stopped);
+
+        // a decoded frame, as the presenter hands it on: segmented, shown and handed to the
+        // encoders (which draw on an input surface that Robolectric's codecs don't give)
+        VideoProcessor processor = camera.videoProcessor;
+        processor.presentFrame(decoded, null, 500, 1000);
+        assertNotNull(processor.maskEncoder);
+        PaintScreenTest.idle(5, () -> false);
+        int person = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(64, 64);
+        assertEquals(Integer.toHexString(person), Color.YELLOW, person);
+
+        // the end of the video (its encoders drained, which Robolectric's codecs never answer)
+        for (String recording : new String[]{processor.imageVideoPath, processor.maskVideoPath}) {
+            Files.write(new File(recording).toPath(), new byte[]{1});
+        }
+        processor.progressPercent = 100;
+        camera.confirmExit();
+        Intent scene = Shadows.shadowOf(camera).getNextStartedActivity();
+        assertEquals(VideoTrim.class.getName(), scene.getComponent().getClassName());
+        assertTrue(scene.getBooleanExtra("videoEsTransparente", false));
+        assertTrue(new File(f.l.b.a.e.l.t.a_2.g(context), "mask.mp4").exists());
+        assertTrue(new File(processor.maskVideoPath).exists());
+    }
+
+    @Test
+    public void aVideoThatCantBeAdaptedSaysSoAndCancelGoesBackToTheCamera() throws Exception {
+        CameraActivity camera = camera();
+        // a video track that the adapting (the transcoder's GL surfaces) can't re-encode here
+        Uri video = Uri.fromFile(new File(camera.getCacheDir(), "picked.mp4"));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(camera, video), MediaFormat.createVideoFormat("video/avc", 96, 128), new byte[4096]);
+        pick(camera, video);
+        ProgressDialogHelper dialog = ProgressDialogHelper.getInstance();
+        PaintScreenTest.idle(100, () -> dialog.messageText.getText().toString().equals(camera.getString(R.string.error_video_selected)));
+        assertEquals(camera.getString(R.string.error_video_selected), dialog.messageText.getText().toString());
+        PaintScreenTest.tap(dialog.cancelButton);
+        PaintScreenTest.idle(100, () -> camera.whistleService != null && camera.camera != null);
+        assertEquals(null, camera.videoProcessor);
+        assertFalse(camera.renderState.stopped);
+        // the picker only, no scene editor
+        assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(camera).getNextStartedActivity().getAction());
+        assertEquals(null, Shadows.shadowOf(camera).getNextStartedActivity());
     }
 
     /** A camera frame (NV21): a salmon-coloured person (250, 128, 114) left of the middle of a dark room. */
