@@ -2,7 +2,7 @@
  * The app's native audio library ("native-lib"): the pitch shifter behind audio.synth.fullProcessor.Efectos.
  * A phase vocoder: overlapping Hann-windowed frames are analysed by FFT, each bin's true frequency is found from
  * its phase advance, the bins are moved to factor times their frequency and the frames are resynthesised and
- * overlap-added. A negative factor mirrors the frequencies, so the phases run backwards.
+ * overlap-added. A negative factor moves the bins by its size, as the positive one of that size does.
  */
 #include <jni.h>
 #include <math.h>
@@ -77,7 +77,7 @@ static void shift(Shifter *s, float factor, long numSamples, long frameSize, lon
             long target = labs((long) (k * factor));
             if (target <= half) {
                 s->synMagn[target] += s->anaMagn[k];
-                s->synFreq[target] = s->anaFreq[k] * factor;
+                s->synFreq[target] = s->anaFreq[k] * fabsf(factor);
             }
         }
         for (long k = 0; k <= half; k++) {

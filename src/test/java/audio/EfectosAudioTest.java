@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +34,12 @@ public class EfectosAudioTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     final EfectosAudio effects = new EfectosAudio(null);
+
+    /** The scene editor, where the effects are chosen, loads the native library. */
+    @Before
+    public void sceneEditorLoaded() throws Exception {
+        Class.forName("com.braveno.VideoTrim");
+    }
 
     static byte[] pcm(short[] samples) {
         ByteBuffer buffer = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -64,6 +71,20 @@ public class EfectosAudioTest {
         float[] out = effects.efectoChangePitch(pcm(sine(440, 44100)), 2.0f);
         assertEquals(44100, out.length);
         assertEquals(880, frequency(out, 8192), 15);
+    }
+
+    static double level(float[] samples, int start) {
+        double sum = 0;
+        for (int i = start; i < samples.length; i++) sum += samples[i] * samples[i];
+        return Math.sqrt(sum / (samples.length - start));
+    }
+
+    @Test
+    public void aNegativePitchGivesAVoiceAtTheInputsLevel() throws Exception {
+        float[] out = effects.efectoChangePitch(pcm(sine(455, 44100)), -2.0f);
+        assertEquals(910, frequency(out, 8192), 15);
+        // the tone's level: 12000 / 32768 / sqrt(2)
+        assertEquals(0.259, level(out, 8192), 0.05);
     }
 
     @Test
