@@ -138,10 +138,10 @@ public class AudioMixer {
       buffer.write(data, 0, nRead);
     }
     byte[] leidos = buffer.toByteArray();
-    // The start position is a fraction of the data, rounded down to an even byte so it falls on a
-    // sample; 0.5 of 1001 bytes starts at 500.
+    // The start position is a fraction of the data, rounded down to a whole frame (2 bytes times the
+    // channels) so it falls on the first channel's sample; 0.5 of 1001 mono bytes starts at 500.
     int i = (int) (leidos.length * posInicial);
-    i = i - i % 2;
+    i = i - i % (esMono ? 2 : 4);
     int divisor;
     if (esMono) {
       divisor = 1;//un canal
@@ -181,9 +181,10 @@ public class AudioMixer {
         }
         float actual = (i * 1000f) / ((float) bytesin1Second);//pasamos bytes atiempo en milisegundo
         // Once the read position passes the current reset time in milliseconds, reading jumps back
-        // to the start. This happens only on even k, so a sample's two bytes stay together. The
-        // last reset time stays in force after the list runs out.
-        if ((actual > (float) tiempoReset) && (k % 2) == 0)
+        // to the start. This happens only on a whole frame of k (2 bytes times the channels), so
+        // each channel's samples stay together and in their channel. The last reset time stays in
+        // force after the list runs out.
+        if ((actual > (float) tiempoReset) && (k % (2 * divisor)) == 0)
         {
 
           //leer de nuevo

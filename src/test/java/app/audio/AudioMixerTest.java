@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,5 +46,25 @@ public class AudioMixerTest {
         assertEquals(300, mixed.getShort(6));
         assertEquals(176, mixed.capacity());
         assertEquals(600, mixed.getShort(8));
+    }
+
+    @Test
+    public void aStereoTrackKeepsItsChannelsFromAMidFrameStartAndAfterAReset() throws IOException {
+        // 13231 frames (300 ms) of left 1000, right -2000; half of it starts in the middle of a frame
+        short[] frames = new short[13231 * 2];
+        for (int i = 0; i < frames.length; i += 2) {
+            frames[i] = 1000;
+            frames[i + 1] = -2000;
+        }
+        File voice = pcm("voice.pcm", frames);
+        File silence = pcm("silence.pcm", new short[frames.length]);
+        File out = new File(folder.getRoot(), "mix.pcm");
+        new AudioMixer().mixFiles(voice, silence, out, 1f, 1f, false, false, 200, 0.5f, 0f, new ArrayList<>(List.of(200)));
+
+        ByteBuffer mixed = ByteBuffer.wrap(Files.readAllBytes(out.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        for (int at = 0; at < mixed.capacity(); at += 4) {
+            assertEquals("frame " + at / 4, 1000, mixed.getShort(at));
+            assertEquals("frame " + at / 4, -2000, mixed.getShort(at + 2));
+        }
     }
 }
