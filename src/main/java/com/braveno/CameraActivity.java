@@ -244,7 +244,10 @@ public class CameraActivity extends ActivityForCamera {
             e.printStackTrace();
         }
         findViewById(R.id.procesando).setVisibility(View.GONE);
-        whistleService = new WhistleService(this);
+        if (whistleService == null) {
+            // back from a picked video the listener started before still runs
+            whistleService = new WhistleService(this);
+        }
         whistleService.start();
     }
 
