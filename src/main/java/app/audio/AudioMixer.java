@@ -138,16 +138,16 @@ public class AudioMixer {
       buffer.write(data, 0, nRead);
     }
     byte[] leidos = buffer.toByteArray();
-    // The start position is a fraction of the data, rounded down to a whole frame (2 bytes times the
-    // channels) so it falls on the first channel's sample; 0.5 of 1001 mono bytes starts at 500.
-    int i = (int) (leidos.length * posInicial);
-    i = i - i % (esMono ? 2 : 4);
     int divisor;
     if (esMono) {
       divisor = 1;//un canal
     } else {
       divisor = 2;//dos canales
     }
+    // The start position is a fraction of the data, rounded down to a whole frame (2 bytes times the
+    // channels) so it falls on the first channel's sample; 0.5 of 1001 mono bytes starts at 500.
+    int i = (int) (leidos.length * posInicial);
+    i = i - i % (2 * divisor);
     // One second is 88200 bytes mono or 176400 stereo, so 500 ms of stereo is 88200 bytes.
     int bytesin1Second = 44100 * 2 * divisor;//dos bytes por canal
     int tamano = (int) ((duracion * bytesin1Second) / 1000);//duracion en milisegundos

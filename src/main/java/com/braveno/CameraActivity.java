@@ -36,9 +36,7 @@ import com.threed.jpct.FrameBuffer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -549,8 +547,8 @@ public class CameraActivity extends ActivityForCamera {
     /** A recent background was tapped: its saved copy becomes fondoLast.png and is shown. */
     @Override
     public void onDownloadRequested(String origen, Context ctx, Uri uri, int index, String title, org.json.JSONObject obj, String parametro, int numeropaso, boolean essaved) {
-        try (InputStream in = new FileInputStream(uri.getPath()); OutputStream out = openFileOutput("fondoLast.png", MODE_PRIVATE)) {
-            copyStream(in, out);
+        try {
+            Files.copy(new File(uri.getPath()).toPath(), getFileStreamPath("fondoLast.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             e.printStackTrace();
         }

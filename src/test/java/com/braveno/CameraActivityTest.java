@@ -84,15 +84,20 @@ public class CameraActivityTest {
         return camera;
     }
 
+    /** A background chosen before, as the chooser keeps it in the history (files/lastsItems). */
+    static void remember(SerialItem item) throws Exception {
+        File history = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lastsItems");
+        history.mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(history, "item1")))) {
+            out.writeObject(item);
+        }
+    }
+
     @Test
     public void framesAreSegmentedOverTheChosenBackgroundAndTheRecentOnesAreListed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PaintScreenTest.image(context.getFileStreamPath("fondoLast.png"), Color.BLUE);
-        File history = new File(context.getFilesDir(), "lastsItems");
-        history.mkdirs();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(history, "item1")))) {
-            out.writeObject(new SerialItem());
-        }
+        remember(new SerialItem());
         CameraActivity camera = camera();
         assertEquals(View.GONE, camera.findViewById(R.id.procesando).getVisibility());
         assertEquals(1, camera.historyAdapter.getItemCount());
@@ -122,11 +127,7 @@ public class CameraActivityTest {
         SerialItem item = new SerialItem();
         item.objeto = "{}";
         item.uriPath = PaintScreenTest.image(new File(context.getCacheDir(), "saved.png"), Color.RED).getPath();
-        File history = new File(context.getFilesDir(), "lastsItems");
-        history.mkdirs();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(history, "item1")))) {
-            out.writeObject(item);
-        }
+        remember(item);
         CameraActivity camera = camera();
         RecyclerView recent = camera.findViewById(R.id.recyclerViewImagesHorizontal);
         PaintScreenTest.idle(20, () -> recent.findViewHolderForAdapterPosition(0) != null);
