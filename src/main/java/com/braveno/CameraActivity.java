@@ -35,11 +35,10 @@ import com.threed.jpct.FrameBuffer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.ref.WeakReference;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -501,8 +500,8 @@ public class CameraActivity extends ActivityForCamera {
         if (videoProcessor != null && videoProcessor.progressPercent >= 100) {
             File dir = f.l.b.a.e.l.t.a_2.g(this);
             try {
-                Files.copy(new File(videoProcessor.imageVideoPath).toPath(), new File(dir, "test.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
-                Files.copy(new File(videoProcessor.maskVideoPath).toPath(), new File(dir, "mask.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+                copyStreamSkipping(new FileInputStream(videoProcessor.imageVideoPath), new FileOutputStream(new File(dir, "test.mp4")), false);
+                copyStreamSkipping(new FileInputStream(videoProcessor.maskVideoPath), new FileOutputStream(new File(dir, "mask.mp4")), false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -548,7 +547,7 @@ public class CameraActivity extends ActivityForCamera {
     @Override
     public void onDownloadRequested(String origen, Context ctx, Uri uri, int index, String title, org.json.JSONObject obj, String parametro, int numeropaso, boolean essaved) {
         try {
-            Files.copy(new File(uri.getPath()).toPath(), getFileStreamPath("fondoLast.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            copyStreamSkipping(new FileInputStream(uri.getPath()), new FileOutputStream(getFileStreamPath("fondoLast.png")), false);
         } catch (IOException e) {
             e.printStackTrace();
         }
