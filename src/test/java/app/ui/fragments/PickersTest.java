@@ -74,7 +74,7 @@ public class PickersTest {
         download(screen);
         View ok = screen.findViewById(R.id.okbuttoimageprevio);
         PaintScreenTest.idle(100, () -> ok.isShown());
-        ok.performClick();
+        PaintScreenTest.tap(ok);
         PaintScreenTest.idle(40, () -> screen.paintBaseLayout.getChildCount() == 3);
         assertEquals(3, screen.paintBaseLayout.getChildCount());
     }
@@ -132,8 +132,7 @@ public class PickersTest {
         saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view).performClick();
         View ok = screen.findViewById(R.id.okbuttoimageprevio);
         PaintScreenTest.idle(100, () -> ok.isShown());
-        assertTrue(ok.isShown());
-        ok.performClick();
+        PaintScreenTest.tap(ok);
         PaintScreenTest.idle(40, () -> screen.paintBaseLayout.getChildCount() == 3);
         assertEquals(3, screen.paintBaseLayout.getChildCount());
         PaintView again = (PaintView) screen.paintBaseLayout.getChildAt(2);
