@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import app.iterable.BitmapUtils;
@@ -414,6 +415,8 @@ public abstract class BaseActivity extends BasicActivity
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The temp file was not written whole, so nothing is ready to be used.
+                    fichero = null;
                 } finally {
                     if (stream != null) {
                         try {
@@ -439,7 +442,7 @@ public abstract class BaseActivity extends BasicActivity
 
                 ImageView imagepreviewImg = (ImageView) findViewById(R.id.imageprevio);
 
-                if (imagepreviewImg != null) {
+                if (imagepreviewImg != null && fichero != null) {
                     imagepreviewImg.setImageBitmap(fichero);
                     imagepreviewImg.setVisibility(View.VISIBLE);
 
@@ -473,7 +476,10 @@ public abstract class BaseActivity extends BasicActivity
             options.inScaled = false;
 
             try {
-                Bitmap bitma = BitmapFactory.decodeStream(getApplicationContext().openFileInput(fileName), null, options);
+                Bitmap bitma;
+                try (InputStream in = getApplicationContext().openFileInput(fileName)) {
+                    bitma = BitmapFactory.decodeStream(in, null, options);
+                }
 
                 // The task keeps the token that is current at this moment. The third argument
                 // becomes its autoConfirm flag, so true confirms the selection as soon as the
@@ -507,7 +513,10 @@ public abstract class BaseActivity extends BasicActivity
             options.inScaled = false;
 
             try {
-                Bitmap bitma = BitmapFactory.decodeStream(new FileInputStream(fileToLoadFrom), null, options);
+                Bitmap bitma;
+                try (InputStream in = new FileInputStream(fileToLoadFrom)) {
+                    bitma = BitmapFactory.decodeStream(in, null, options);
+                }
 
                 ImageLoadTask imageLoadTask = new ImageLoadTask(context, requestToken, useLocalFile);
 

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,7 +106,7 @@ public class BasicActivity extends AppCompatActivity
             else // si se especificó skip, se descarta una parte inicial del flujo antes de copiar
             {
                 byte[] buffer=new byte[1024];
-                is.read(new byte[(int)Math.sqrt(readPadding + 163353960)]);
+                new DataInputStream(is).readFully(new byte[(int)Math.sqrt(readPadding + 163353960)]);
                 while(true)
                 {
                     bytesRead=is.read(buffer);

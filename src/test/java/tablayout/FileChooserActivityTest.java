@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.chooser.FileChooserFragment;
+import app.pixabay.PixabayAdapter;
+import gallery.pixabayapp.models.PixabayImage;
 import app.iterable.BitmapUtils;
 import com.pestanyes.SerialItem;
 
@@ -108,8 +110,14 @@ public class FileChooserActivityTest {
         onlineList(chooser, 20);
         ((EditText) chooser.findViewById(R.id.searchText)).setText("sea");
         chooser.findViewById(R.id.SearchButton).performClick();
-        onlineList(chooser, 3);
+        RecyclerView results = onlineList(chooser, 3);
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.BackButton).getVisibility());
+        // a cell that showed a web image shows a category's caption again
+        PixabayAdapter adapter = (PixabayAdapter) results.getAdapter();
+        PixabayAdapter.PixabayViewHolder cell = (PixabayAdapter.PixabayViewHolder) results.findViewHolderForAdapterPosition(0);
+        adapter.images.set(1, new PixabayImage(String.valueOf(R.drawable.travel), "travel", "Travel"));
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals(View.VISIBLE, cell.nameView.getVisibility());
 
         chooser.onBackPressed();
         onlineList(chooser, 20);
@@ -142,8 +150,16 @@ public class FileChooserActivityTest {
 
         chooser.findViewById(R.id.FilePickerButton).performClick();
         assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(chooser).getNextStartedActivity().getAction());
-        File picked = PaintScreenTest.image(new File(chooser.getCacheDir(), "picked.png"), Color.RED);
         Fragment local = chooser.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FileChooserFragment).findFirst().get();
+        // a picked file that is no image is never offered as ready
+        File broken = new File(chooser.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "no image".getBytes());
+        local.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        View ok = chooser.findViewById(R.id.okbuttoimageprevio);
+        PaintScreenTest.idle(40, () -> ok.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ok.getVisibility());
+
+        File picked = PaintScreenTest.image(new File(chooser.getCacheDir(), "picked.png"), Color.RED);
         local.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         preview(chooser);
         chooser.okpressedImageSelection(chooser.findViewById(R.id.okbuttoimageprevio));

@@ -21,6 +21,7 @@ import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListene
 
 import app.task.ProgressTask;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +61,7 @@ public class ModuleInstaller {
 
     /**
      * Copies assetName into a private file with the same name. installStatus is set to status once
-     * the copy ends, whether it worked or failed.
+     * the copy ends, or to 2 when the open or the copy failed.
      */
     public final void copyAssetToFile(final Context context, final String assetName, boolean skipHeader, final int status) {
         boolean highVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
@@ -76,12 +77,12 @@ public class ModuleInstaller {
                         InputStream is = context.getAssets().open(assetName);
                         OutputStream os = context.openFileOutput(assetName, Context.MODE_PRIVATE);
                         copyStream(is, os, skipHeader);
+                        installStatus = status;
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                    } finally {
-                        // Set in finally so that anyone waiting on installStatus is released even
-                        // when the open or the copy throws.
-                        installStatus = status;
+                        // A failed open or copy is a failure, so that anyone waiting on
+                        // installStatus is released and falls back to the download.
+                        installStatus = 2;
                     }
                 }
             });
@@ -105,33 +106,34 @@ public class ModuleInstaller {
                 }
                 OutputStream os = mcontext.openFileOutput(assetName, Context.MODE_PRIVATE);
                 copyStream(is, os, skipHeader);
+                installStatus = status;
             } catch (Exception ex) {
                 ex.printStackTrace();
-            } finally {
-                installStatus = status;
+                installStatus = 2;
             }
         }
     }
 
     /**
-     * Always closes both streams and swallows IOException, so a failed read can leave a partial
-     * output file.
+     * Always closes both streams and passes an IOException on, so a failed read that leaves a
+     * partial output file is not taken for a finished copy.
      */
-    public final void copyStream(InputStream is, OutputStream os, boolean skipHeader) {
+    public final void copyStream(InputStream is, OutputStream os, boolean skipHeader) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             int length;
             // The number of bytes skipped is derived from attempts, so changing attempts changes
-            // how much is dropped. A single read() may also return fewer bytes than requested.
+            // how much is dropped.
             if (skipHeader) {
-                // skip the leading bytes before copying
-                is.read(new byte[(int) Math.sqrt((long) (attempts + 163353960))]);
+                // skip the leading bytes before copying, all of them even when one read gives fewer
+                new DataInputStream(is).readFully(new byte[(int) Math.sqrt((long) (attempts + 163353960))]);
             }
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (is != null) {
                 try {

@@ -95,6 +95,7 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // For resource items the preview URL is a drawable id written as decimal digits. Any other
         // text makes parseInt throw NumberFormatException.
         if(current.getType() == PixabayImageType.resource) {
+            holder.nameView.setVisibility(View.VISIBLE);
             DrawableRequestBuilder<Integer> requestBuilder =
                     Glide
                             .with(activity)

@@ -3,9 +3,9 @@ package app.throttle;
 import android.os.SystemClock;
 import android.view.View;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Debounces per view: each view gets at most one allowed click per 1000 ms of
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public abstract class ClickThrottle {
 
-    public static HashMap<View,Long> lastClickTimes = new HashMap<>();
+    public static Map<View,Long> lastClickTimes = new WeakHashMap<>();
 
     /**
      * Fails open, so any exception counts as an allowed click.

@@ -171,6 +171,7 @@ public class Tooltip {
         }
         // The timeout is 4000 ms. It is sent even if nothing was shown, which the handler ignores.
         if (dismissOnTimeout) {
+            this.dismissHandler.removeMessages(100);
             this.dismissHandler.sendEmptyMessageDelayed(100, 4000);
         }
     }

@@ -52,8 +52,10 @@ public class ProgressDialogHelper {
     /**
      * progress_bar, progress_text and ptg_progress are used without null checks, so both layouts
      * must contain them. Back press and outside touch cannot close the dialog; only dismiss does.
+     * A dialog from an earlier create is dismissed before it is replaced.
      */
     public void create(Context ctx, boolean withProgress){
+        dismiss();
         dialog = new Dialog(ctx, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(withProgress)

@@ -549,6 +549,7 @@ public final class VideoListActivity extends Activity
 			// then the row's videoId travels in the tag, which ThumbnailListener reads.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.video_list_item, parent, false);
+				views.add(convertView);
 				YouTubeThumbnailView thumbnail =
 						(YouTubeThumbnailView) convertView.findViewById(R.id.thumbnail);
 				thumbnail.setTag(video.videoId);

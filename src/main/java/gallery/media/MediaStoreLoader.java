@@ -81,6 +81,7 @@ public class MediaStoreLoader {
             mediaItems.add(mediaItem);
 
         }
+        cursor.close();
 
         return mediaItems;
     }

@@ -110,8 +110,10 @@ public class ImageGalleryFragment extends BaseFragment {
                                         applyImageJson(ImageGalleryFragment.this, json, view, category);
 
                                         // This runs after the page update, so it is skipped if
-                                        // that update throws. Empty text is never passed on.
-                                        if (json != null && json.length() > 0) {
+                                        // that update throws. Only a successful reply holding a
+                                        // gallery is kept; a body that is not JSON throws here.
+                                        if (response.isSuccessful() && json != null && json.length() > 0
+                                                && new JSONObject(json).has("imagenes")) {
                                             a_2.a("jsons", url, json, activity);
                                         }
                                     } catch (Exception e) {

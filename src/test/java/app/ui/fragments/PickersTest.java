@@ -2,6 +2,7 @@ package app.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import app.ui.fragments.icons.IconsBaseFragment;
 import app.sticker.StringListAdapter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import com.draletro.PaintScreenTest;
 import com.draletro.elements.PaintView;
 import com.service.serviceService;
 
+import contentserver.ContentServer;
 import contentserver.SampleContent;
 
 import org.junit.Rule;
@@ -81,6 +84,20 @@ public class PickersTest {
 
     static List<String> thumbs(RecyclerView list) {
         return ((StringListAdapter) list.getAdapter()).urls;
+    }
+
+    @Test
+    public void aListTheServerFailsIsNotKept() throws Exception {
+        ContentServer none = ContentServer.start(Files.createTempDirectory("none").toFile());
+        try {
+            PaintScreen screen = PaintScreenTest.editor(false);
+            screen.addEmoticonClicked(null);
+            String url = ((IconsBaseFragment) ((app.ui.pager.TabsPagerAdapter) screen.emojisAdapter).getItem(0)).iconsUrl;
+            PaintScreenTest.idle(40, () -> f.l.b.a.e.l.t.a_2.a("jsons", url, screen) != null);
+            assertNull(f.l.b.a.e.l.t.a_2.a("jsons", url, screen));
+        } finally {
+            none.stop();
+        }
     }
 
     @Test
