@@ -108,6 +108,11 @@ public class EfectosAudioTest {
     }
 
     @Test
+    public void reverbOfSilenceIsSilence() throws Exception {
+        for (float sample : effects.efectoReverb(new byte[2000])) assertEquals(0f, sample, 0f);
+    }
+
+    @Test
     public void synthEffectHandlesLengthsThatAreNotChunkMultiples() throws Exception {
         float[] out = effects.efectoSintentizador(pcm(sine(440, 1000)), 0.33f);
         assertEquals(1000, out.length);

@@ -65,6 +65,9 @@ this function decodes the audio of inputFile to raw 16 bit PCM at 44100 hz in ou
 
       if (codec == null) {
         Log.e("Converter", "Can't find audio info");
+        outputStream.close();
+        extractor.release();
+        new File(outputFile + "m").delete();
         return false;
       }
 

@@ -53,12 +53,14 @@ public class FormatProbe {
                     codec = MediaCodec.createDecoderByType(mime);
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
                 codec.configure(format, null, null, 0);
             break;
         }
         if (codec == null) {
             // No hay decodificador, salimos.
+            extractor.release();
             return;
         }
         codec.start();
@@ -102,9 +104,10 @@ public class FormatProbe {
                     }
                 }
             }
-            // If input runs out before any frame comes out, the stream starts over, so the loop
-            // ends only through a decoded frame, stopped or an interrupt.
-            if (endOfInput) {
+            // If the decoder's output ends before any frame comes out, the stream starts over, so
+            // the loop ends only through a decoded frame, stopped or an interrupt. Frames still
+            // inside the decoder when input ends are drained first.
+            if (endOfInput && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 bufferInfo = new MediaCodec.BufferInfo();
                 System.currentTimeMillis();
                 codec.flush();

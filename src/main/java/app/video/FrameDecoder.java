@@ -129,6 +129,7 @@ public class FrameDecoder extends Thread {
                     codec = MediaCodec.createDecoderByType(mime);
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
                 // No output surface is given, so frames are read back as Images and released
                 // without rendering.
@@ -138,6 +139,7 @@ public class FrameDecoder extends Thread {
         // This is also reached when the source has no video track.
         if (codec == null) {
             // No hay decodificador, salimos.
+            extractor.release();
             return;
         }
 
@@ -311,9 +313,10 @@ public class FrameDecoder extends Thread {
                             ready = true;
                         }
                     }
-                    if (keepFrames) {
+                    if (keepFrames && currentFrame != null) {
                         // The copy is needed because currentFrame is overwritten by the next
-                        // conversion. Keys are presentation times in microseconds.
+                        // conversion. Keys are presentation times in microseconds. Before the
+                        // first conversion there is no frame to keep.
                         frameCache.put(bufferInfo.presentationTimeUs, currentFrame.copy(currentFrame.getConfig(), true));
                     }
                     // Esperamos hasta el momento de presentación del frame.

@@ -72,15 +72,18 @@ public class ThrottledDecoder {
 
         TextHelper.createStringBuilderStr("DecodeActivity BufferInfo: size:").append(info.size).toString();
 
+        // End of stream is queued once per pass through the video.
+        boolean inputEnded = false;
         while (!controller.cancelled) {
             // The timeout is in microseconds, so 10000 waits up to 10 ms.
-            int inputBufIndex = codec.dequeueInputBuffer(10000);
+            int inputBufIndex = inputEnded ? -1 : codec.dequeueInputBuffer(10000);
             if (inputBufIndex >= 0) {
                 ByteBuffer codecInputBuffer = codec.getInputBuffer(inputBufIndex);
                 int sampleSize =
                         extractor.readSampleData(codecInputBuffer, 0);
                 if (sampleSize < 0) {
                     codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputEnded = true;
                 } else {
                     codec.queueInputBuffer(inputBufIndex, 0, sampleSize, extractor.getSampleTime(), 0);
                     extractor.advance();
@@ -109,7 +112,8 @@ public class ThrottledDecoder {
                     }
                 }
                 if (wasInterrupted) {
-                    // Si se interrumpe la espera no se libera el buffer ni se comprueba el fin del flujo.
+                    // Si se interrumpe la espera el buffer se devuelve sin mostrarlo y no se comprueba el fin del flujo.
+                    codec.releaseOutputBuffer(outputBufIndex, false);
                     continue;
                 }
                 // Only chosen frames go to the output surface; the rest are dropped. Every output
@@ -131,6 +135,7 @@ public class ThrottledDecoder {
                 startMs = System.currentTimeMillis();
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 codec.flush();
+                inputEnded = false;
             }
         }
 

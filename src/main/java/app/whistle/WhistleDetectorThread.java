@@ -79,7 +79,10 @@ public class WhistleDetectorThread extends Thread {
             while (recordingThread == thisThread) {
                 byte[] buffer = this.recorder.buffer;
 
-                recorder.audioRecord.read(buffer, 0, recorder.bufferSize);
+                // A recorder that failed to start answers every read with an error at once.
+                if (recorder.audioRecord.read(buffer, 0, recorder.bufferSize) < 0) {
+                    break;
+                }
 
                 int sum = 0;
                 // Little-endian 16-bit samples; masking the low byte stops sign extension.

@@ -607,6 +607,8 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
             @Override
             protected void onPostExecute(File trimmedVideo) {
                 runOnUiThread(new DialogDismissTask(this));
+                // a new clip is cut from the unrotated source
+                rotation = 0;
                 showFinVideo(trimmedVideo);
             }
         }.execute(null, null, null);
@@ -701,12 +703,10 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 	public int rotation=0;
 	/**
 	 * Each call rotates finalVideoFile by another 90 degrees in place and shows it again. The
-	 * rotation field keeps the running total, cycling 0, 90, 180, 270, 0, which overlayMask uses
-	 * for the mask.
+	 * rotation field keeps the running total of finished rotations, cycling 0, 90, 180, 270, 0,
+	 * which overlayMask uses for the mask.
 	 */
 	public void rotateVideo(View view) {
-        rotation+=90;
-        rotation=rotation % 360;
 
         File filesDir =this.getCacheDir();
 
@@ -757,6 +757,8 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                     // the temporary file. Other results leave the previous file and view
                     // unchanged.
                     case 0: {
+                        rotation+=90;
+                        rotation=rotation % 360;
                         FileInputStream inputStreamTemp = null;
                         try {
                             inputStreamTemp = new FileInputStream(fileVideoOutRotated);
@@ -1336,7 +1338,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         progressOffset=0;
         int numThumbsLoop=0;
         for (numThumbsLoop=0;numThumbsLoop<maxTrys;numThumbsLoop++){
-			if (cancelled) return null;
+			if (cancelled) break;
 			int progress=(int) ((numThumbsLoop*100.0f)/ maxTrys);
 			updateProgress(progress);
 
@@ -1397,6 +1399,12 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 				framePhotoTemp.recycle();
         	}
 			if (frameMaskTemp != null) frameMaskTemp.recycle();
+        }
+        try {
+            retriever.release();
+            if (retrieverMask != null) retrieverMask.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 		int quality=0;

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import app.ui.ProgressDialogHelper;
 import sticker.packs.StickerPackRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,17 @@ public class VideoTrimTest {
 
         assertEquals("trim_test0.mp4", trim.finalVideoFile.getName());
         assertEquals(View.VISIBLE, trim.findViewById(R.id.finVideo).getVisibility());
+        // a rotation the transcoder can't finish here leaves the clip's angle as it was
+        trim.rotateVideo(null);
+        VideoListActivityTest.idleUntil(() -> !ProgressDialogHelper.getInstance().dialog.isShowing());
+        assertEquals(0, trim.rotation);
+        // a clip cut again after a finished rotation starts unrotated
+        trim.rotation = 90;
+        trim.cierraFinVideo(null);
+        trim.finalVideoFile = null;
+        trim.finVideo(null);
+        VideoListActivityTest.idleUntil(() -> trim.finalVideoFile != null);
+        assertEquals(0, trim.rotation);
         trim.shareVideo(null);
         Intent share = Shadows.shadowOf(trim).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

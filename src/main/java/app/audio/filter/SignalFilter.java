@@ -39,9 +39,8 @@ public class SignalFilter {
         output[0] = temp = (output[0]);
         //Normalization
         for (int i = 0; i < N; i++) if (Math.abs(output[i]) > max) max = Math.abs(output[i]);
-        // Scales so the largest magnitude becomes 1. An all-zero output leaves max at 0, and every
-        // sample becomes NaN.
-        for (int i = 0; i < output.length; i++) output[i] = temp = ((output[i]) - temp + temp) / max;
+        // Scales so the largest magnitude becomes 1. An all-zero output is left as it is.
+        if (max > 0) for (int i = 0; i < output.length; i++) output[i] = temp = ((output[i]) - temp + temp) / max;
         return output;
     }
 }
