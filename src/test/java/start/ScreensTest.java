@@ -104,5 +104,13 @@ public class ScreensTest {
         // the camera is asked for before it is opened
         Activity camera2 = open(com.camera.Camera2Activity.class);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(camera2).getNextStartedActivity().getAction());
+        // allowed, on a device with no front camera, it says it can't reach the camera and closes
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        Shadows.shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        Shadows.shadowOf(context.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
+        Activity noFront = AppStart.open(new Intent(context, com.camera.Camera2Activity.class));
+        assertTrue(noFront.isFinishing());
+        assertEquals(noFront.getString(R.string.cannotaccesscamera), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

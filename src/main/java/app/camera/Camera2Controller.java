@@ -213,8 +213,14 @@ public class Camera2Controller extends CameraSource {
         // already started at this point, so a timeout leaves it running.
         if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS))
             throw new RuntimeException("Time out waiting to lock camera opening.");
-        cameraId3 = chooseCameraId(manager);
-        characteristics = manager.getCameraCharacteristics(cameraId3);
+        try {
+            cameraId3 = chooseCameraId(manager);
+            characteristics = manager.getCameraCharacteristics(cameraId3);
+        } catch (Exception e) {
+            // No open follows, so no callback gives the permit back.
+            cameraLock.release();
+            throw e;
+        }
         cameraId = getDisplayOrientation(activity, characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION), isSupported());
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         Size sizePreviews[] = map.getOutputSizes(Allocation.class);
@@ -229,6 +235,7 @@ public class Camera2Controller extends CameraSource {
                 options.inJustDecodeBounds = true;
                 FileInputStream fis = activity.getApplicationContext().openFileInput("fondoLast.png");
                 BitmapFactory.decodeStream(fis, null, options);
+                fis.close();
                 String widthLog = "font tam getWidth" + options.outWidth;
                 String heightLog = "font tam getHeight" + options.outHeight;
                 // Three quarters of the image area. For example, 1080x1920 gives 1,555,200, or
@@ -320,10 +327,11 @@ public class Camera2Controller extends CameraSource {
 
         float aspect = (previewSize.getWidth() * 1.0f) / previewSize.getHeight();
 
-        // Below 3:2, e.g. 4:3 = 1.33, but not 16:9 = 1.78. The flag is only raised here, never
-        // cleared.
+        // Below 3:2, e.g. 4:3 = 1.33, but not 16:9 = 1.78, which clears the flag.
         if (aspect < 1.5f) {
             exposureCompensation = 1;
+        } else {
+            exposureCompensation = 0;
         }
         TextHelper.createStringBuilderStrIntStr("ancho imagen->", area, " size ").append(previewSize.getWidth()).toString();
         this.width = previewSize.getWidth();
@@ -387,7 +395,12 @@ public class Camera2Controller extends CameraSource {
     public void processWithRenderScript(RenderScript rs) throws Exception {
         surfaceProvider = new YuvSurfaceProvider(rs, previewSize, activity, this);
         CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
-        manager.openCamera(cameraId3, stateCallback, null);
+        try {
+            manager.openCamera(cameraId3, stateCallback, null);
+        } catch (Exception e) {
+            cameraLock.release();
+            throw e;
+        }
     }
 
     public CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
@@ -402,14 +415,15 @@ public class Camera2Controller extends CameraSource {
 
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            cameraLock.release();
+            // The permit is held only while the open is pending, before onOpened set the device.
+            if (Camera2Controller.this.cameraDevice == null) cameraLock.release();
             cameraDevice.close();
             Camera2Controller.this.cameraDevice = null;
         }
 
         @Override
         public void onError(CameraDevice cameraDevice, int i) {
-            cameraLock.release();
+            if (Camera2Controller.this.cameraDevice == null) cameraLock.release();
             cameraDevice.close();
             Camera2Controller.this.cameraDevice = null;
             if (null != activity) {

@@ -98,6 +98,7 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 				option.inJustDecodeBounds = true;
 				FileInputStream is2 = activity.getApplicationContext().openFileInput("fondoLast.png");
 				BitmapFactory.decodeStream(is2, null, option);
+				is2.close();
 				fondoInicial = "font tam getWidth" + option.outWidth;
 				fondoInicial = "font tam getHeight" + option.outHeight;
 				// Target area is three quarters of the saved image area. For example, 1920x1080
@@ -194,10 +195,12 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 		}
 		fondoInicial = "ancho imagen->" + fondoAncho + " size " + previewSize.width;
 		// An aspect below 1.5, such as 4:3 at 1.33, marks the frame for square handling further
-		// down. 16:9 at 1.78 does not.
+		// down. 16:9 at 1.78 clears the mark.
 		float deMenorAMayor = 1.0f * previewSize.width / previewSize.height;
 		if (deMenorAMayor < 1.5f) {
 			exposureCompensation = 1;
+		} else {
+			exposureCompensation = 0;
 		}
 		this.parameters.setPreviewSize(previewSize.width, previewSize.height);
 		if (camera != null) {
@@ -565,9 +568,7 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 			// Without processing, frames still arrive but onPreviewFrame ignores them.
-			if (isProcessing) {
-				autoExposure = true;
-			}
+			autoExposure = isProcessing;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

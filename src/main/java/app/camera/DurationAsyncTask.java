@@ -66,7 +66,11 @@ public class DurationAsyncTask extends AsyncTask<Void,Void,Void> {
 					counter=timeElapsed;
 					// getFrameAtTime takes microseconds, hence the *1000; OPTION_NEXT_SYNC picks
 					// the sync frame at or after that time.
-					Bitmap bm = processor.retrieverAuxDuracion.getFrameAtTime(timeElapsed * 1000,MediaMetadataRetriever.OPTION_NEXT_SYNC);
+					Bitmap bm = processor.retrieverAuxDuracion.getFrameAtTime(timeElapsed * 1000L,MediaMetadataRetriever.OPTION_NEXT_SYNC);
+					// Near the end there may be no later sync frame: nothing to show this round.
+					if (bm == null) {
+						continue;
+					}
 					// Built once from the first frame; srcRect keeps that frame's size for all
 					// later frames.
 					if (canvas == null) {

@@ -691,6 +691,16 @@ public class VideoProcessor extends CameraSource
                 // frames just above the old index go first.
                 writeFrameToEncoders(bitmapInicial, maskBitmap, numFrame);
                 lastFrameIndex = numFrame;
+                // Buffered frames now below the index are dropped, as earlier ones are.
+                for (int key : pendingFrameNumbers)
+                {
+                    Bitmap[] a = key < numFrame ? pendingFrames.remove(key) : null;
+                    if (a != null)
+                    {
+                        if (a[0] != null) a[0].recycle();
+                        if (a[1] != null) a[1].recycle();
+                    }
+                }
             }
         }
 
@@ -761,7 +771,14 @@ public class VideoProcessor extends CameraSource
         String info = imagen.getWidth() + "*" + imagen.getHeight() + "bmp a" + imageSegmenter.inputBitmap.getWidth() + "*" + imageSegmenter.inputBitmap.getHeight();
 
         if (maskEncoder != null)
-            ProgressDialogHelper.getInstance().spinnerImage.setImageBitmap(imagen);
+            activity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    ProgressDialogHelper.getInstance().spinnerImage.setImageBitmap(imagen);
+                }
+            });
 
         imageSegmenter.input.copyFrom(Bitmap.createScaledBitmap(imagen, imageSegmenter.inputBitmap.getWidth(), imageSegmenter.inputBitmap.getHeight(), true));
         imageSegmenter.input.syncAll(Allocation.USAGE_SHARED);

@@ -40,7 +40,7 @@ public class VideoProgressCallback implements TranscoderListener {
 
     @Override
     public void onTranscodeFailed(Throwable target) {
-        if (owner.progressOverlay != null)
+        if (owner.progressOverlay != null && owner.activity != null)
             owner.progressOverlay.setMessage(owner.activity.getString(R.string.error_video_selected));
         Activity activity = owner.activity;
         if (activity != null) {

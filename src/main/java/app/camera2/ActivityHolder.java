@@ -48,6 +48,7 @@ public class ActivityHolder extends AsyncTask<CameraActivity, Void, Bitmap> {
             // A missing file throws. An undecodable one returns null and fails at getWidth. Both
             // cases end in the catch.
             bitmap = BitmapFactory.decodeStream(fis, null, opciones);
+            fis.close();
 
             String getWidth = "font tam getWidth" + bitmap.getWidth();
             String getHeight = "font tam getHeight" + bitmap.getHeight();

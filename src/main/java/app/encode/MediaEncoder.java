@@ -71,8 +71,8 @@ public abstract class MediaEncoder implements Runnable {
         muxerRef = new WeakReference<MediaMuxerWrapper>(muxer);
         muxer.encoder = (Encoder) this;
 
-        // An IOException from prepare or start is only printed, and the worker thread is still
-        // started.
+        // An IOException from prepare or start is rethrown unchecked, so no worker thread starts
+        // without a codec.
         try {
 
             muxer.encoder.prepare();
@@ -80,6 +80,7 @@ public abstract class MediaEncoder implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // The thread is started while lock is held, so its notify in run cannot arrive before this
@@ -245,9 +246,8 @@ public abstract class MediaEncoder implements Runnable {
                 }
                 break;
             } else if (inputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // 空きバッファが得られない場合はコーデックをflushして今回の入力は諦める(−−;)
-                codec.flush();
-                break;
+                // 空きバッファが得られない場合は出力を取り出してもらい、もう一度試す
+                requestDrain();
             }
         }
     }

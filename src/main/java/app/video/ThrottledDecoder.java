@@ -145,7 +145,7 @@ public class ThrottledDecoder {
     }
 
     public MediaExtractor extractor;
-    public FrameState controller;
+    public volatile FrameState controller;
     /**
      * Stays -1 until openSource() finds a video track.
      */

@@ -91,14 +91,15 @@ public class Camera2Activity extends Activity {
 
         @Override
         public void onDisconnected(CameraDevice cd) {
-            cameraOpenLock.release();
+            // The permit is held only while the open is pending, before onOpened set the device.
+            if (cameraDevice == null) cameraOpenLock.release();
             cd.close();
             cameraDevice = null;
         }
 
         @Override
         public void onError(CameraDevice cd, int error) {
-            cameraOpenLock.release();
+            if (cameraDevice == null) cameraOpenLock.release();
             cd.close();
             cameraDevice = null;
 
@@ -192,7 +193,8 @@ public class Camera2Activity extends Activity {
             if (!cameraOpenLock.tryAcquire(2500, TimeUnit.MILLISECONDS))
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             int facing = CameraCharacteristics.LENS_FACING_FRONT;
-            // The last front-facing lens listed wins. With none, cameraId keeps its earlier value.
+            // The last front-facing lens listed wins. With none, cameraId keeps its earlier value,
+            // and with no value at all the camera counts as not accessible.
             for (String id : cameraManager.getCameraIdList()) {
                 // Unboxes the Integer. A null facing throws NullPointerException, caught below and
                 // only printed.
@@ -200,6 +202,8 @@ public class Camera2Activity extends Activity {
                 if (decision == facing)
                     cameraId = id;
             }
+            if (cameraId == null)
+                throw new CameraAccessException(CameraAccessException.CAMERA_ERROR);
             CameraCharacteristics cc = cameraManager.getCameraCharacteristics(cameraId);
             previewSize = cc
                     .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
@@ -207,15 +211,17 @@ public class Camera2Activity extends Activity {
             renderScript = RenderScript.create(this);
 
             processor = new PreviewProcessor(renderScript, previewSize, this, 120);
-            // A null handler delivers the callbacks on this thread's looper. Called from onResume,
-            // onOpened therefore runs after onResume returns, when backgroundHandler is set.
-            cameraManager.openCamera(cameraId, stateCallback, null);
+            // The callbacks come on the background thread, so onPause, which waits for them on
+            // this thread, can't block their delivery.
+            cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
-            // No camera access: show a message and close the screen.
+            // No camera access: show a message and close the screen. No open is pending.
+            cameraOpenLock.release();
             Toaster.show(Camera2Activity.this, getResources().getString(R.string.cannotaccesscamera), Toast.LENGTH_SHORT);
             finish();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            cameraOpenLock.release();
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.");
         } catch (SecurityException e) {
@@ -296,17 +302,16 @@ public class Camera2Activity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // The thread starts before openCamera, which hands it the open callbacks.
+        backgroundThread = new HandlerThread("CameraBackground");
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
         // The camera opens only once the user has allowed it
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);
         } else {
             openCamera();
         }
-        // The thread starts after openCamera, which is fine because the open callbacks arrive on
-        // the main looper later.
-        backgroundThread = new HandlerThread("CameraBackground");
-        backgroundThread.start();
-        backgroundHandler = new Handler(backgroundThread.getLooper());
     }
 
     @Override

@@ -29,6 +29,7 @@ public class GlslShadowInjector
 	
 	//simple cache that stores the result from the last method call
 	public static int lastShaderId = -999;
+	public static int lastShadowMode = -1;
 	public static CameraController lastModifiedShader = null;
 	
 	/**
@@ -68,8 +69,8 @@ public class GlslShadowInjector
 		
 		//id caching
 		int shaderId = shader.id;
-		// Single-entry shortcut checked before the per-mode map; it matches on the id alone.
-		if (shaderId == lastShaderId && lastModifiedShader != null)
+		// Single-entry shortcut checked before the per-mode map; it matches on the id and the mode.
+		if (shaderId == lastShaderId && shadowMode == lastShadowMode && lastModifiedShader != null)
 		{
 			ShaderLog.cacheHit();
 			return lastModifiedShader;
@@ -359,6 +360,7 @@ public class GlslShadowInjector
 		
 		// Both cache hits and new results refresh the single-entry shortcut.
 		lastShaderId = shaderId;
+		lastShadowMode = shadowMode;
 		lastModifiedShader = cachedShader;
 		
 		return cachedShader;

@@ -100,6 +100,9 @@ public class BackgroundRenderer
 
     //datasource video
     public FrameState mediaSource;
+    //decoder del video y su hilo
+    public ThrottledDecoder decoder;
+    public Thread decoderThread;
 
     //constructor
     public BackgroundRenderer()
@@ -146,8 +149,8 @@ public class BackgroundRenderer
             }
             else
             {
-                // This uses flipped, whereas resetScene uses targetFlipped. drawFrame calls
-                // refresh only when the two match.
+                // This uses flipped, whereas resetScene uses targetFlipped. drawFrame sets the
+                // two equal before it calls refresh.
                 loadFondoBitmap(flipped);
             }
         } catch (Exception e)
@@ -168,6 +171,26 @@ public class BackgroundRenderer
     //shader video externo
     public final void loadVideoTexture()
     {
+        // A reload stops the previous decoder, then releases its surface, surface texture and GL texture
+        if (surfaceTexture != null)
+        {
+            if (decoderThread != null)
+            {
+                FrameState stop = new FrameState();
+                stop.cancelled = true;
+                decoder.controller = stop;
+                try
+                {
+                    decoderThread.join();
+                } catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            surface.release();
+            surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
         texture = new Texture(32, 32);
 
         //textura video
@@ -217,7 +240,9 @@ public class BackgroundRenderer
             if (extractor.openSource(source))
             {
                 //mostrar
-                new Thread(new DecoderTask(this, extractor)).start();
+                decoder = extractor;
+                decoderThread = new Thread(new DecoderTask(this, extractor));
+                decoderThread.start();
             }
         } catch (Exception e)
         {
@@ -508,8 +533,7 @@ public class BackgroundRenderer
     //render, mucho custom
     public void drawFrame(boolean onlySave, Context context, int width, int height)
     {
-        // While world is null nothing is drawn. refresh runs only when no flip or angle change is
-        // pending.
+        // While world is null nothing is drawn; refresh builds it with any pending flip or angle.
         if (world != null)
         {
             // A flip change wins over an angle change. A pending angle change is handled on a
@@ -642,9 +666,10 @@ public class BackgroundRenderer
         }
         else
         {
-            //reconstruye
-            if (targetFlipped == flipped && targetAngle == currentAngle)
-                refresh();
+            //reconstruye con el giro y el angulo pedidos
+            flipped = targetFlipped;
+            currentAngle = targetAngle;
+            refresh();
         }
     }
 

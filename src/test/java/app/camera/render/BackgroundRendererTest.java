@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRendererTest {
 
-    @Test
-    public void savingAFrameWritesTheDrawnBackground() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    final Context context = RuntimeEnvironment.getApplication();
+
+    BackgroundRenderer renderer() throws Exception {
         Bitmap background = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         background.eraseColor(Color.rgb(20, 140, 60));
         try (FileOutputStream out = context.openFileOutput("fondoLast.png", 0)) {
@@ -30,12 +30,33 @@ public class BackgroundRendererTest {
         BackgroundRenderer renderer = new BackgroundRenderer();
         renderer.context = context;
         renderer.frameBuffer = new FrameBuffer(64, 32);
+        return renderer;
+    }
+
+    void assertSavedBackground() throws Exception {
+        Bitmap saved = BitmapFactory.decodeStream(context.openFileInput("fondo.png"));
+        assertEquals(128, saved.getWidth());
+        assertEquals(Color.rgb(20, 140, 60), saved.getPixel(64, 32));
+    }
+
+    @Test
+    public void savingAFrameWritesTheDrawnBackground() throws Exception {
+        BackgroundRenderer renderer = renderer();
         renderer.refresh();
 
         renderer.drawFrame(true, context, 128, 64);
 
-        Bitmap saved = BitmapFactory.decodeStream(context.openFileInput("fondo.png"));
-        assertEquals(128, saved.getWidth());
-        assertEquals(Color.rgb(20, 140, 60), saved.getPixel(64, 32));
+        assertSavedBackground();
+    }
+
+    @Test
+    public void aFlipAskedBeforeTheFirstSceneIsBuiltIsDrawn() throws Exception {
+        BackgroundRenderer renderer = renderer();
+        renderer.targetFlipped = true;
+
+        renderer.drawFrame(true, context, 128, 64);
+        renderer.drawFrame(true, context, 128, 64);
+
+        assertSavedBackground();
     }
 }
