@@ -1,10 +1,12 @@
 package app.sticker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braveno.R;
+import com.braveno.StickerActivity;
 
 import java.util.ArrayList;
 
@@ -80,6 +83,10 @@ public class StickerAdapter extends RecyclerView.Adapter
 
         // The position is fixed at bind time; items moved without a rebind keep the old index.
         stickerViewHolder.imageView.setOnClickListener(new StickerSelectListener(this, position));
+        // A recycled row shows whether the sticker it now holds is selected.
+        boolean selected = StickerActivity.stickerNames.containsKey("" + uris.get(position));
+        stickerViewHolder.imageView.setTag(selected ? "SELECTED" : "UNSELECTED");
+        ((LinearLayout) stickerViewHolder.imageView.getParent()).setBackgroundColor(selected ? Color.RED : Color.TRANSPARENT);
     }
 
 

@@ -81,8 +81,7 @@ public class RenderScriptFilter {
         }
         convolveScript.setInput(input);
         convolveScript.forEach(bitmapAllocation);
-        // Copies the convolution output back to the shared memory, so bitmap holds the sharpened
-        // pixels.
-        bitmapAllocation.syncAll(Allocation.USAGE_SHARED);
+        // Copies the convolution output into bitmap, so it holds the sharpened pixels.
+        bitmapAllocation.copyTo(bitmap);
     }
 }

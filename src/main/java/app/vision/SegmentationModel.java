@@ -128,7 +128,7 @@ public abstract class SegmentationModel {
 
 
     public boolean isBusy(){
-        synchronized (busyFlag){
+        synchronized (this){
             return busyFlag;
         }
     }
@@ -213,7 +213,7 @@ public abstract class SegmentationModel {
     }
 
     public void setBusy(boolean flag){
-        synchronized (busyFlag){
+        synchronized (this){
             String msg = "proceso imgData para set OCUPADO a " + flag + " para proceso " + processId;
             busyFlag = flag;
         }
@@ -246,7 +246,7 @@ public abstract class SegmentationModel {
                 } else if (rotation == 90) {
                     i = (y + offsetX)* bitmap.getWidth() + (bitmapWidth - 1 - x + offsetY) ;
                 } else if (rotation == 180) {
-                    i = (bitmapWidth - 1 - x + offsetY) * bitmap.getWidth() + (y + offsetX) ;
+                    i = (bitmapHeight - 1 - x + offsetY) * bitmap.getWidth() + (y + offsetX) ;
                 } else if (rotation == 270) {
                     i = (y + offsetX)* bitmap.getWidth() + (x + offsetY) ;
                 }

@@ -41,6 +41,7 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Void> {
 			FileInputStream fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			ContainerElements ci = (ContainerElements) ois.readObject();
+			ois.close();
 			int ancho = ci.ancho;
 			int alto = ci.alto;
 			int marginTop = ci.marginTop;

@@ -11,11 +11,15 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerTabStrip;
+
+import app.sticker.StickerAdapter;
 
 import com.braveno.stickers.whatsapp_api.StickerPack;
 import com.draletro.PaintScreenTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +32,27 @@ import sticker.packs.StickerPackRegistry;
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
 
-    @Test
-    public void deletingSelectedStickersKeepsThreeInAPack() {
+    /** Each test starts as a new process does, with no packs in memory. */
+    @Before
+    public void noPacksInMemory() {
+        StickerPackRegistry.packs = new java.util.ArrayList<>();
+    }
+
+    /** A saved pack of blank stickers, as the editor leaves one. */
+    static StickerPack pack(String id, int count) {
         Context context = RuntimeEnvironment.getApplication();
         StickerPackRegistry.loadPacks(context);
-        StickerPack pack = new StickerPack("pack1", "Pack 1", "me", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888),
+        StickerPack pack = new StickerPack(id, id, "me", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888),
                 "", "", "", "", context);
         StickerPackRegistry.addPack(pack);
-        for (int i = 0; i < 4; i++) pack.createSticker(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888), context, 0);
+        for (int i = 0; i < count; i++) pack.createSticker(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888), context, 0);
         pack.save();
+        return pack;
+    }
+
+    @Test
+    public void deletingSelectedStickersKeepsThreeInAPack() {
+        StickerPack pack = pack("pack1", 4);
         StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class).setup().get();
         String first = pack.getStickers().get(0).getImageFileName().toString();
         String second = pack.getStickers().get(1).getImageFileName().toString();
@@ -51,16 +67,24 @@ public class StickerActivityTest {
     }
 
     @Test
+    public void aRowShowsWhetherTheStickerItNowHoldsIsSelected() {
+        pack("pack1", 3);
+        StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = PaintScreenTest.find(stickers.findViewById(R.id.viewpager), RecyclerView.class);
+        StickerAdapter adapter = (StickerAdapter) list.getAdapter();
+        StickerAdapter.StickerViewHolder row = (StickerAdapter.StickerViewHolder) list.findViewHolderForAdapterPosition(0);
+        PaintScreenTest.tap(row.imageView);
+        // the selected row, scrolled off and recycled for the third sticker
+        adapter.onBindViewHolder(row, 2);
+        PaintScreenTest.tap(row.imageView);
+        assertTrue(StickerActivity.stickerNames.containsKey(adapter.uris.get(2).toString()));
+    }
+
+    @Test
     public void eachPackShowsItsIconAsItsTabTitle() {
-        Context context = RuntimeEnvironment.getApplication();
-        StickerPackRegistry.loadPacks(context);
-        for (String id : new String[]{"pack1", "pack2"}) {
-            StickerPack pack = new StickerPack(id, id, "me", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888),
-                    "", "", "", "", context);
-            StickerPackRegistry.addPack(pack);
-            pack.createSticker(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888), context, 0);
-            pack.save();
-        }
+        pack("pack1", 1);
+        pack("pack2", 1);
         StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class).setup().visible().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         PagerTabStrip strip = PaintScreenTest.find(stickers.findViewById(R.id.viewpager), PagerTabStrip.class);

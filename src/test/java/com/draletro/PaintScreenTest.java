@@ -55,6 +55,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppStart;
 import sticker.packs.StickerPackRegistry;
@@ -214,6 +215,13 @@ public class PaintScreenTest {
         assertEquals(255, alpha(front, 0.5f, 0.5f));
         screen.irAlante(null);
         assertTrue(alpha(front, 0.5f, 0.5f) < 16);
+        // a stroke after undoing back to the start replaces the undone one, also for redo
+        screen.irAtras(null);
+        stroke(front, 0, front.getWidth(), front.getHeight() * 0.1f);
+        screen.irAtras(null);
+        screen.irAlante(null);
+        assertTrue(alpha(front, 0.5f, 0.1f) < 16);
+        assertEquals(255, alpha(front, 0.5f, 0.5f));
 
         screen.drawFrenteSelected(screen.findViewById(R.id.drawFrente));
         stroke(front, 0, front.getWidth(), middle);
@@ -323,6 +331,17 @@ public class PaintScreenTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aProjectThatCantBeWrittenIsNotReportedSaved() throws Exception {
+        PaintScreen screen = editor(false);
+        // a file stands where the projects folder goes
+        new File(context.getFilesDir(), "projects").createNewFile();
+        screen.saveClicked(null);
+        View progress = screen.findViewById(R.id.progresoOBJ);
+        idle(100, () -> progress.getVisibility() == View.GONE);
+        assertEquals(screen.getString(R.string.error_processing_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

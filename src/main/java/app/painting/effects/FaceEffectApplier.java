@@ -67,6 +67,7 @@ public class FaceEffectApplier {
                         // Each miss retries at rotation + 90 while rotation is at most 270, so a
                         // call starting at 0 tries 0, 90, 180, 270 and 360 before giving up.
                         if (rotation <= 270) {
+                            task.release();
                             new FaceEffectApplier().applyFaceEffect(context, view, 1, rotation + 90, active_blur);
                         } else {
 
@@ -208,7 +209,8 @@ public class FaceEffectApplier {
             }, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    // Failure also marks the view active again.
+                    // Failure also marks the view active again and releases the detector.
+                    task.release();
                     view.active = true;
                     Toaster.show(context, "There was a problem at this method", 1);
                     e.printStackTrace();
@@ -265,6 +267,7 @@ public class FaceEffectApplier {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
+                    ab.release();
                 }
             };
 

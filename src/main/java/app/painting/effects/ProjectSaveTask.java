@@ -31,6 +31,7 @@ public class ProjectSaveTask implements Runnable {
         //time to consolidate image     
         PaintScreen.captureResult(this.screenRef.screen);
         FileOutputStream output = null;     
+        boolean saved = false;
         try {
            File filesDir = this.screenRef.screen.getFilesDir();
            // This folder is not created here; it must already exist for the stream to open.
@@ -38,7 +39,7 @@ public class ProjectSaveTask implements Runnable {
            File file = new File(projectsDir, this.screenRef.screen.projectFileName + ".png");
            output = new FileOutputStream(file);
            // PNG is lossless, so the quality value 100 is ignored.
-           this.screenRef.screen.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+           saved = this.screenRef.screen.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -50,9 +51,8 @@ public class ProjectSaveTask implements Runnable {
                 err.printStackTrace();
             }
         }
-        // The toast and hiding the progress view run even when saving threw, because errors are
-        // only printed.
-        Toaster.show(this.screenRef.screen.getApplicationContext(), this.screenRef.screen.getResources().getString(R.string.projectsavedok), 0);
+        // The toast says whether the image was written; the progress view is hidden either way.
+        Toaster.show(this.screenRef.screen.getApplicationContext(), this.screenRef.screen.getResources().getString(saved ? R.string.projectsavedok : R.string.error_processing_image), 0);
         this.screenRef.screen.findViewById(R.id.progresoOBJ).setVisibility(View.GONE);
     }
 

@@ -407,7 +407,7 @@ public class PaintView extends PaintingView {
         if (transformMatrix == null) {
             transformMatrix = new Matrix();
         }
-        // Built once from the shaderBitmap present on the first touch and reused afterwards.
+        // Built from the shaderBitmap present on the first touch after it was made, then reused.
         if (shader == null) {
             shader = new BitmapShader(shaderBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         }
@@ -475,8 +475,9 @@ public class PaintView extends PaintingView {
             historyCanvas = new Canvas(paintBitmap);
         }
 
-        // If we're not at the end, remove redo entries (new branch)
-        if (historyIndex >= 0) {
+        // If we're not at the end, remove redo entries (new branch), all of them after undoing to
+        // the start
+        if (historyIndex >= -1) {
             for (int i = historyStrokes.size() - 1; i > historyIndex; i--) {
                 historyStrokes.remove(i);
             }
@@ -623,6 +624,9 @@ public class PaintView extends PaintingView {
         }
         this.shaderBitmap = Bitmap.createBitmap(this.maskSourceBitmap.getWidth(), this.maskSourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         this.shaderCanvas = new Canvas(this.shaderBitmap);
+        // The lens shader is made again from the new shaderBitmap on the next touch.
+        this.shader = null;
+        this.shaderPaint = null;
 
 
         // initLayers needs the new bitmaps; createScripts needs frontAllocation from initLayers.
