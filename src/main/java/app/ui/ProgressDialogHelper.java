@@ -52,10 +52,15 @@ public class ProgressDialogHelper {
     /**
      * progress_bar, progress_text and ptg_progress are used without null checks, so both layouts
      * must contain them. Back press and outside touch cannot close the dialog; only dismiss does.
-     * A dialog from an earlier create is dismissed before it is replaced.
+     * A dialog from an earlier create is dismissed before it is replaced; one whose screen is
+     * already gone can't be, and is only dropped.
      */
     public void create(Context ctx, boolean withProgress){
-        dismiss();
+        try {
+            dismiss();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         dialog = new Dialog(ctx, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(withProgress)
