@@ -44,6 +44,7 @@ import app.ui.Toaster;
 import org.json.JSONObject;
 
 import tablayout.FileChooserActivity;
+import helpers.AppHelpers;
 
 public abstract class BaseActivity extends BasicActivity
 {
@@ -197,8 +198,8 @@ public abstract class BaseActivity extends BasicActivity
                 }
             }
 
-            f.l.b.a.e.l.t.a_2.b(this);
-            f.l.b.a.e.l.t.a_2.c(this);
+            AppHelpers.deleteSharedImages(this);
+            AppHelpers.deleteSharedVideos(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +397,7 @@ public abstract class BaseActivity extends BasicActivity
 
                     Point screenSize = new Point();
 
-                    f.l.b.a.e.l.t.a_2.a(BaseActivity.this, screenSize);
+                    AppHelpers.getScreenSize(BaseActivity.this, screenSize);
 
                     // The screen's y goes into maxWidth and x into maxHeight. The loader receives
                     // maxHeight before maxWidth, so it gets x first, then y.
@@ -589,7 +590,7 @@ public abstract class BaseActivity extends BasicActivity
 
                         Point screenSize = new Point();
 
-                        f.l.b.a.e.l.t.a_2.a(ctx, screenSize);
+                        AppHelpers.getScreenSize(ctx, screenSize);
 
                         int maxWidth = screenSize.y;
                         int maxHeight = screenSize.x;

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import helpers.AppHelpers;
 
 /**
  * Transcodes a picked video to 1080 pixels on its shorter side at 30 fps, extracts its audio to PCM,
@@ -94,10 +95,10 @@ public class VideoProcessor extends CameraSource
         cameraId = 0;
         activity = (CameraActivity) context;
         videoUri = uri;
-        imagePath = new File(f.l.b.a.e.l.t.a_2.f(activity), "videoSS.mp4").getAbsolutePath();
-        audioPcmPath = new File(f.l.b.a.e.l.t.a_2.f(activity), "videoSS.pcm").getAbsolutePath();
-        maskVideoPath = new File(f.l.b.a.e.l.t.a_2.f(activity), "mascaraForVideo.mp4").getAbsolutePath();
-        imageVideoPath = new File(f.l.b.a.e.l.t.a_2.f(activity), "VideoForMascara.mp4").getAbsolutePath();
+        imagePath = new File(AppHelpers.cameraWorkDir(activity), "videoSS.mp4").getAbsolutePath();
+        audioPcmPath = new File(AppHelpers.cameraWorkDir(activity), "videoSS.pcm").getAbsolutePath();
+        maskVideoPath = new File(AppHelpers.cameraWorkDir(activity), "mascaraForVideo.mp4").getAbsolutePath();
+        imageVideoPath = new File(AppHelpers.cameraWorkDir(activity), "VideoForMascara.mp4").getAbsolutePath();
     }
 
     @Override

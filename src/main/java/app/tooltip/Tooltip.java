@@ -21,7 +21,7 @@ import base.BaseActivity;
 
 import com.braveno.R;
 
-import f.l.b.a.e.l.t.a_2;
+import helpers.AppHelpers;
 
 /**
  * Popup anchored to a view. The position value picks both the layout that is inflated and the
@@ -143,11 +143,11 @@ public class Tooltip {
             // 240 - 20 + 10 = 230.
             finaly = anchorRect.bottom - (anchorRect.height() / 2) + 10;
         } else if (this.position == 2) {
-            finalx = anchorRect.left + anchorRect.width() - (int) (a_2.a(10f));
-            finaly = anchorRect.top + (anchorRect.height() / 2) - (int) (a_2.a(10f));
+            finalx = anchorRect.left + anchorRect.width() - (int) (AppHelpers.dpToPx(10f));
+            finaly = anchorRect.top + (anchorRect.height() / 2) - (int) (AppHelpers.dpToPx(10f));
         } else if (this.position == 1) {
-            finalx = anchorRect.left - popupWidth + (int) (a_2.a(10f));
-            finaly = anchorRect.top + (anchorRect.height() / 2) - (int) (a_2.a(10f));
+            finalx = anchorRect.left - popupWidth + (int) (AppHelpers.dpToPx(10f));
+            finaly = anchorRect.top + (anchorRect.height() / 2) - (int) (AppHelpers.dpToPx(10f));
         } else if (this.position == 5) {
             finalx = anchorRect.centerX() - (popupWidth - popupWidth / 2);
             finaly = anchorRect.top - anchorRect.height();
@@ -162,11 +162,11 @@ public class Tooltip {
             }
         } else {
             Point size = new Point();
-            a_2.a(activity, size);
-            int padding = (anchorRect.bottom - popupHeight) - (int) a_2.a(50f);
+            AppHelpers.getScreenSize(activity, size);
+            int padding = (anchorRect.bottom - popupHeight) - (int) AppHelpers.dpToPx(50f);
             String prop = "position_y" + padding;
             if (this.activity != null && !this.activity.isFinishing()) {
-                popupWindow.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL, 0, (int) ((anchor.getHeight() / 2f) - a_2.a(120f)));
+                popupWindow.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL, 0, (int) ((anchor.getHeight() / 2f) - AppHelpers.dpToPx(120f)));
             }
         }
         // The timeout is 4000 ms. It is sent even if nothing was shown, which the handler ignores.

@@ -61,6 +61,7 @@ import app.vision.SegmentationModel;
 import app.vision.SmallModel;
 import app.whistle.WhistleService;
 import tablayout.FileChooserActivity;
+import helpers.AppHelpers;
 
 /**
  * The live camera: every frame is segmented, the person is drawn over the chosen background, and
@@ -413,7 +414,7 @@ public class CameraActivity extends ActivityForCamera {
     }
 
     public void startRecording() {
-        File dir = f.l.b.a.e.l.t.a_2.g(this);
+        File dir = AppHelpers.videoTrimDir(this);
         int size = segmenters.length > 0 ? segmenters[0].getInputSize() - 1 : 128;
         try {
             sceneEncoder = new VideoEncoder(new VideoConfig(new File(dir, "test.mp4").getAbsolutePath(), size, size));
@@ -498,7 +499,7 @@ public class CameraActivity extends ActivityForCamera {
     public void confirmExit() {
         findViewById(R.id.procesando).setVisibility(View.GONE);
         if (videoProcessor != null && videoProcessor.progressPercent >= 100) {
-            File dir = f.l.b.a.e.l.t.a_2.g(this);
+            File dir = AppHelpers.videoTrimDir(this);
             try {
                 copyStreamSkipping(new FileInputStream(videoProcessor.imageVideoPath), new FileOutputStream(new File(dir, "test.mp4")), false);
                 copyStreamSkipping(new FileInputStream(videoProcessor.maskVideoPath), new FileOutputStream(new File(dir, "mask.mp4")), false);

@@ -100,6 +100,7 @@ import java.util.concurrent.Future;
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 
 import util.Spinner.SpinnerAllowReselection;
+import helpers.AppHelpers;
 
 public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
     public File sourceFile;
@@ -121,7 +122,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         }
 
 
-        sourceFile=new File(f.l.b.a.e.l.t.a_2.g(this),"test.mp4");
+        sourceFile=new File(AppHelpers.videoTrimDir(this),"test.mp4");
 
         setContentView(R.layout.activity_videotrim);
 
@@ -130,7 +131,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 
         maybeLoadAd(this);
 		//BORRA EL FILE DE AUDIO DE LA MUX DE UN USO ANTERIOR SI LO HAY
-		File mixMP4File = new File(f.l.b.a.e.l.t.a_2.g(this), "test_mix.mp4");
+		File mixMP4File = new File(AppHelpers.videoTrimDir(this), "test_mix.mp4");
 		// A mix left over from an earlier session is removed so reloadMixedVideo cannot show audio
 		// that was not made in this one.
 		if(mixMP4File.exists()) mixMP4File.delete();
@@ -138,12 +139,12 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 
 
         sceneNumber=getSceneCount();
-        File fileVideo = new File(f.l.b.a.e.l.t.a_2.g(this),"test.mp4");
+        File fileVideo = new File(AppHelpers.videoTrimDir(this),"test.mp4");
 
         String dd= "videoFileIn"+fileVideo.getAbsolutePath();
 
 
-        File mediaStorageDir = f.l.b.a.e.l.t.a_2.g(this);
+        File mediaStorageDir = AppHelpers.videoTrimDir(this);
 
         if (!mediaStorageDir.exists()) { //  asegura que exista el directorio.
             mediaStorageDir.mkdir();
@@ -221,7 +222,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                 if (audioSourceSelected == 1) { //si no es el seteo inicial
                     showAdIfDue();
                     if (position == 0) {
-                        sourceFile = new File(f.l.b.a.e.l.t.a_2.g(VideoTrim.this), "test.mp4");
+                        sourceFile = new File(AppHelpers.videoTrimDir(VideoTrim.this), "test.mp4");
                         if (spinnerSensorFlash.getSelectedItemPosition() == 0) {
                             loadVideo(sourceFile);
                         }
@@ -230,7 +231,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                         }
 
                     } else {
-                        sourceFile = new File(f.l.b.a.e.l.t.a_2.g(VideoTrim.this), "TMP4_APP_OUT.mp4");
+                        sourceFile = new File(AppHelpers.videoTrimDir(VideoTrim.this), "TMP4_APP_OUT.mp4");
                         if (spinnerSensorFlash.getSelectedItemPosition() == 0) {
                             loadVideo(sourceFile);
                         }
@@ -247,7 +248,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                 return;
             }
         });
-		File fileMsc = new File(f.l.b.a.e.l.t.a_2.g(this), "TMP4_APP_OUT.mp4");
+		File fileMsc = new File(AppHelpers.videoTrimDir(this), "TMP4_APP_OUT.mp4");
 		// The audio source choice is shown only when TMP4_APP_OUT.mp4 exists. Otherwise only
 		// test.mp4 can be selected.
 		if(fileMsc.exists()) {
@@ -350,7 +351,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
      * order must follow R.array.tipo_efectos.
      */
     public final String applyAudioEffect(File sourceVideo, int effectId) throws Exception  {
-        File filesDir =f.l.b.a.e.l.t.a_2.g(this);
+        File filesDir =AppHelpers.videoTrimDir(this);
 
         boolean mono;
         AudioConverter music = new AudioConverter();
@@ -509,10 +510,10 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
             }
             @Override
             protected void onPostExecute(Void result) {
-                final File filesDir =f.l.b.a.e.l.t.a_2.g(VideoTrim.this);
+                final File filesDir =AppHelpers.videoTrimDir(VideoTrim.this);
                 final File mixMP4File = new File(filesDir, "test_mix.mp4");
                 final ArrayList<String> aarFiles = new ArrayList<>();
-                File aacAudio = new File(f.l.b.a.e.l.t.a_2.g(VideoTrim.this), "video.aac");
+                File aacAudio = new File(AppHelpers.videoTrimDir(VideoTrim.this), "video.aac");
 
                 audioMuxer = new VideoExporter(VideoTrim.this, aarFiles);
                 audioMuxer.appendAudioAndExport(sourceFile, aacAudio, mixMP4File.getAbsolutePath(), VideoTrim.this, null);
@@ -816,7 +817,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 		if (videoTrimmer!=null) videoTrimmer.g.setVisibility(View.GONE);
 
 
-		File filesDir =f.l.b.a.e.l.t.a_2.g(this);
+		File filesDir =AppHelpers.videoTrimDir(this);
 
 		finVideoTrimmer = new K4LVideoTrimmer(this,null);
 
@@ -960,7 +961,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         incrementCounter();
     }
     public void reloadMixedVideo() {
-        File mixMP4File = new File(f.l.b.a.e.l.t.a_2.g(this), "test_mix.mp4");
+        File mixMP4File = new File(AppHelpers.videoTrimDir(this), "test_mix.mp4");
         loadVideo( mixMP4File);
     }
 
@@ -997,7 +998,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                 // buildTrimmedVideo cuts from this file, which is the last one loaded and not
                 // necessarily sourceFile.
                 trimSourceFile=videoFile;
-                File filesDir =f.l.b.a.e.l.t.a_2.g(VideoTrim.this);
+                File filesDir =AppHelpers.videoTrimDir(VideoTrim.this);
 
                 videoTrimmer = new K4LVideoTrimmer(VideoTrim.this,null);
 
@@ -1099,9 +1100,9 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         // createStickerWebP reads it back under the same name.
         if (transparentVideo) {
             final String filenameMaskOutBase = "trim_mask" + sceneNumber + ".mp4";
-            File maskOut = new File(f.l.b.a.e.l.t.a_2.g(VideoTrim.this), filenameMaskOutBase);
+            File maskOut = new File(AppHelpers.videoTrimDir(VideoTrim.this), filenameMaskOutBase);
 
-            File filesDir = f.l.b.a.e.l.t.a_2.g(this);
+            File filesDir = AppHelpers.videoTrimDir(this);
             final File maskSource = new File(filesDir, "mask.mp4");
             try {
                 ProgressClickListener.trimVideo(maskSource.getAbsolutePath(), maskOut.getAbsolutePath(), videoTrimmer.v, videoTrimmer.w, true, true);
@@ -1307,7 +1308,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 
 		MediaMetadataRetriever retrieverMask = null;
 		if (transparentVideo) {
-			File maskFile = new File(f.l.b.a.e.l.t.a_2.g(this), "trim_mask" + sceneNumber + ".mp4");
+			File maskFile = new File(AppHelpers.videoTrimDir(this), "trim_mask" + sceneNumber + ".mp4");
 			retrieverMask = new MediaMetadataRetriever();
 
 			retrieverMask.setDataSource(this, Uri.fromFile(maskFile));

@@ -135,6 +135,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import helpers.AppHelpers;
 
 /**
  * Editing screen that stacks image, sticker and text layers inside paintBaseLayout and exports the
@@ -1097,7 +1098,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             List<Fragment> fragments = new Vector<Fragment>();
 
             for (int i = 0; i < 30; i++) {
-                fragments.add(Fragment.instantiate(this, f.l.b.a.e.l.t.a_2.d(i)));
+                fragments.add(Fragment.instantiate(this, AppHelpers.iconFragmentClassName(i)));
             }
 
             emojisAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), fragments, 2);
@@ -2678,7 +2679,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         File layerFile = new File(cacheFile, layerName + ".obj");
         try {
             Element element = (Element) new ObjectInputStream(new FileInputStream(layerFile)).readObject();
-            PaintView layer = f.l.b.a.e.l.t.a_2.a(this, renderScript, element, false);
+            PaintView layer = AppHelpers.restoreLayer(this, renderScript, element, false);
             if (layer != null) {
                 selectLayer(layer);
             }
@@ -2945,7 +2946,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         if (layer.displayBitmap != null && !layer.displayBitmap.isRecycled()) {
             // The thumbnail keeps the bitmap's aspect. Its height is the computed width times
             // height / width, with integer division.
-            imageItems.add(new ImageItem(getResources().getString(com.braveno.R.string.Frente), Bitmap.createScaledBitmap(layer.displayBitmap, (int) f.l.b.a.e.l.t.a_2.a(50.0f), ((int) f.l.b.a.e.l.t.a_2.a(50.0f)) * layer.displayBitmap.getHeight() / layer.displayBitmap.getWidth(), true), layer));
+            imageItems.add(new ImageItem(getResources().getString(com.braveno.R.string.Frente), Bitmap.createScaledBitmap(layer.displayBitmap, (int) AppHelpers.dpToPx(50.0f), ((int) AppHelpers.dpToPx(50.0f)) * layer.displayBitmap.getHeight() / layer.displayBitmap.getWidth(), true), layer));
         }
 
         if (imageAdapter != null) {
@@ -2965,7 +2966,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 display.getSize(size);
                 int dimensionFija = size.y;
                 int anchoMaximo = size.x;
-                int altoMaximo = dimensionFija - (int) f.l.b.a.e.l.t.a_2.a(200.0f);
+                int altoMaximo = dimensionFija - (int) AppHelpers.dpToPx(200.0f);
 
                 if (layer.displayBitmap != null) {
 
@@ -3176,7 +3177,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             // Later ad changes leave the loaded layout alone.
             if (!loadingProject || projectLoadPending) {
                 projectLoadPending = false;
-                float footer = f.l.b.a.e.l.t.a_2.a(70.0f);
+                float footer = AppHelpers.dpToPx(70.0f);
                 Point size = new Point();
                 Display display = getWindowManager().getDefaultDisplay();
                 display.getSize(size);
@@ -3220,7 +3221,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 }
                 String s7 = "H  alto" + height;
                 if (height == 0) {
-                    height = (int) (anchoExacto * aspectRatioFondo - f.l.b.a.e.l.t.a_2.a(100.0f));
+                    height = (int) (anchoExacto * aspectRatioFondo - AppHelpers.dpToPx(100.0f));
                 }
                 // Half of the height left over goes above the canvas, centering it in the
                 // available space.
@@ -3655,7 +3656,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
      * Removes the shared export images (cache/images).
      */
     public void clearCaches() {
-        f.l.b.a.e.l.t.a_2.b(this);
+        AppHelpers.deleteSharedImages(this);
     }
 
     // No control paints every layer at once

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import tablayout.FileChooserActivity;
+import helpers.AppHelpers;
 
 /** The live segmentation camera: the model arrives, frames are segmented over the background, a scene is recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,7 +206,7 @@ public class CameraActivityTest {
         Intent scene = Shadows.shadowOf(camera).getNextStartedActivity();
         assertEquals(VideoTrim.class.getName(), scene.getComponent().getClassName());
         assertTrue(scene.getBooleanExtra("videoEsTransparente", false));
-        assertTrue(new File(f.l.b.a.e.l.t.a_2.g(context), "mask.mp4").exists());
+        assertTrue(new File(AppHelpers.videoTrimDir(context), "mask.mp4").exists());
         assertTrue(new File(processor.maskVideoPath).exists());
     }
 

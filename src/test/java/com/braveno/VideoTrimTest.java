@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.ui.ProgressDialogHelper;
 import sticker.packs.StickerPackRegistry;
+import helpers.AppHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimTest {
@@ -59,7 +60,7 @@ public class VideoTrimTest {
         }
         Movie movie = new Movie();
         movie.addTrack(new AACTrackImpl(new FileDataSourceImpl(adts)));
-        File mp4 = new File(f.l.b.a.e.l.t.a_2.g(context), "test.mp4");
+        File mp4 = new File(AppHelpers.videoTrimDir(context), "test.mp4");
         try (FileChannel channel = new RandomAccessFile(mp4, "rw").getChannel()) {
             new DefaultMp4Builder().build(movie).writeContainer(channel);
         }
@@ -94,7 +95,7 @@ public class VideoTrimTest {
         VideoTrim trim = Robolectric.buildActivity(VideoTrim.class).setup().get();
 
         trim.changeAudioEffect(10);
-        File mix = new File(f.l.b.a.e.l.t.a_2.g(context), "test_mix.mp4");
+        File mix = new File(AppHelpers.videoTrimDir(context), "test_mix.mp4");
         VideoListActivityTest.idleUntil(() -> trim.trimSourceFile.equals(mix));
 
         assertEquals("soun", MovieCreator.build(mix.getPath()).getTracks().get(0).getHandler());

@@ -34,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import helpers.AppHelpers;
 
 public class BackgroundRenderer
 {
@@ -433,8 +434,8 @@ public class BackgroundRenderer
             //shader de la esfera
             try
             {
-                String vert = f.l.b.a.e.l.t.a_2.a(getClass().getResourceAsStream("/defaultVertexShaderTex0.src"));
-                String frag = f.l.b.a.e.l.t.a_2.a(getClass().getResourceAsStream("surface_fragment_shader.txt"));
+                String vert = AppHelpers.readText(getClass().getResourceAsStream("/defaultVertexShaderTex0.src"));
+                String frag = AppHelpers.readText(getClass().getResourceAsStream("surface_fragment_shader.txt"));
 
                 GLSLShader samplerShader = new GLSLShader(vert, frag);
                 sphere.setShader(samplerShader);
@@ -459,7 +460,7 @@ public class BackgroundRenderer
         cam.rotateCameraY(theta);
         cam.moveCamera(Camera.CAMERA_MOVEOUT, 7f);
         //log de memoria
-        Logger.log("Memory usage before compacting: " + f.l.b.a.e.l.t.a_2.b(), Logger.MESSAGE);
+        Logger.log("Memory usage before compacting: " + AppHelpers.memoryUsage(), Logger.MESSAGE);
 
         //call garbage collect
         System.gc();
@@ -476,7 +477,7 @@ public class BackgroundRenderer
 
         }
 
-        Logger.log("Memory usage after compacting: " + f.l.b.a.e.l.t.a_2.b(), Logger.MESSAGE);
+        Logger.log("Memory usage after compacting: " + AppHelpers.memoryUsage(), Logger.MESSAGE);
     }
 
 

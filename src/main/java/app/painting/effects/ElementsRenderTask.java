@@ -4,6 +4,7 @@ import com.draletro.PaintScreen;
 import com.draletro.ProjectLoadTask;
 import com.draletro.elements.serialize.ContainerElements;
 import com.draletro.elements.serialize.Element;
+import helpers.AppHelpers;
 
 public class ElementsRenderTask implements Runnable {
 
@@ -24,7 +25,7 @@ public class ElementsRenderTask implements Runnable {
                 @Override
                 public void run() {
                     for (Element contendor_c : elements.listado) {
-                        f.l.b.a.e.l.t.a_2.a(host.screen, host.screen.renderScript, contendor_c, true);
+                        AppHelpers.restoreLayer(host.screen, host.screen.renderScript, contendor_c, true);
                     }
                     PaintScreen.refreshLayerOrder(host.screen);
                 }

@@ -10,7 +10,7 @@ import app.sticker.StringListAdapter;
 
 import com.braveno.R;
 
-import f.l.b.a.e.l.t.a_2;
+import helpers.AppHelpers;
 import app.net.ContentHost;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class ImageGalleryFragment extends BaseFragment {
         withActivity(new ActivityCallback() {
             @Override
             public void onActivity(FragmentActivity activity) {
-                String json = a_2.a("jsons", url, activity);
+                String json = AppHelpers.readCachedJson("jsons", url, activity);
 
                 // The network request runs only when the lookup above returns null. Otherwise the
                 // page is filled at once.
@@ -114,7 +114,7 @@ public class ImageGalleryFragment extends BaseFragment {
                                         // gallery is kept; a body that is not JSON throws here.
                                         if (response.isSuccessful() && json != null && json.length() > 0
                                                 && new JSONObject(json).has("imagenes")) {
-                                            a_2.a("jsons", url, json, activity);
+                                            AppHelpers.cacheJson("jsons", url, json, activity);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.braveno.stickers.whatsapp_api.StickerPack;
 
-import f.l.b.a.e.l.t.a_2;
+import helpers.AppHelpers;
 import sticker.packs.StickerPackRegistry;
 
 import java.io.IOException;
@@ -54,10 +54,10 @@ public class StickerPackPagerAdapter extends TabsPagerAdapter {
         if (myBitmap != null) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(" ");
             Resources res = appContext.getResources();
-            int widthPixels = (int) a_2.a(30.0F);
+            int widthPixels = (int) AppHelpers.dpToPx(30.0F);
             // Same scaling as the parent: fixed width, with height following the icon's aspect
             // ratio.
-            Bitmap bitmap = Bitmap.createScaledBitmap(myBitmap, widthPixels, (int) (myBitmap.getHeight() * 1.f / myBitmap.getWidth() * a_2.a(30.0F)), true);
+            Bitmap bitmap = Bitmap.createScaledBitmap(myBitmap, widthPixels, (int) (myBitmap.getHeight() * 1.f / myBitmap.getWidth() * AppHelpers.dpToPx(30.0F)), true);
             RoundedBitmapDrawable d;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.braveno.R;
 
 import app.ui.fragments.icons.IconsBaseFragment;
-import f.l.b.a.e.l.t.a_2;
+import helpers.AppHelpers;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             try {
                 // The icon comes from a new instance of the fragment class looked up for this
                 // position. If that fails, the default icon is kept.
-                IconsBaseFragment fragment = ((IconsBaseFragment) Class.forName(a_2.d(position)).getConstructor().newInstance());
+                IconsBaseFragment fragment = ((IconsBaseFragment) Class.forName(AppHelpers.iconFragmentClassName(position)).getConstructor().newInstance());
                 iconResource = fragment.iconResId;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,10 +98,10 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             // The single space is the character the image span covers.
             SpannableStringBuilder ssb = new SpannableStringBuilder(" ");
             Resources res = context.getResources();
-            int widthPixels = (int) a_2.a(30.0F);
+            int widthPixels = (int) AppHelpers.dpToPx(30.0F);
             // Width is fixed and height keeps the aspect ratio. For example, a 100x50 bitmap
             // scaled to width w gets height w*0.5, truncated to an int.
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthPixels, (int) (bitmap.getHeight() * 1.f / bitmap.getWidth() * a_2.a(30.0F)), true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthPixels, (int) (bitmap.getHeight() * 1.f / bitmap.getWidth() * AppHelpers.dpToPx(30.0F)), true);
 
             RoundedBitmapDrawable d;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

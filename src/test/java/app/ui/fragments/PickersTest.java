@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import helpers.AppHelpers;
 
 /** The editor's picker pages: what a tap hands on to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class PickersTest {
         assertEquals(30, pager.getAdapter().getCount());
         RecyclerView icons = shownList(pager);
         // the list is kept for the next time the tab opens
-        assertNotNull(f.l.b.a.e.l.t.a_2.a("jsons", ((IconsBaseFragment) ((app.ui.pager.TabsPagerAdapter) screen.emojisAdapter).getItem(0)).iconsUrl, screen));
+        assertNotNull(AppHelpers.readCachedJson("jsons", ((IconsBaseFragment) ((app.ui.pager.TabsPagerAdapter) screen.emojisAdapter).getItem(0)).iconsUrl, screen));
         icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_image_view).performClick();
         download(screen);
         View ok = screen.findViewById(R.id.okbuttoimageprevio);
@@ -93,8 +94,8 @@ public class PickersTest {
             PaintScreen screen = PaintScreenTest.editor(false);
             screen.addEmoticonClicked(null);
             String url = ((IconsBaseFragment) ((app.ui.pager.TabsPagerAdapter) screen.emojisAdapter).getItem(0)).iconsUrl;
-            PaintScreenTest.idle(40, () -> f.l.b.a.e.l.t.a_2.a("jsons", url, screen) != null);
-            assertNull(f.l.b.a.e.l.t.a_2.a("jsons", url, screen));
+            PaintScreenTest.idle(40, () -> AppHelpers.readCachedJson("jsons", url, screen) != null);
+            assertNull(AppHelpers.readCachedJson("jsons", url, screen));
         } finally {
             none.stop();
         }

@@ -1,4 +1,4 @@
-package f.l.b.a.e.l.t;
+package helpers;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -28,7 +28,7 @@ import app.iterable.BitmapUtils;
 /**
  * The project's static helpers: sizes, icon tabs, the JSON cache, working folders and clean-ups.
  */
-public class a_2 {
+public class AppHelpers {
 
     // Las 30 pestañas de iconos, en orden fijo
     public static final String[] ICON_FRAGMENTS = {
@@ -42,28 +42,28 @@ public class a_2 {
             "TransportIconsFragment", "WorldSitesIconsFragment"};
 
     /** dp to px with the screen's density. */
-    public static float a(float dp) {
+    public static float dpToPx(float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
     /** Writes the screen size in pixels into size. */
-    public static void a(Context context, Point size) {
+    public static void getScreenSize(Context context, Point size) {
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
     }
 
     /** Class name of icon tab i, 0..29. */
-    public static String d(int i) {
+    public static String iconFragmentClassName(int i) {
         return "app.ui.fragments.icons." + ICON_FRAGMENTS[i];
     }
 
     /** The JSON cached for url under filesDir/folder, or null when there is none. */
-    public static String a(String folder, String url, Context context) {
+    public static String readCachedJson(String folder, String url, Context context) {
         File file = new File(new File(context.getFilesDir(), folder), BitmapUtils.toFileName(url));
         if (!file.exists()) {
             return null;
         }
         try {
-            return a(new FileInputStream(file));
+            return readText(new FileInputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -71,7 +71,7 @@ public class a_2 {
     }
 
     /** Caches json for url under filesDir/folder. */
-    public static void a(String folder, String url, String json, Context context) {
+    public static void cacheJson(String folder, String url, String json, Context context) {
         File dir = new File(context.getFilesDir(), folder);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, BitmapUtils.toFileName(url)))) {
@@ -82,7 +82,7 @@ public class a_2 {
     }
 
     /** Reads the whole stream as UTF-8 text and closes it. */
-    public static String a(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         try (InputStream is = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -95,31 +95,31 @@ public class a_2 {
     }
 
     /** Memory in use and the most the VM may take, as text. */
-    public static String b() {
+    public static String memoryUsage() {
         Runtime runtime = Runtime.getRuntime();
         long used = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024);
         return used + " MB of " + runtime.maxMemory() / (1024 * 1024) + " MB";
     }
 
     /** Working folder for the camera's intermediate video files. */
-    public static File f(Context context) {
+    public static File cameraWorkDir(Context context) {
         return context.getCacheDir();
     }
 
     /** Working folder of the recorded scene and its audio (filesDir/videotrim). */
-    public static File g(Context context) {
+    public static File videoTrimDir(Context context) {
         File dir = new File(context.getFilesDir(), "videotrim");
         dir.mkdirs();
         return dir;
     }
 
     /** Removes the shared export images (cacheDir/images). */
-    public static void b(Context context) {
+    public static void deleteSharedImages(Context context) {
         deleteFiles(new File(context.getCacheDir(), "images"));
     }
 
     /** Removes the shared export videos (cacheDir/videosOut). */
-    public static void c(Context context) {
+    public static void deleteSharedVideos(Context context) {
         deleteFiles(new File(context.getCacheDir(), "videosOut"));
     }
 
@@ -127,7 +127,7 @@ public class a_2 {
      * Rebuilds a saved layer on the editor's canvas and returns it. With restoreTransform the layer goes
      * back where it was saved (a project); without, it is fitted as a new layer (a saved layer).
      */
-    public static PaintView a(PaintScreen screen, RenderScript renderScript, Element element, boolean restoreTransform) {
+    public static PaintView restoreLayer(PaintScreen screen, RenderScript renderScript, Element element, boolean restoreTransform) {
         PaintView layer;
         if (element.tipoElement == 1) {
             StickerText text = new StickerText(screen);
