@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import base.BaseListFragment;
-import base.util.dk;
+import base.util.DeveloperKey;
 
 import app.net.ContentHost;
 
@@ -349,11 +349,11 @@ public final class VideoListActivity extends Activity
 		public void onCreate(Bundle bundle) {
 			super.onCreate(bundle);
 			// A single request fetches at most 50 playlist entries, and no further pages are
-			// requested. The key is parts 1 and 2 from dk joined together.
+			// requested. The key is parts 1 and 2 from DeveloperKey joined together.
 			String key = ContentHost.url(
 					"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId=YOUR_PLAYLIST_ID&key=" +
-					dk.getInstance().getApiKey(1) +
-					dk.getInstance().getApiKey(2));
+					DeveloperKey.getInstance().getApiKey(1) +
+					DeveloperKey.getInstance().getApiKey(2));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("X-Android-Package", packageName);
 			client.addHeader("X-Android-Cert", certHash);
@@ -443,8 +443,8 @@ public final class VideoListActivity extends Activity
 		@Override
 		public void onCreate(Bundle bundle) {
 			super.onCreate(bundle);
-			initialize(dk.getInstance().getApiKey(1) +
-					  dk.getInstance().getApiKey(2), this);
+			initialize(DeveloperKey.getInstance().getApiKey(1) +
+					  DeveloperKey.getInstance().getApiKey(2), this);
 		}
 
 		/**
@@ -553,8 +553,8 @@ public final class VideoListActivity extends Activity
 				YouTubeThumbnailView thumbnail =
 						(YouTubeThumbnailView) convertView.findViewById(R.id.thumbnail);
 				thumbnail.setTag(video.videoId);
-				thumbnail.initialize(dk.getInstance().getApiKey(1) +
-								  dk.getInstance().getApiKey(2), listener);
+				thumbnail.initialize(DeveloperKey.getInstance().getApiKey(1) +
+								  DeveloperKey.getInstance().getApiKey(2), listener);
 			} else {
 				YouTubeThumbnailView thumbnail =
 						(YouTubeThumbnailView) convertView.findViewById(R.id.thumbnail);
@@ -578,8 +578,8 @@ public final class VideoListActivity extends Activity
 					"https://www.googleapis.com/youtube/v3/videos?id=" +
 					video.videoId +
 					"&part=snippet&key=" +
-					dk.getInstance().getApiKey(1) +
-					dk.getInstance().getApiKey(2) +
+					DeveloperKey.getInstance().getApiKey(1) +
+					DeveloperKey.getInstance().getApiKey(2) +
 					"&hl=" + context.getResources().getString(R.string.idioma));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("X-Android-Package", packageName);

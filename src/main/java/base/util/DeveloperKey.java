@@ -4,10 +4,10 @@ package base.util;
  * Holder of the parts of the YouTube data API key. Each part n is read from the system property
  * braveno.apiKey.n; an unset part is empty.
  */
-public class dk {
-    private static final dk instance = new dk();
+public class DeveloperKey {
+    private static final DeveloperKey instance = new DeveloperKey();
 
-    public static dk getInstance() {
+    public static DeveloperKey getInstance() {
         return instance;
     }
 
