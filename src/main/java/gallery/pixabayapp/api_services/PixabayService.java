@@ -20,7 +20,7 @@ public class PixabayService {
 
         // The REST client takes the Gson converter of n.s.a; its calls answer on the main thread
         Gson gson = new Gson();
-        n.s.a.a_2 gsonFactory = new n.s.a.a_2(gson);
+        n.s.a.GsonConverterFactory gsonFactory = new n.s.a.GsonConverterFactory(gson);
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okhttp)
                 .baseUrl(ContentHost.url("https://pixabay.com/"))

@@ -16,31 +16,31 @@ import okio.Buffer;
 
 import retrofit2.Converter;
 
-public final class b_2<T>
+public final class GsonRequestBodyConverter<T>
         implements Converter<T, RequestBody> {
-    public static final MediaType c
+    public static final MediaType MEDIA_TYPE
             = MediaType.get("application/json; charset=UTF-8");
-    public static final Charset d = Charset.forName("UTF-8");
-    public final Gson a;
-    public final TypeAdapter<T> b;
+    public static final Charset UTF_8 = Charset.forName("UTF-8");
+    public final Gson gson;
+    public final TypeAdapter<T> adapter;
 
-    public b_2(Gson gson, TypeAdapter<T> adapter) {
-        this.a = gson;
-        this.b = adapter;
+    public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
     }
 
     @Override
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
-        // The writer encodes in UTF-8 to match the charset declared in c; changing one without the
+        // The writer encodes in UTF-8 to match the charset declared in MEDIA_TYPE; changing one without the
         // other mislabels the body.
         Writer writer = new OutputStreamWriter(
-                buffer.outputStream(), d);
-        JsonWriter jsonWriter = a.newJsonWriter(writer);
-        b.write(jsonWriter, value);
+                buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         // Closed before the buffer is read so that pending output reaches it.
         jsonWriter.close();
         return RequestBody
-                .create(c, buffer.readByteString());
+                .create(MEDIA_TYPE, buffer.readByteString());
     }
 }

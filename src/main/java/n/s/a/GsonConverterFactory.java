@@ -14,16 +14,16 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Builds c_2 and b_2 converters that share the one instance passed in.
+ * Builds GsonResponseBodyConverter and GsonRequestBodyConverter converters that share the one instance passed in.
  */
-public final class a_2
+public final class GsonConverterFactory
         extends Converter.Factory {
-    public final Gson a;
+    public final Gson gson;
 
-    public a_2(Gson gson) {
+    public GsonConverterFactory(Gson gson) {
         // Rejected here so that every converter built later gets a non-null instance.
         if (gson == null) throw new NullPointerException("gson == null");
-        this.a = gson;
+        this.gson = gson;
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class a_2
       Retrofit retrofit) {
         // The annotations and the Retrofit instance are ignored; the adapter depends on the type alone.
         TypeAdapter<?> adapter =
-                a.getAdapter(TypeToken.get(type));
+                gson.getAdapter(TypeToken.get(type));
 
-        return new c_2<>(a, adapter);
+        return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class a_2
       Annotation[] methodAnnotations,
       Retrofit retrofit) {
         TypeAdapter<?> adapter =
-                a.getAdapter(TypeToken.get(type));
-        return new b_2<>(a, adapter);
+                gson.getAdapter(TypeToken.get(type));
+        return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }

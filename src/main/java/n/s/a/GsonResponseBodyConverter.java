@@ -11,24 +11,24 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
-public final class c_2<T>
+public final class GsonResponseBodyConverter<T>
         implements Converter<ResponseBody, T> {
-    public final Gson a;
-    public final TypeAdapter<T> b;
+    public final Gson gson;
+    public final TypeAdapter<T> adapter;
 
-    public c_2(Gson gson, TypeAdapter<T> adapter) {
-        this.a = gson;
-        this.b = adapter;
+    public GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
     }
 
     @Override
     public T convert(ResponseBody value) throws IOException {
         // The body keeps the reader it hands out, so a second call reuses it.
         Reader reader = value.charStream();
-        JsonReader jsonReader = a.newJsonReader(reader);
+        JsonReader jsonReader = gson.newJsonReader(reader);
         // The finally closes the body even when the adapter throws.
         try {
-            return b.read(jsonReader);
+            return adapter.read(jsonReader);
         } finally {
             value.close();
         }
