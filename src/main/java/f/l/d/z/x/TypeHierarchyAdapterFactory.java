@@ -16,14 +16,14 @@ import java.io.IOException;
  * that what the adapter reads is an instance of the requested type.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class r_2 implements TypeAdapterFactory {
+public final class TypeHierarchyAdapterFactory implements TypeAdapterFactory {
 
-    public final Class b;
-    public final TypeAdapter c;
+    public final Class baseType;
+    public final TypeAdapter typeAdapter;
 
-    public r_2(Class baseType, TypeAdapter typeAdapter) {
-        b = baseType;
-        c = typeAdapter;
+    public TypeHierarchyAdapterFactory(Class baseType, TypeAdapter typeAdapter) {
+        this.baseType = baseType;
+        this.typeAdapter = typeAdapter;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class r_2 implements TypeAdapterFactory {
         final Class<? super R> rawType = type.getRawType();
         // Returning null tells Gson this factory does not handle the type, so it tries the next
         // factory.
-        if (!b.isAssignableFrom(rawType)) {
+        if (!baseType.isAssignableFrom(rawType)) {
             return null; // this factory only handles the base type and its subtypes
         }
 
@@ -39,11 +39,11 @@ public final class r_2 implements TypeAdapterFactory {
             @Override
             public void write(JsonWriter out, R value) throws IOException {
                // Writing goes straight to the shared adapter, with no check on the value's type.
-               r_2.this.c.write(out, value);
+               typeAdapter.write(out, value);
             }
             @Override
             public R read(JsonReader in) throws IOException {
-                Object inst = r_2.this.c.read(in);
+                Object inst = typeAdapter.read(in);
                 // The shared adapter may return any subtype of the base type, so the result is
                 // checked against the exact requested type. Null passes through unchecked.
                 if(inst != null && !rawType.isInstance(inst)){
@@ -57,7 +57,7 @@ public final class r_2 implements TypeAdapterFactory {
 
     @Override
     public String toString() {
-        return "Factory[typeHierarchy=" + b.getName()
-                + ",adapter=" + c + "]";
+        return "Factory[typeHierarchy=" + baseType.getName()
+                + ",adapter=" + typeAdapter + "]";
     }
 }

@@ -5,11 +5,11 @@ import java.lang.reflect.AccessibleObject;
 /**
  * Makes members accessible by calling setAccessible directly.
  */
-public final class a_2 extends b_2 {
+public final class PreJava9ReflectionAccessor extends ReflectionAccessor {
   /**
    * Calls setAccessible directly. A SecurityException reaches the caller.
    */
-  @Override public void a(AccessibleObject accessibleObject) {
+  @Override public void makeAccessible(AccessibleObject accessibleObject) {
     accessibleObject.setAccessible(true);
   }
 }
