@@ -14,12 +14,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braveno.CameraActivity;
 import com.braveno.MainActivity;
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends BasicActivity
         }
 
         // Only this app's own service sends these replies
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, ff, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, ff);
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends BasicActivity
         // The spinner is read only while its layout is visible. Otherwise backgroundType keeps its
         // last value. Position 1 gives 1, and any other position gives 0.
         if (findViewById(R.id.layoutTipoFondo).getVisibility() == View.VISIBLE) {
-            Spinner spinnerFondo = (Spinner) findViewById(R.id.spinnerTipoFondo);
+            Spinner spinnerFondo = findViewById(R.id.spinnerTipoFondo);
             backgroundType = 0;
             if (spinnerFondo.getSelectedItemPosition() == 1) {
                 backgroundType = 1;
@@ -178,8 +178,6 @@ public abstract class BaseActivity extends BasicActivity
                 for (int i = 0;i < lista.length;i++) {
 
                     if (!lista[i].isDirectory()) {
-                        String msg = "Ficheros en private" + lista[i].getName();
-
                         // Kept names are prefix matches: anything starting with "imagenes",
                         // "fondoLast.png" or "inputImage.png" survives. Every other top-level file
                         // is deleted, including fondoLastTmp.png and the "temporal" download
@@ -187,11 +185,6 @@ public abstract class BaseActivity extends BasicActivity
                         // alone.
                         if ((!lista[i].getName().startsWith("imagenes")) && (!lista[i].getName().startsWith("fondoLast.png")) && (!lista[i].getName().startsWith("inputImage.png")))
                             lista[i].delete();
-
-                    } else {
-
-                        String msg = "DIRECTORIO en private" + lista[i].getName();
-
 
                     }
 
@@ -265,7 +258,6 @@ public abstract class BaseActivity extends BasicActivity
     public void prepareImage (final Context context, final Uri imagePath, final boolean useLocalFile) {
         try {
 
-            String adaflag = "adLoadedToBeUsed vale " + interstitialLoaded;
             if (interstitialLoaded) {
 
                 // With an interstitial loaded, the image load waits 500 ms. The loaded flag is
@@ -313,7 +305,6 @@ public abstract class BaseActivity extends BasicActivity
         String cachename = "temporal" + BitmapUtils.toFileName(imagePath.toString());
         if (getFileStreamPath(cachename).exists()) {
 
-            String msg2 = "cache exists " + cachename;
             loadCachedImage(context, cachename,false);
 
         } else {
@@ -370,10 +361,10 @@ public abstract class BaseActivity extends BasicActivity
         public int taskToken = 0;
         public boolean autoConfirm = false;
         public Context context;
-        public ImageLoadTask (Context ctx, int token, boolean doit) {
+        public ImageLoadTask (Context ctx, int token, boolean autoConfirm) {
             context = ctx;
             taskToken = token;
-            autoConfirm = doit;
+            this.autoConfirm = autoConfirm;
         }
 
         @Override
@@ -409,7 +400,6 @@ public abstract class BaseActivity extends BasicActivity
                     } else {
                         fichero = currentBitmap;
                     }
-                    String msg = fichero.getWidth() + "*" + fichero.getHeight() + "descargando PrepareFotoTask RECIBIDA IMAGEN PARA FONDO 2 " + maxHeight + "*" + maxWidth;
                     // The result goes to fondoLastTmp.png. It becomes fondoLast.png only when the
                     // selection is confirmed.
                     fichero.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -441,16 +431,16 @@ public abstract class BaseActivity extends BasicActivity
             // ran in the background.
             if (taskToken == requestToken) {
 
-                ImageView imagepreviewImg = (ImageView) findViewById(R.id.imageprevio);
+                ImageView imagepreviewImg = findViewById(R.id.imageprevio);
 
                 if (imagepreviewImg != null && fichero != null) {
                     imagepreviewImg.setImageBitmap(fichero);
                     imagepreviewImg.setVisibility(View.VISIBLE);
 
-                    ((ProgressBar) findViewById(R.id.progreso_imagen_indeteminado)).setVisibility(View.GONE);
+                    findViewById(R.id.progreso_imagen_indeteminado).setVisibility(View.GONE);
                     findViewById(R.id.progreso_imagen_layout).setVisibility(View.GONE);
 
-                    ((Button) findViewById(R.id.okbuttoimageprevio)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.okbuttoimageprevio).setVisibility(View.VISIBLE);
 
                     if (BaseActivity.this instanceof FileChooserActivity) {
 
@@ -502,7 +492,7 @@ public abstract class BaseActivity extends BasicActivity
 
             // A null file name means nothing was received, so the user is told to check the
             // connection.
-            Toaster.show(this, getResources().getString(R.string.checkInternetConnection), 1);
+            Toaster.show(this, getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
 
         }
     }
@@ -531,7 +521,7 @@ public abstract class BaseActivity extends BasicActivity
             }
         } else {
 
-            Toaster.show(this, getResources().getString(R.string.checkInternetConnection), 1);
+            Toaster.show(this, getResources().getString(R.string.checkInternetConnection), Toast.LENGTH_LONG);
 
         }
     }
@@ -596,8 +586,6 @@ public abstract class BaseActivity extends BasicActivity
                         int maxHeight = screenSize.x;
 
                         Bitmap imagenFichero = BitmapUtils.decodeScaled(false, ctx, resizeUri, maxHeight, maxWidth);
-
-                        String msg1 = "PASAMOS imagenFichero.getWidth " + imagenFichero.getWidth() + "imagenFichero.getHeight " + imagenFichero.getHeight();
 
                         imagenFichero.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
@@ -715,7 +703,7 @@ public abstract class BaseActivity extends BasicActivity
         FileInputStream fileInput = new FileInputStream(new File(cachePathFile));
         Bitmap currentBitmap = BitmapFactory.decodeStream(fileInput, null, options);
         int maxDim = 200;
-        float ratio = (float) maxDim / 1;
+        float ratio = maxDim;
 
         float factor = (float) currentBitmap.getHeight() / currentBitmap.getWidth();
 
@@ -775,7 +763,7 @@ public abstract class BaseActivity extends BasicActivity
         findViewById(R.id.imageprevioLayout).setVisibility(View.VISIBLE);
 
 
-        ImageView linkToSource = (ImageView) findViewById(R.id.linkToSource);
+        ImageView linkToSource = findViewById(R.id.linkToSource);
 
         if (urlLink != null) {
             if (urlLink.contains("pixabay")) {
@@ -793,7 +781,6 @@ public abstract class BaseActivity extends BasicActivity
                 findViewById(R.id.deleteLayer).setVisibility(View.VISIBLE);
 
                 String nombreCapa = urlLink.replace("OWNLAYER::", "");
-                String tagToDelete = "tagLayer::" + nombreCapa;
                 findViewById(R.id.okbuttoimageprevio).setTag(nombreCapa);
                 findViewById(R.id.deleteLayer).setTag(nombreCapa);
 
@@ -818,7 +805,7 @@ public abstract class BaseActivity extends BasicActivity
                             intent.setData(Uri.parse(urlLink));
                             startActivity(intent);
                         } catch (Exception e) {
-                            Toaster.show(BaseActivity.this, "Error opening " + urlLink, 1);
+                            Toaster.show(BaseActivity.this, "Error opening " + urlLink, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -830,11 +817,10 @@ public abstract class BaseActivity extends BasicActivity
         }
 
 
-        ((ImageView) findViewById(R.id.imageprevio)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.okbuttoimageprevio)).setVisibility(View.GONE);
-        ((ProgressBar) findViewById(R.id.progreso_imagen_indeteminado)).setVisibility(View.VISIBLE);
+        findViewById(R.id.imageprevio).setVisibility(View.GONE);
+        findViewById(R.id.okbuttoimageprevio).setVisibility(View.GONE);
+        findViewById(R.id.progreso_imagen_indeteminado).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.textimageprevio)).setText(getResources().getString(R.string.preparingimage));
-        String countimages = "countimages vale " + contador;
         // Every image whose count is a multiple of 3, including 0, also starts loading an
         // interstitial if none is loaded. The image is prepared either way.
         if (contador % 3 == 0) {

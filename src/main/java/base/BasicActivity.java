@@ -154,7 +154,7 @@ public class BasicActivity extends AppCompatActivity
         boolean proceed=true;
         // Below API 24, ads are skipped when the installed WebView major version is under 56; for
         // example, "55.0.1" gives "55". Any lookup or parse error leaves proceed true.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             PackageManager pm = getPackageManager();
             try {
                 PackageInfo pInfo = pm.getPackageInfo("com.google.android.webview", 0);

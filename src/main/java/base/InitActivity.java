@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 public class InitActivity extends BaseActivity {
     /**
-     * Shows a three-row option dialog. When Ad is false it cannot be cancelled, so the user has to
-     * pick a row.
+     * Shows a three-row option dialog. When cancellable is false it cannot be cancelled, so the user
+     * has to pick a row.
      */
-    public void showChoiceDialog(final Activity activity, final Uri uri, final boolean Ad){
+    public void showChoiceDialog(final Activity activity, final Uri uri, final boolean cancellable){
         // Row order matters because the click handler matches positions 0, 1 and 2; row 1 has no
         // text or icon.
         final NamedValue[] choices = new NamedValue[]{
@@ -34,7 +34,7 @@ public class InitActivity extends BaseActivity {
                 new NamedValue(getResources().getString(R.string.add_background), R.drawable.ic_photo_black_48dp)
         };
 
-        InitActivity.this.ready=false;
+        ready=false;
         ArrayAdapter<NamedValue> adapter = new ArrayAdapter<NamedValue>(this,
                 android.R.layout.select_dialog_item,
                 android.R.id.text1,
@@ -43,20 +43,20 @@ public class InitActivity extends BaseActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 //Use super class to create the View
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
 
                 //Put the image on the TextView
                 tv.setCompoundDrawablesWithIntrinsicBounds(choices[position].value, 0, 0, 0);
 
                 //Add a little padding between the icon and the text
                 tv.setCompoundDrawablePadding((int)(getResources().getDisplayMetrics().density*5+ 0.5f));
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float)16);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                 return v;
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        // Only dialogs opened with Ad true can be dismissed with back or an outside tap.
-        if(!Ad) {
+        // Only dialogs opened with cancellable true can be dismissed with back or an outside tap.
+        if(!cancellable) {
             builder.setCancelable(false);
         }
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
@@ -77,7 +77,7 @@ public class InitActivity extends BaseActivity {
                     dialog.dismiss();
                     // Tapping the separator row dismisses the dialog and reopens it with the same
                     // arguments.
-                    showChoiceDialog(activity,uri,Ad);
+                    showChoiceDialog(activity,uri,cancellable);
                 }
                 if(which==2) {
                     if(activity.findViewById(R.id.progreso_imagen_splash)!=null) {activity.findViewById(R.id.progreso_imagen_splash).setVisibility(View.VISIBLE);}
@@ -89,7 +89,7 @@ public class InitActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         // Inflated without a parent because it becomes the dialog's custom title.
         View dialogView = inflater.inflate(R.layout.dialog_tile, null);
-        TextView title_text = (TextView)dialogView.findViewById(R.id.title);
+        TextView title_text = dialogView.findViewById(R.id.title);
         title_text.setText(getResources().getString(R.string.choose_option));
         builder.setCustomTitle(dialogView);
         AlertDialog alert = builder.create();
@@ -104,12 +104,12 @@ public class InitActivity extends BaseActivity {
      * No-op overrides.
      */
     @Override
-    public void onStepUpdated(Integer step, int position) {
+    public void onStepUpdated(Integer step, int status) {
 
     }
 
     @Override
-    public void onDownloadRequested(String cubePath, Context context, Uri resultUri, int width, String imagePath, JSONObject jsonObject, String parse, int tag, boolean waterMarkImage) {
+    public void onDownloadRequested(String origen, Context ctx, Uri uri, int index, String title, JSONObject obj, String parametro, int numeropaso, boolean essaved) {
 
     }
 }

@@ -40,8 +40,7 @@ public class SplashActivity extends InitActivity {
                 // still be null here.
                 start_main_activity = false;
                 setContentView(R.layout.splash_screen);
-                Uri finalReceivedimage = receivedimage;
-                showChoiceDialog(this, finalReceivedimage, false);
+                showChoiceDialog(this, receivedimage, false);
             }
 
         }
