@@ -15,6 +15,7 @@ import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -71,14 +72,14 @@ public abstract class BaseForAllActivity extends BaseActivity {
             loader=SplitInstallManagerFactory.create(activity);
         }
 
-        final String packname,fragmentName;
+        final String packname,splitName;
 
         if(assetName.contains("acc_")){
             packname=activity.getString(R.string.title_assetsfs);
-            fragmentName="assetsFS";
+            splitName="assetsFS";
         }else{
             packname=activity.getString(R.string.title_assetsfscamera);
-            fragmentName="fscamassets";
+            splitName="fscamassets";
         }
 
         final File localPath=activity.getFilesDir();
@@ -97,8 +98,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
         if (!(outFile.exists())) {
 
-            final boolean downloadedUsingModuleManager=assetDownloader.installManager.getInstalledModules().contains(fragmentName);
-            String downloadedLog="ModuleManager downloaded vale "+downloadedUsingModuleManager;
+            final boolean downloadedUsingModuleManager=assetDownloader.installManager.getInstalledModules().contains(splitName);
 
             if (downloadedUsingModuleManager) {
                 // The module is already installed: copy the asset straight from it
@@ -112,7 +112,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
                 // Request the module that contains the asset; the listeners update installStatus
                 try {
                     SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
-                    requestBuilder.addModule(fragmentName);
+                    requestBuilder.addModule(splitName);
                     SplitInstallRequest request = requestBuilder.build();
                     assetDownloader.installManager.registerListener(assetDownloader.stateListener);
                     assetDownloader.installRequested = true;
@@ -129,7 +129,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
             // Wait until the module request has finished
             while(assetDownloader.installStatus==-1){
                 try {
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
                 } catch (Exception ex) {
                 }
             }
@@ -205,7 +205,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
         // Wait until the download has finished
         while (assetDownloader.installStatus==-1){
             try {
-                Thread.currentThread().sleep(500);
+                Thread.sleep(500);
             } catch (Exception ex) {
             }
         }
@@ -274,7 +274,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
             File internalModuleFip = new File(localpath,moduleName+"cP");
 
-            String fichBorrado="Fichero borrado "+internalModuleFip.delete();
+            internalModuleFip.delete();
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -376,7 +376,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
                     }
                 }else{
-                    float probabilidad=currentMask[desfase+x+0][y+0][1];
+                    float probabilidad=currentMask[desfase+x][y][1];
                     probSuma+=probabilidad;
 
                     rgbfinal=Color.argb(255, (int)(probabilidad * 255), 0, 0);
@@ -396,8 +396,6 @@ public abstract class BaseForAllActivity extends BaseActivity {
             }
         }
 
-        String sumaLog="sumaProbailidades"+probSuma;
-
         return probSuma;
     }
 
@@ -408,15 +406,12 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
     public void renderWithCanvasScript(RenderScript rs, Allocation tmpIn, Allocation tmpOut, Bitmap renderedBlurBitmap,
                                         Bitmap outputBitmap, Canvas canvas, Matrix frameToScreen) {
-        boolean makeNothing=false;
-        drawWithPaint(makeNothing,tmpOut,renderedBlurBitmap,outputBitmap,canvas,frameToScreen);
+        drawWithPaint(false,tmpOut,renderedBlurBitmap,outputBitmap,canvas,frameToScreen);
 
     }
 
     public void renderToBitmap(SegmentationModel segmentationModel, RenderScript rs,Allocation tmpIn, Allocation tmpOut,Bitmap croppedBitmap,Bitmap outputBitmap) {
         if(this instanceof CameraActivity){
-            String sizeLog="outputBitmapRotatedP "+outputBitmap.getWidth()+" * "+outputBitmap.getHeight();
-
             segmentationModel.frameState.blur(rs,tmpIn,tmpOut,croppedBitmap,outputBitmap.getWidth());
             tmpOut.copyTo(outputBitmap);
 
@@ -466,7 +461,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
 
         final View coinslayoutView=findViewById(R.id.getcoinsLayout);
         coinslayoutView.setVisibility(View.VISIBLE);
-        TextView coinslayoutTextView=(TextView)findViewById(R.id.getcoins_saldo);
+        TextView coinslayoutTextView=findViewById(R.id.getcoins_saldo);
         String mes=this.getResources().getString(R.string.coins_nowyouhave)+" "+getSharedPreferences("BraveNoPrefs", MODE_PRIVATE).getInt("monedas", 5);
         coinslayoutTextView.setText(mes);
     }
@@ -486,7 +481,7 @@ public abstract class BaseForAllActivity extends BaseActivity {
             intent.setData(uri);
             startActivity(intent);
         } catch (Exception ex) {
-            Toaster.show(this, "Error opening " + "https://pixabay.com", 1);
+            Toaster.show(this, "Error opening " + "https://pixabay.com", Toast.LENGTH_LONG);
             ex.printStackTrace();
         }
     }

@@ -145,7 +145,7 @@ public class FileExtractor extends ActivityForCamera {
     }
 
     @Override
-    public void onStepUpdated(Integer status, int code) {
+    public void onStepUpdated(Integer step, int status) {
         // Implementación vacía
     }
 
@@ -170,13 +170,6 @@ public class FileExtractor extends ActivityForCamera {
                     (float) segmenter.yuvBitmap.getWidth() / frameSize.lastHeight;
             final float scaleHeight =
                     (float) segmenter.yuvBitmap.getHeight() / frameSize.lastWidth;
-            String resultadooutputBitmapRealgetHeight = "resultado.outputBitmapNotRotated.getHeight()" + segmenter.yuvBitmap.getHeight();
-            String resultadooutputBitmapRealgetWidth = "resultado.outputBitmapNotRotated.getWidth()" + segmenter.yuvBitmap.getWidth();
-            String resultadooutputBitmapRotatedRealgetHeight = "resultado.outputBitmapRotatedRealgetHeight" + frameSize.lastHeight;
-            String resultadooutputBitmapRotatedRealgetWidth = "resultado.outputBitmapRotatedRealgetWidth" + frameSize.lastWidth;
-
-            String deeplabProcessorImagenInputputBitmapHeight = "deeplabProcessorImagen.inputputBitmap.getHeight()" + segmenter.inputBitmap.getHeight();
-            String deeplabProcessorImagenInputputBitmapWidth = "deeplabProcessorImagen.inputputBitmap.getWidth()" + segmenter.inputBitmap.getWidth();
             scaleMatrix = new Matrix();
             scaleMatrix.setScale(scaleWidth, scaleHeight, 0, 0);
             segmenter.scaled = createAllocation(renderScript,  segmenter.blurredBitmap);
@@ -216,7 +209,6 @@ public class FileExtractor extends ActivityForCamera {
             segmenter.previewBitmap = Bitmap.createBitmap(segmenter.getInputSize(), segmenter.getInputSize(),  Bitmap.Config.ARGB_8888);
             segmenter.canvas3 = new Canvas(segmenter.previewBitmap);
             segmenter.canvas3.drawColor(0, PorterDuff.Mode.CLEAR);
-            final String outputBitmapNotRotated = "resultado.outputBitmapRotated " + segmenter.blurredBitmap.getWidth() + " " +   segmenter.blurredBitmap.getHeight();
             if (  segmenter.blurredBitmap != null && !  segmenter.blurredBitmap.isRecycled()) {
                 segmenter.canvas3.drawBitmap(segmenter.blurredBitmap, 0, 0, paint);
             }
@@ -321,15 +313,15 @@ public class FileExtractor extends ActivityForCamera {
                             matrix1.postRotate(180);
                             break;
                         case 270:
-                            matrix1.postRotate(level + 0);
+                            matrix1.postRotate(level);
                             break;
                     }
                     // Rotamos la máscara
-                    Bitmap combinedImage = FileExtractor.this.segmenter.inputBitmap;
+                    Bitmap combinedImage = segmenter.inputBitmap;
                     // Filtering is enabled for both rotated copies; the source bitmaps stay
                     // unchanged.
                     Bitmap fondo = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
-                    Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.bitmap, 0, 0, FileExtractor.this.segmenter.bitmap.getWidth(), FileExtractor.this.segmenter.bitmap.getHeight(), matrix1, true);
+                    Bitmap maskRotated = Bitmap.createBitmap(segmenter.bitmap, 0, 0, segmenter.bitmap.getWidth(), segmenter.bitmap.getHeight(), matrix1, true);
                     // Establecemos la máscara
                     paintScreen.applyMaskResult(maskRotated, fondo, this.view);
 
@@ -339,13 +331,13 @@ public class FileExtractor extends ActivityForCamera {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(180);
 
-                    Bitmap combinedImage = FileExtractor.this.segmenter.inputBitmap;
+                    Bitmap combinedImage = segmenter.inputBitmap;
                     Bitmap fondoRotated = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
 
                     Matrix matrix2 = new Matrix();
                     matrix2.postRotate(-270);
 
-                    Bitmap maskRotated = Bitmap.createBitmap(FileExtractor.this.segmenter.bitmap, 0, 0, FileExtractor.this.segmenter.bitmap.getWidth(), FileExtractor.this.segmenter.bitmap.getHeight(), matrix2, true);
+                    Bitmap maskRotated = Bitmap.createBitmap(segmenter.bitmap, 0, 0, segmenter.bitmap.getWidth(), segmenter.bitmap.getHeight(), matrix2, true);
 
                     paintScreen.applyMaskResult(maskRotated, fondoRotated, this.view);
 
@@ -355,9 +347,9 @@ public class FileExtractor extends ActivityForCamera {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
 
-                    Bitmap combinedImage = FileExtractor.this.segmenter.inputBitmap;
+                    Bitmap combinedImage = segmenter.inputBitmap;
                     Bitmap fondoRotated = Bitmap.createBitmap(combinedImage, 0, 0, combinedImage.getWidth(), combinedImage.getHeight(), matrix, true);
-                    paintScreen.applyMaskResult(FileExtractor.this.segmenter.bitmap, fondoRotated, this.view);
+                    paintScreen.applyMaskResult(segmenter.bitmap, fondoRotated, this.view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -375,7 +367,7 @@ public class FileExtractor extends ActivityForCamera {
     }
 
     @Override
-    public void onDownloadRequested(String fileName, Context context, Uri uri, int i, String value, JSONObject jsonObject, String values, int i1, boolean b) {
+    public void onDownloadRequested(String origen, Context ctx, Uri uri, int index, String title, JSONObject obj, String parametro, int numeropaso, boolean essaved) {
 
     }
 

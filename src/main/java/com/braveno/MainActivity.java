@@ -70,12 +70,10 @@ public class MainActivity extends InitActivity {
 		@Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			DrawerMenuItem selectedMenuItem = (DrawerMenuItem) parent.getItemAtPosition(position);
-			MainActivity c = MainActivity.this;
-			c.drawerList.setItemChecked(position, true);
-			c.drawerLayout.closeDrawer(c.drawerList);
+			drawerList.setItemChecked(position, true);
+			drawerLayout.closeDrawer(drawerList);
 
-			int selEntryType = selectedMenuItem.type;
-			switch (selEntryType) {
+			switch (selectedMenuItem.type) {
 			case 1:
 				showAjustes(null);
 				break;
@@ -151,7 +149,7 @@ public class MainActivity extends InitActivity {
 		try {
 			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@photoapp.example")));
 		} catch (Exception e) {
-			Toaster.show(this, "Error sending mail", 1);
+			Toaster.show(this, "Error sending mail", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -170,7 +168,7 @@ public class MainActivity extends InitActivity {
 			startActivity(intent);
 		} catch (Exception e) {
 			Toaster.show(this, "Error opening http://www.photoapp.example/braveno/"
-					+ getResources().getString(R.string.language) + "/privacydata.html", 1);
+					+ getResources().getString(R.string.language) + "/privacydata.html", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -195,9 +193,9 @@ public class MainActivity extends InitActivity {
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
 		// menu lateral
-		drawerList = (ListView)findViewById(R.id.left_drawer);
+		drawerList = findViewById(R.id.left_drawer);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
 		// The null check makes sure the drawer entries are appended only once. The order of the
 		// adds is the order shown in the drawer: settings, acknowledgements, privacy, contact.
@@ -221,7 +219,6 @@ public class MainActivity extends InitActivity {
 			// -1 means no time was ever saved. The first run only records the time. Cleanup runs
 			// when strictly more than 72 hours have passed, so exactly 72 does not trigger it.
 			int horasDesdeUltimaEjecucion = hoursSinceLastSave();
-			String mensaje = "limpio horasDesdeUltimaEjecucion " + horasDesdeUltimaEjecucion;
 			if (horasDesdeUltimaEjecucion == -1) {
 				saveCurrentTime();
 			} else if (horasDesdeUltimaEjecucion > (24*3)) { // cada 72 horas
@@ -394,15 +391,13 @@ public class MainActivity extends InitActivity {
 		if ( receiver == null ){
 			registerActivityReceiver();
 		}
-		AdView adView = (AdView) findViewById(R.id.adview);
+		AdView adView = findViewById(R.id.adview);
 		adView.loadAd(AdRequestFactory.getInstance().createAdRequest(this));
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 	            // Code to be executed when an ad request fails.
 				showTutorialTooltip();
-
-				String mensaje = "onAdsFailedToLoad() CALLBACK code: " + errorCode;
 			}
 			@Override
 	        public void onAdLoaded() {
@@ -502,8 +497,6 @@ public class MainActivity extends InitActivity {
 		if (requestCode == pickImageRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			// The URI of the selected file
 			Uri uri = data.getData();
-			String uriPath = uri.toString();
-			String file = "uri.toString()" + uriPath + "";
 
 			showChoiceDialog(this,uri, true);
 		} else if (requestCode == REQUEST_CODE && resultCode != RESULT_OK) {
@@ -558,7 +551,7 @@ public class MainActivity extends InitActivity {
 	public void cargaFichero(View view){
 		// Runtime permission checks exist only from API 23. Older versions get the permission at
 		// install time.
-		if (Build.VERSION.SDK_INT >= 23 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PICK_IMAGE_CONTACT);
@@ -700,9 +693,9 @@ public class MainActivity extends InitActivity {
 					linearLayout.invalidate();
 				}catch(Exception e){}
 
-				((View) negativeButton).invalidate();
-				((View) positiveButton).invalidate();
-				((View) neutralButton).invalidate();
+				negativeButton.invalidate();
+				positiveButton.invalidate();
+				neutralButton.invalidate();
 
 			}
 		});
@@ -712,16 +705,15 @@ public class MainActivity extends InitActivity {
 	public void showAjustes(View view){
 		SharedPreferences ajustes = getSharedPreferences("BraveNoPrefs", MODE_PRIVATE);
 		boolean showTooltip = ajustes.getBoolean("showAyuda", true);
-		boolean saveImages = ajustes.getBoolean("activaBordes", false);
-		Switch r = (Switch) findViewById(R.id.showAyudaAjustes);
+		Switch r = findViewById(R.id.showAyudaAjustes);
 		r.setChecked(showTooltip);
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.opciones);
+		RelativeLayout layout = findViewById(R.id.opciones);
 		layout.setVisibility(View.VISIBLE);
 	}
 
 	public void cierraAjustes(View view){
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.opciones);
+		RelativeLayout layout = findViewById(R.id.opciones);
 		layout.setVisibility(View.GONE);
 	}
 
@@ -729,14 +721,14 @@ public class MainActivity extends InitActivity {
 	 * Only this handler saves the switch. cierraAjustes closes the panel and drops any change.
 	 */
 	public void cierraAjustesySalva(View view){
-		Switch r = (Switch) findViewById(R.id.showAyudaAjustes);
+		Switch r = findViewById(R.id.showAyudaAjustes);
 		boolean showAyuda = r.isChecked();
 		// save
 		SharedPreferences ajustes = getSharedPreferences("BraveNoPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = ajustes.edit();
 		editor.putBoolean("showAyuda", showAyuda);
 		editor.commit();
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.opciones);
+		RelativeLayout layout = findViewById(R.id.opciones);
 		layout.setVisibility(View.GONE);
 	}
 
@@ -759,7 +751,7 @@ public class MainActivity extends InitActivity {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				TextView textView = (TextView) view.findViewById(android.R.id.text1);
+				TextView textView = view.findViewById(android.R.id.text1);
 
 				textView.setCompoundDrawablesWithIntrinsicBounds(items[position].value, 0, 0, 0);
 				// Converts 5 dp to pixels, rounding to the nearest pixel. For example, density 3
@@ -801,7 +793,7 @@ public class MainActivity extends InitActivity {
 		b.setCustomTitle(layout);
 		AlertDialog  alert = b.create();
 
-		ListView lv = (ListView)alert.getListView();
+		ListView lv = alert.getListView();
 		lv.setDivider(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
 		// The divider height is in pixels, not dp.
 		lv.setDividerHeight(3);

@@ -43,13 +43,11 @@ public class ProjectsActivity extends InitActivity implements ImageGalleryFragme
 		File[] files = folder.listFiles();
 		// A null listing (the folder could not be read or created) and an empty folder are treated
 		// the same way: show the "no projects" text and the editor button.
-		if (files != null && !(files.length == 0)) {
-			SimplePagerAdapter adapter = this.pagerAdapter;
-
-			ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
+		if (files != null && files.length != 0) {
+			ViewPager pager = findViewById(R.id.viewpager);
 			// The pager gets an adapter only when none exists yet. It holds one ProjectsFragment
 			// page with an empty argument bundle.
-			if (adapter == null) {
+			if (pagerAdapter == null) {
 				List<Fragment> fragments = new Vector<Fragment>();
 				Bundle b = new Bundle();
 				fragments.add(Fragment.instantiate(
@@ -64,7 +62,7 @@ public class ProjectsActivity extends InitActivity implements ImageGalleryFragme
 			this.findViewById(R.id.imagenesProjects).setVisibility(View.VISIBLE);
 		} else {
 			// no hay ni un elemento todavía
-			TextView textoNoSticker = (TextView) findViewById(R.id.textStickers);
+			TextView textoNoSticker = findViewById(R.id.textStickers);
 			textoNoSticker.setText(getString(R.string.projects_title_zero));
 			findViewById(R.id.editorButton).setVisibility(View.VISIBLE);
 		}
@@ -79,11 +77,11 @@ public class ProjectsActivity extends InitActivity implements ImageGalleryFragme
 		try {
 			File dir = getFilesDir();
 			File file1 = new File(dir, "imagen.png");
-			boolean deleted = file1.delete();
+			file1.delete();
 			File file2 = new File(dir, "mascara.png");
-			boolean deleted2 = file2.delete();
+			file2.delete();
 			File file3 = new File(dir, "fondo.png");
-			boolean deleted3 = file3.delete();
+			file3.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,7 +98,7 @@ public class ProjectsActivity extends InitActivity implements ImageGalleryFragme
 		AdRequestFactory adRequestFactory = AdRequestFactory.getInstance();
 		final AdRequest ad = adRequestFactory.createAdRequest(this);
 
-		final AdView adView = (AdView) findViewById(R.id.adview);
+		final AdView adView = findViewById(R.id.adview);
 		adView.loadAd(ad);
 
 		super.onStart();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -184,7 +183,6 @@ public final class VideoListActivity extends Activity
 		listFragment.getListView().clearChoices();
 		listFragment.getListView().requestLayout();
 		videoFragment.release();
-		int sdkInt = Build.VERSION.SDK_INT;
 		videoBox.animate()
 				.translationYBy(videoBox.getHeight())
 				.setDuration(300)
@@ -224,7 +222,7 @@ public final class VideoListActivity extends Activity
 		boolean portrait = getResources().getConfiguration().orientation
 				== Configuration.ORIENTATION_PORTRAIT;
 
-		TextView playlistsTV = (TextView) findViewById(R.id.textiewVideos);
+		TextView playlistsTV = findViewById(R.id.textiewVideos);
 
 		listFragment.getView().setVisibility(fullscreen ? View.GONE : View.VISIBLE);
 		playlistsTV.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
@@ -350,14 +348,14 @@ public final class VideoListActivity extends Activity
 			super.onCreate(bundle);
 			// A single request fetches at most 50 playlist entries, and no further pages are
 			// requested. The key is parts 1 and 2 from DeveloperKey joined together.
-			String key = ContentHost.url(
+			String url = ContentHost.url(
 					"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId=YOUR_PLAYLIST_ID&key=" +
 					DeveloperKey.getInstance().getApiKey(1) +
 					DeveloperKey.getInstance().getApiKey(2));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("X-Android-Package", packageName);
 			client.addHeader("X-Android-Cert", certHash);
-			client.get(key, new AsyncHttpResponseHandler() {
+			client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -367,14 +365,7 @@ public final class VideoListActivity extends Activity
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 									  Throwable error) {
-					// The failure body is only converted to text. Nothing is shown, and the list
-					// stays empty.
-					try {
-						String jsonString = new String(responseBody, "UTF-8");
-						String message = "onFailure " + jsonString;
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// Nothing is shown, and the list stays empty.
 				}
 
 				@Override
@@ -551,13 +542,13 @@ public final class VideoListActivity extends Activity
 				convertView = inflater.inflate(R.layout.video_list_item, parent, false);
 				views.add(convertView);
 				YouTubeThumbnailView thumbnail =
-						(YouTubeThumbnailView) convertView.findViewById(R.id.thumbnail);
+						convertView.findViewById(R.id.thumbnail);
 				thumbnail.setTag(video.videoId);
 				thumbnail.initialize(DeveloperKey.getInstance().getApiKey(1) +
 								  DeveloperKey.getInstance().getApiKey(2), listener);
 			} else {
 				YouTubeThumbnailView thumbnail =
-						(YouTubeThumbnailView) convertView.findViewById(R.id.thumbnail);
+						convertView.findViewById(R.id.thumbnail);
 				YouTubeThumbnailLoader loader = loaders.get(thumbnail);
 				if (loader == null) {
 					// The view is already created, and is currently being initialized. We store
@@ -570,11 +561,11 @@ public final class VideoListActivity extends Activity
 					loader.setVideo(video.videoId);
 				}
 			}
-			TextView label = ((TextView) convertView.findViewById(R.id.text));
+			TextView label = convertView.findViewById(R.id.text);
 			label.setTag(video.videoId);
 			// A title request goes out on every getView call, including rebinding of recycled
 			// rows. The hl value comes from R.string.idioma.
-			String key = ContentHost.url(
+			String url = ContentHost.url(
 					"https://www.googleapis.com/youtube/v3/videos?id=" +
 					video.videoId +
 					"&part=snippet&key=" +
@@ -584,7 +575,7 @@ public final class VideoListActivity extends Activity
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("X-Android-Package", packageName);
 			client.addHeader("X-Android-Cert", certHash);
-			client.get(key, new AsyncHttpResponseHandler() {
+			client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
