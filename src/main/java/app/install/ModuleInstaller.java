@@ -17,6 +17,7 @@ import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.android.play.core.splitinstall.SplitInstallHelper;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallSessionStatus;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 import app.task.ProgressTask;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Locale;
 
 /**
  * Drives one module install and copies its asset into private storage. installStatus is -1 until
@@ -45,7 +45,7 @@ public class ModuleInstaller {
     public int attempts = 1;
     /**
      * Holds -1 until SessionIdListener stores the real id. Until then, StateListener lets only
-     * state 5 updates through.
+     * INSTALLED updates through.
      */
     public int sessionId = -1;
     public SplitInstallStateUpdatedListener stateListener = new StateListener(this);
@@ -98,7 +98,7 @@ public class ModuleInstaller {
                     // One retry after 5 s. The sleep blocks the calling thread. If the second open
                     // fails, it falls to the outer catch and the status is still set.
                     try {
-                        Thread.currentThread().sleep(5000);
+                        Thread.sleep(5000);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -160,26 +160,21 @@ public class ModuleInstaller {
         }
 
         @Override
-        public void onStateUpdate(SplitInstallSessionState update) {
-            SplitInstallSessionState state = update;
-            String text = "ModuleManager onStateUpdate " + state.status();
-
-            // Updates from other sessions are ignored, except state 5, which is handled whatever
+        public void onStateUpdate(SplitInstallSessionState state) {
+            // Updates from other sessions are ignored, except INSTALLED, which is handled whatever
             // the session id.
-            if (state.sessionId() == installer.sessionId || state.status() == 5) {
+            if (state.sessionId() == installer.sessionId || state.status() == SplitInstallSessionStatus.INSTALLED) {
                 switch (state.status()) {
-                    case 2: {
+                    case SplitInstallSessionStatus.DOWNLOADING: {
                         long totalBytes = state.totalBytesToDownload();
                         long progress = state.bytesDownloaded();
-
-                        text = "ModuleManager onStateUpdate " + String.format(Locale.getDefault(), "%d of %d bytes downloaded.", progress, totalBytes);
 
                         // Example: 512 of 2048 bytes gives 25.
                         int percent = (int) (progress * 100.0f / totalBytes);
                         installer.progressListener.setProgress(percent);
                     }
                     break;
-                    case 5: {
+                    case SplitInstallSessionStatus.INSTALLED: {
                         SplitCompat.install(installer.activity);
 
                         installer.copyAssetToFile(installer.activity, installer.moduleName, installer.imageMode, 1);
@@ -188,9 +183,8 @@ public class ModuleInstaller {
                         installer.progressListener.setProgress(101);
                     }
                     break;
-                    case 6: {
+                    case SplitInstallSessionStatus.FAILED: {
                         int errorCode = state.errorCode();
-                        text = "onStateUpdate Installation Failed. Error code: " + errorCode;
 
                         // -10 maps to 3, which selects the insufficient-storage message in
                         // showInstallError.
@@ -205,14 +199,14 @@ public class ModuleInstaller {
 
                     }
                     break;
-                    case 7: {
+                    case SplitInstallSessionStatus.CANCELED: {
                         installer.installStatus = 2;
                     }
                     break;
-                    case 8: {
+                    case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION: {
                         // The resolution flow needs the activity, so it is started on the UI
                         // thread.
-                        installer.activity.runOnUiThread(new InstallResolutionRunnable(this, update));
+                        installer.activity.runOnUiThread(new InstallResolutionRunnable(this, state));
                     }
                     break;
                 }
@@ -231,17 +225,17 @@ public class ModuleInstaller {
         ((TextView) activity.findViewById(R.id.textprogressBarModulo)).setText(text);
     }
 
-    public static void showInstallError(boolean forImage, Activity activity, int insufficientSpaceError) {
+    public static void showInstallError(boolean forImage, Activity activity, int status) {
         if (activity != null && !activity.isFinishing()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
             String title;
             String message;
             if (forImage) {
                 title = activity.getString(R.string.error_processing_image);
-                message = insufficientSpaceError == 3 ? activity.getString(R.string.error_processing_image_expl_insufficiente_storage) : activity.getString(R.string.error_processing_image_expl);
+                message = status == 3 ? activity.getString(R.string.error_processing_image_expl_insufficiente_storage) : activity.getString(R.string.error_processing_image_expl);
             } else {
                 title = activity.getString(R.string.error_processing_camera);
-                message = insufficientSpaceError == 3 ? activity.getString(R.string.error_processing_camera_expl_insufficiente_storage) : activity.getString(R.string.error_processing_camera_expl);
+                message = status == 3 ? activity.getString(R.string.error_processing_camera_expl_insufficiente_storage) : activity.getString(R.string.error_processing_camera_expl);
 
             }
             alertDialog.setTitle(title);

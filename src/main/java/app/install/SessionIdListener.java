@@ -10,9 +10,8 @@ public class SessionIdListener implements OnSuccessListener<Integer> {
     }
 
     @Override
-    public void onSuccess(Integer object) {
+    public void onSuccess(Integer sessionId) {
         // From here on, StateListener accepts updates carrying this id.
-        int sessionId = (Integer)object;
         installer.sessionId = sessionId;
     }
 }

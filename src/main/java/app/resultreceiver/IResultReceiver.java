@@ -45,14 +45,13 @@ public interface IResultReceiver extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Bundle bundle;
             switch (code) {
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902: {
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
                 }
             }
-            // Only transaction code 1 is handled here. Any other code goes to Binder.
-            if (code != 1) {
+            // Only FIRST_CALL_TRANSACTION is handled here. Any other code goes to Binder.
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface("android.support.v4.os.IResultReceiver");

@@ -35,29 +35,22 @@ public abstract class ClickThrottle {
         if(timeWhenLastClicked == null)
         {
             lastClickTimes.put(v,SystemClock.elapsedRealtime());
-            boolean allowed = true;
-            allowed = purgeExpired(allowed);
-            return allowed;
+            return purgeExpired(true);
         }
         else
         {
             long lastTime =  timeWhenLastClicked;
-            String logMessage = "lastTime vale " + lastTime;
             // A denied click leaves the stored time unchanged, so rapid taps cannot push the
             // window forward.
             if((SystemClock.elapsedRealtime()-lastTime) < 1000)
             {
-                boolean allowed = false;
                 //si no se limpia clic se repite el proceso
-                allowed = purgeExpired(allowed);
-                return allowed;
+                return purgeExpired(false);
             }
             else
             {
                 lastClickTimes.put(v,SystemClock.elapsedRealtime());
-                boolean allowed = true;
-                allowed = purgeExpired(allowed);
-                return allowed;
+                return purgeExpired(true);
             }
         }
     }
@@ -69,8 +62,6 @@ public abstract class ClickThrottle {
     public static boolean purgeExpired(boolean allowed)
     {
         Iterator<Map.Entry<View,Long>> iterator = lastClickTimes.entrySet().iterator();
-
-        String sizeMessage = "lastTimeClicked setEntradas " + lastClickTimes.size();
         while (iterator.hasNext()) {
             Map.Entry<View,Long> entry = iterator.next();
 
@@ -78,7 +69,6 @@ public abstract class ClickThrottle {
             // At exactly 1000 ms an entry is kept here, yet the next click on that view is still
             // allowed.
             if((SystemClock.elapsedRealtime()-lastTime) > 1000){
-                String removeMessage = "lastTimeClicked limpiamos entrada de " + lastTime;
                 iterator.remove();
             }
         }

@@ -1,7 +1,6 @@
 package app.tooltip;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -60,34 +59,34 @@ public class Tooltip {
     public void setup(int drawable, BaseActivity activity, int position, String txt) {
         this.activity = activity;
         this.position = position;
-        int r = 0;
+        int layoutId = 0;
 
         popupWindow = new PopupWindow(activity);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // 1 = left, 2 = right, 3 = top, 4 = bottom, 5 = center
         if (position == 4) {
-            r = R.layout.tooltip_bottom_layout;
+            layoutId = R.layout.tooltip_bottom_layout;
         } else if (position == 3) {
-            r = R.layout.tooltip_top_layout;
+            layoutId = R.layout.tooltip_top_layout;
         } else if (position == 5) {
-            r = R.layout.tooltip_center_layout;
+            layoutId = R.layout.tooltip_center_layout;
         } else if (position == 1) {
-            r = R.layout.tooltip_left_layout;
+            layoutId = R.layout.tooltip_left_layout;
         } else if (position == 2) {
-            r = R.layout.tooltip_right_layout;
+            layoutId = R.layout.tooltip_right_layout;
         }
 
-        rootView = inflater.inflate(r, null);
+        rootView = inflater.inflate(layoutId, null);
 
         // The icon is applied only for the center layout; other positions ignore drawable.
         if (drawable != -1 && position == 5) {
-            TextView editText = (TextView) rootView.findViewById(R.id.tooltip_text);
-            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
+            TextView text = rootView.findViewById(R.id.tooltip_text);
+            text.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
         }
 
-        textView = (TextView) rootView.findViewById(R.id.tooltip_text);
-        arrowView = (ImageView) rootView.findViewById(R.id.tooltip_nav_up);
+        textView = rootView.findViewById(R.id.tooltip_text);
+        arrowView = rootView.findViewById(R.id.tooltip_nav_up);
         textView.setText(txt);
     }
 
@@ -95,17 +94,17 @@ public class Tooltip {
         setup(drawable, activity, position, txt);
     }
 
-    public void show(View anchor, int x, boolean d) {
-        showAt(anchor, x, 0, 0, d);
+    public void show(View anchor, int arrowStyle, boolean dismissOnTimeout) {
+        showAt(anchor, arrowStyle, 0, 0, dismissOnTimeout);
     }
 
     /**
-     * hasMasks 2 resizes the arrow to 25dp, pinned right with a 10px margin. A px of -1 switches
+     * arrowStyle 2 resizes the arrow to 25dp, pinned right with a 10px margin. A px of -1 switches
      * to a horizontally centered placement instead of the computed coordinates.
      */
-    public void showAt(View anchor, int hasMasks, int px, int py, boolean dismissOnTimeout) {
+    public void showAt(View anchor, int arrowStyle, int px, int py, boolean dismissOnTimeout) {
         int nSizeInDp = 25;
-        if (hasMasks == 2) {
+        if (arrowStyle == 2) {
             int sizeInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, nSizeInDp, this.activity.getResources().getDisplayMetrics());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sizeInPixels, sizeInPixels);
             params.gravity = Gravity.RIGHT;
@@ -124,11 +123,10 @@ public class Tooltip {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-        int popupWidth, popupHeight;
+        int popupWidth;
         // Measuring with WRAP_CONTENT gives the popup size before it is shown, which the offsets
         // below need.
         this.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupHeight = this.rootView.getMeasuredHeight();
         popupWidth = this.rootView.getMeasuredWidth();
         int finalx = 0, finaly = 0;
         if (this.position == 3) {
@@ -161,10 +159,6 @@ public class Tooltip {
                 }
             }
         } else {
-            Point size = new Point();
-            AppHelpers.getScreenSize(activity, size);
-            int padding = (anchorRect.bottom - popupHeight) - (int) AppHelpers.dpToPx(50f);
-            String prop = "position_y" + padding;
             if (this.activity != null && !this.activity.isFinishing()) {
                 popupWindow.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL, 0, (int) ((anchor.getHeight() / 2f) - AppHelpers.dpToPx(120f)));
             }

@@ -23,7 +23,7 @@ public class FrameState {
     public Boolean useNnapi = false;
     public boolean flipped = false;
     public int rotation = 0;
-    public int index = (int) -1;
+    public int index = -1;
     public float scaleX = 0;
     public float scaleY = 0;
     public volatile boolean cancelled;

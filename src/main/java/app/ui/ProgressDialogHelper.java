@@ -67,13 +67,13 @@ public class ProgressDialogHelper {
             dialog.setContentView(R.layout.custom_progress_dialog);
         else
             dialog.setContentView(R.layout.custom_withoutprogress_dialog);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
-        messageText = (TextView) dialog.findViewById(R.id.progress_text);
-        spinnerImage = (ImageView) dialog.findViewById(R.id.image_progress_bar);
-        cancelButton = (TextView) dialog.findViewById(R.id.cancel_button);
+        progressBar = dialog.findViewById(R.id.progress_bar);
+        messageText = dialog.findViewById(R.id.progress_text);
+        spinnerImage = dialog.findViewById(R.id.image_progress_bar);
+        cancelButton = dialog.findViewById(R.id.cancel_button);
         messageText.setVisibility(View.VISIBLE);
 
-        percentText = (TextView) dialog.findViewById(R.id.ptg_progress);
+        percentText = dialog.findViewById(R.id.ptg_progress);
 
         if(withProgress) {
             progressBar.setVisibility(View.VISIBLE);
