@@ -541,12 +541,12 @@ public class MainActivity extends InitActivity {
 		startActivity(myIntent);
 	}
 
-	static final int PICK_IMAGE_CONTACT = 2;
+	static final int PICK_IMAGE_REQUEST = 2;
 	/**
 	 * The same value serves as the permission request code in cargaFichero and
 	 * onRequestPermissionsResult.
 	 */
-	public int pickImageRequestCode = PICK_IMAGE_CONTACT;
+	public int pickImageRequestCode = PICK_IMAGE_REQUEST;
 
 	public void cargaFichero(View view){
 		// Runtime permission checks exist only from API 23. Older versions get the permission at
@@ -554,7 +554,7 @@ public class MainActivity extends InitActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PICK_IMAGE_CONTACT);
+				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PICK_IMAGE_REQUEST);
 
 			}else {
 				launchImagePicker();
@@ -574,7 +574,7 @@ public class MainActivity extends InitActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case PICK_IMAGE_CONTACT: {
+			case PICK_IMAGE_REQUEST: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
