@@ -46,12 +46,12 @@ public class FileChooserActivity
     extends BaseForAllActivity
     implements TabLayout.OnTabSelectedListener {
     @Override
-    public void onStepUpdated(Integer position, int max) {
+    public void onStepUpdated(Integer step, int status) {
     }
 
     @Override
-    public void onDownloadRequested(String downloadURL, Context toContext, Uri contentURI,
-                        int id, String text, JSONObject items, String subtitle, int puntos, boolean conteo) {
+    public void onDownloadRequested(String origen, Context ctx, Uri uri,
+                        int index, String title, JSONObject obj, String parametro, int numeropaso, boolean essaved) {
     }
 
     /**
@@ -76,15 +76,15 @@ public class FileChooserActivity
         findViewById(R.id.imageprevioLayout).setVisibility(View.VISIBLE);
         findViewById(R.id.linkToSource).setVisibility(View.GONE);
 
-        ((ImageView) findViewById(R.id.imageprevio)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.linkToSource)).setVisibility(View.GONE);
+        findViewById(R.id.imageprevio).setVisibility(View.GONE);
+        findViewById(R.id.linkToSource).setVisibility(View.GONE);
         this.imageUri = contentURI;
         this.useUriSource = true;
-        okButton = (Button) findViewById(R.id.okbuttoimageprevio);
+        okButton = findViewById(R.id.okbuttoimageprevio);
         okButton.setVisibility(View.GONE);
         findViewById(R.id.layoutTipoFondo).setVisibility(View.GONE);
 
-        this.progressBar = (ProgressBar) findViewById(R.id.progreso_imagen_indeteminado);
+        this.progressBar = findViewById(R.id.progreso_imagen_indeteminado);
         this.progressBar.setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.textimageprevio)).setText(getResources().getString(R.string.preparingimage));
@@ -122,10 +122,9 @@ public class FileChooserActivity
     }
 
     @Override
-    public void closeActivity(int resulCode) {
+    public void closeActivity(int retorno) {
         // Result code 1 closes without saving; nothing is saved either when no image was picked.
-        if (resulCode != 1 && selectedItem.urlImageMini != null) {
-            SerialItem serialItemiT = selectedItem;
+        if (retorno != 1 && selectedItem.urlImageMini != null) {
             File dir = getFilesDir();// copiar a otro sitio el fondoLast.png
             File cacheFolder = new File(dir, "lastsItems");
             if (!cacheFolder.exists()) cacheFolder.mkdir();
@@ -135,13 +134,13 @@ public class FileChooserActivity
 
             // The folder name comes from the current urlImageMini, so each source image gets its
             // own "<name>Cache" folder under files/lastsItems.
-            String filename = BitmapUtils.toFileName(selectedItem.urlImageMini.toString());
+            String filename = BitmapUtils.toFileName(selectedItem.urlImageMini);
             File itemFolder = new File(cacheFolder, filename + "Cache");
             if (!itemFolder.exists()) itemFolder.mkdir();
 
             // Cleared first so that a failed copy leaves uriPath null and skips the thumbnail and
-            // the serialization below. serialItemiT and selectedItem are the same object.
-            serialItemiT.uriPath = null;
+            // the serialization below.
+            selectedItem.uriPath = null;
             try {
                 in = new FileInputStream((new File(dir, "fondoLast.png")));
                 File outFile = new File(itemFolder, "fondoLast.png");
@@ -166,17 +165,15 @@ public class FileChooserActivity
             }
             // Reached with a path only when the copy of fondoLast.png finished without an
             // IOException.
-            if (serialItemiT.uriPath != null ) {
+            if (selectedItem.uriPath != null ) {
                 try {
                     // The thumbnail sits next to the copy with a "mini" suffix; urlImageMini is
                     // switched to it only if scaling did not throw.
-                    scaleImageToFile(serialItemiT.uriPath, serialItemiT.uriPath+"mini");
+                    scaleImageToFile(selectedItem.uriPath, selectedItem.uriPath+"mini");
                     selectedItem.urlImageMini = selectedItem.uriPath+"mini";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String itemLog = "serialToList.urlImageMini" + serialItemiT.urlImageMini + " serialToList.uriPath" + serialItemiT.uriPath;
-                String uriPathLog = "serialToList.uriPath" + serialItemiT.uriPath;
                 // The item is serialized to lastsItems/<name>, beside its lastsItems/<name>Cache
                 // folder.
                 cacheFolder = new File(cacheFolder, filename);
@@ -185,7 +182,7 @@ public class FileChooserActivity
                 try {
                     fos = new FileOutputStream(cacheFolder);
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
-                    oos.writeObject(serialItemiT);
+                    oos.writeObject(selectedItem);
                     oos.flush();
                     oos.close();
                 }catch (Exception e) {
@@ -245,23 +242,23 @@ public class FileChooserActivity
         /*
          * Setup the toolbar (which acts as the activity's action bar)
          */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         /*
          * Create the adapter that manages which fragment to show when each tab is selected.
          */
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         // These calls run before the adapter is built, which is given tabLayout.getTabCount().
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager = (ViewPager) this.findViewById(R.id.pager);
+        viewPager = this.findViewById(R.id.pager);
         pagerAdapter = new ChooserPagerAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerTipoFondo);
+        Spinner spinner = findViewById(R.id.spinnerTipoFondo);
         String[] arrayTipoFondo = getResources().getStringArray(R.array.tipo_imagenes);
         List<String> listaOptionsTipoFondo = Arrays.asList(arrayTipoFondo);
         spinner.setAdapter(new SpinnerAdapter(this, listaOptionsTipoFondo));

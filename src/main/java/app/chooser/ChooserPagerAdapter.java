@@ -37,8 +37,7 @@ public class ChooserPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
 
                 // A new instance is made on every call, unlike position 1.
-                FileChooserFragment android = new FileChooserFragment();
-                return android;
+                return new FileChooserFragment();
 
             case 1:
 

@@ -18,8 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.TextHelper;
-
 import base.BaseFragment;
 
 import com.braveno.R;
@@ -113,7 +111,7 @@ public class FileChooserFragment extends BaseFragment {
             @Override
             public void onActivity(final FragmentActivity activity) {
                 
-                Button choosefile = (Button) view.findViewById(R.id.FilePickerButton);
+                Button choosefile = view.findViewById(R.id.FilePickerButton);
                 choosefile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -144,11 +142,6 @@ public class FileChooserFragment extends BaseFragment {
                     public void onPostExecute(Object object) {
 
                         if (images != null) {
-
-                            TextHelper
-                                    .createStringBuilderStr("ImageListCount:")
-                                    .append(images.size())
-                                    .toString();
 
                             // The field must be set before layout, because GalleryGridSpanLookup
                             // reads host.adapter.
@@ -189,8 +182,8 @@ public class FileChooserFragment extends BaseFragment {
     /**
      * Reads the field directly, so the argument must be non-null.
      */
-    public static ImageAdapter getAdapter(FileChooserFragment v){
-        return v.adapter;
+    public static ImageAdapter getAdapter(FileChooserFragment fragment){
+        return fragment.adapter;
     }
 
     public void loadImage(View v) {

@@ -1,6 +1,7 @@
 package app.chooser;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -68,7 +69,7 @@ public class ImageSearchFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.filechooser_tab2, container, false);
 		// checkSelfPermission and runtime requests exist only from API 23, so older versions
 		// initialise at once.
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 		{
 			int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.INTERNET);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -174,7 +175,7 @@ public class ImageSearchFragment extends BaseFragment {
 			}
 		});
 
-		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", 0);
+		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE);
 
 		// The saved orientation is restored before the change listener is attached, so this
 		// setChecked neither writes the preference nor starts a search.
@@ -197,13 +198,13 @@ public class ImageSearchFragment extends BaseFragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.radio_tipoImagenhorizontal)
 				{
-					SharedPreferences.Editor editor = getContext().getSharedPreferences("BraveNoPrefs", 0).edit();
+					SharedPreferences.Editor editor = getContext().getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE).edit();
 					editor.putBoolean("tipoImagenhorizontal", true);
 					editor.apply();
 				}
 				else
 				{
-					SharedPreferences.Editor editor = getContext().getSharedPreferences("BraveNoPrefs", 0).edit();
+					SharedPreferences.Editor editor = getContext().getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE).edit();
 					editor.putBoolean("tipoImagenhorizontal", false);
 					editor.apply();
 				}
@@ -328,7 +329,7 @@ public class ImageSearchFragment extends BaseFragment {
 		currentQuery = query;
 
 		String language = getResources().getString(R.string.language);
-		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", 0);
+		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE);
 
 		String orientacion = "vertical";
 		if (preferences.getBoolean("tipoImagenhorizontal", false)) orientacion = "horizontal";
@@ -407,7 +408,7 @@ public class ImageSearchFragment extends BaseFragment {
 
 		String language = getResources().getString(R.string.language);
 		String orientation = "vertical";
-		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", 0);
+		SharedPreferences preferences = getContext().getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE);
 		if (preferences.getBoolean("tipoImagenhorizontal", false)) orientation = "horizontal";
 		
 		PixabayApi pixabayService = PixabayService.createPixabayService(getContext());

@@ -3,7 +3,6 @@ package app.pixabay;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.braveno.R;
 import com.pestanyes.SerialItem;
-
-import app.text.TextHelper;
 
 import app.chooser.ImageSearchFragment;
 
@@ -47,13 +44,12 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
    public String currentName;
-   public ImageSearchFragment clickListener = null;
+   public ImageSearchFragment searchFragment = null;
 
     public PixabayAdapter(List<PixabayImage> images, Activity ctx, ImageSearchFragment pixabayFragment) {
-        new Bundle();
         this.images = images;
         activity = ctx;
-        clickListener=pixabayFragment;
+        searchFragment=pixabayFragment;
     }
 
     @Override
@@ -149,8 +145,8 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PixabayViewHolder(View view){
             super(view);
-            nameView = (TextView) view.findViewById(R.id.media_name);
-            imageView = (ImageView) view.findViewById(R.id.media_img_bck);
+            nameView = view.findViewById(R.id.media_name);
+            imageView = view.findViewById(R.id.media_img_bck);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,10 +155,8 @@ public class PixabayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // For resource items pageUrl holds the tags, which are passed on as the search
                     // term.
                     if (imageType == PixabayImageType.resource) {
-                        clickListener.searchCategory(pageUrl);
+                        searchFragment.searchCategory(pageUrl);
                     } else {
-                        TextHelper.createStringBuilderStr("vFilePath")
-                                .append(largeImageUrl).toString();
                         // The context must be a BaseActivity here and a FileChooserActivity below,
                         // or the cast throws ClassCastException.
                         SerialItem objetoactual  = ((BaseActivity) context).selectedItem;
