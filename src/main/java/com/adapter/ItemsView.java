@@ -16,7 +16,7 @@ public class ItemsView extends LinearLayout {
         super(context);
         // Inflates into this layout, so the following findViewById can find the label.
         LinearLayout.inflate(context, R.layout.drawer_list_item, this);
-        label = (TextView) findViewById(R.id.text1ListItem);
+        label = findViewById(R.id.text1ListItem);
     }
 
     public void setItem(DrawerMenuItem item) {

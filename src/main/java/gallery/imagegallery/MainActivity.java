@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
      * PermissionRequestListener hard-codes the same value, 124. The two must stay equal, or
      * onRequestPermissionsResult ignores the dialog's request.
      */
-    final int WRITE_EXTERNAL_STORAGE_PER_CODE_READ = 124;
+    final int READ_STORAGE_REQUEST_CODE = 124;
     public List<MediaItem> mediaItems ;
     public MediaStoreLoader mediaLoader;
     public ImageAdapter adapter;
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filechooser_tab1);
         // Runtime permissions start at API 23. Below that, the gallery loads directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             java.util.List<String> permissions = new ArrayList<String>();
             List<String> deniedPermissions =new ArrayList<String>();
             boolean permissionCheck = true;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
                     builder.create().show();
                 }
                 else
-                    requestPermissions(permissions.toArray(new String[permissions.size()]), WRITE_EXTERNAL_STORAGE_PER_CODE_READ);
+                    requestPermissions(permissions.toArray(new String[permissions.size()]), READ_STORAGE_REQUEST_CODE);
             }
             else{
 
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int permissionRequestCode, String[] permission, int[] grantResults) {
-        if (permissionRequestCode == WRITE_EXTERNAL_STORAGE_PER_CODE_READ) {
+        if (permissionRequestCode == READ_STORAGE_REQUEST_CODE) {
 
             final Map<String, Integer> grantResultsMap = new HashMap<>();
             // READ_EXTERNAL_STORAGE defaults to granted. If the result arrays omit it, for example
@@ -119,12 +119,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void setupGallery()
     {
-        recyclerView =(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         mediaItems = new ArrayList<MediaItem>();
         mediaLoader = new MediaStoreLoader(this);
         mediaItems =mediaLoader.loadItems();
-        String imageListCount = "ImageListCount:"+mediaItems.size();
         adapter = new ImageAdapter(mediaItems,this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         // Returns 2 for view type 0 and 1 otherwise. ImageAdapter's getItemViewType returns 1 for every

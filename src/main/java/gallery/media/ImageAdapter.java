@@ -2,7 +2,6 @@ package gallery.media;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +44,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.media_name);
-            imageView = (ImageView) itemView.findViewById(R.id.media_img_bck);
+            nameView = itemView.findViewById(R.id.media_name);
+            imageView = itemView.findViewById(R.id.media_img_bck);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -63,7 +62,6 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public ImageAdapter(List<MediaItem> mediaArrayList, Context cx) {
         super();
-        Bundle args = new Bundle();
         this.items = mediaArrayList;
         this.context= cx;
     }
@@ -85,7 +83,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             final android.view.View itemView =  LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filechooser_item_view, viewGroup, false);
 

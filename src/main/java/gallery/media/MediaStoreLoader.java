@@ -6,9 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -50,14 +48,6 @@ public class MediaStoreLoader {
         while(cursor.moveToNext()) {
             MediaItem mediaItem = new MediaItem();
             mediaItem.path = cursor.getString(1);
-            String mediaUrl =cursor.getString(1);
-            File file = new File(mediaUrl);
-            long fileModificationTime = file.lastModified();
-            long diff = System.currentTimeMillis()- fileModificationTime;
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:MM dd-MM-yyyy");
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(fileModificationTime);
-            String fileTime = formatter.format(calendar.getTime());
             String displayName = "";
             String fn = cursor.getString(1);
             // A null or empty DATA gives an empty name, so name is never null for ImageAdapter.
@@ -66,14 +56,13 @@ public class MediaStoreLoader {
             else {
                 // Cuts from the last '?' on, except when '?' is the first character. Example:
                 // "/x/a.jpg?v=2" gives "a.jpg".
-                int dotPos = fn.lastIndexOf('?');
-                if (dotPos > 0)
-                    fn = fn.substring(0, dotPos);
+                int queryPos = fn.lastIndexOf('?');
+                if (queryPos > 0)
+                    fn = fn.substring(0, queryPos);
                 // A path with no separator is used whole.
                 int slash = fn.lastIndexOf(File.separatorChar);
                 if (slash >= 0) {
-                    int e = slash + 1;
-                    fn = fn.substring(e);
+                    fn = fn.substring(slash + 1);
                 }
                 displayName = fn;
             }

@@ -1,6 +1,5 @@
 package gallery.media;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import gallery.imagegallery.MainActivity;
@@ -41,7 +40,6 @@ public class PermissionRequestListener implements DialogInterface.OnClickListene
     */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Activity activity = this.activity;
         // Every button uses the same request, because which is ignored. The code 124 must equal
         // MainActivity's request code, or the result is dropped there. The list holds only
         // permissions not yet granted, and its elements must be Strings for the array copy to

@@ -51,7 +51,7 @@ public class BackgroundsFragment extends ImageGalleryFragment {
         imageUrls.add(R.drawable.burbuja19);
         imageUrls.add(R.drawable.burbuja20);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.Adapter adapter = new IntegerImageAdapter(getContext(), imageUrls);

@@ -71,7 +71,7 @@ public class ImageGalleryFragment extends BaseFragment {
     }
 
     public void setupRecyclerView(View view, String category) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // The adapter gets this fragment's own lists, which are cleared and refilled on each
         // apply.

@@ -7,7 +7,6 @@ import gallery.pixabayapp.models.PixabayImageList;
 
 import java.util.List;
 
-import app.text.TextHelper;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -30,7 +29,6 @@ class PixabayResponseCallback implements Callback<PixabayImageList> {
             return;
         }
         List<PixabayImage> imageList = response.body().getHits();
-        TextHelper.createStringBuilderStr("PixabayService ").append(imageList.size()).toString();
         // The empty message is only turned on here. SearchClickListener hides it again before each
         // new search.
         if (imageList.size() == 0) {

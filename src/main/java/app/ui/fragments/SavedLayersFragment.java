@@ -74,7 +74,7 @@ public class SavedLayersFragment extends ImageGalleryFragment {
             view.findViewById(R.id.capas_no_salvadas).setVisibility(View.GONE);
         }
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.Adapter adapter = new LayerAdapter(getContext(), imageUrls);

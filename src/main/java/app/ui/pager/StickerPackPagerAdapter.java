@@ -3,7 +3,6 @@ package app.ui.pager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spannable;
@@ -58,13 +57,7 @@ public class StickerPackPagerAdapter extends TabsPagerAdapter {
             // Same scaling as the parent: fixed width, with height following the icon's aspect
             // ratio.
             Bitmap bitmap = Bitmap.createScaledBitmap(myBitmap, widthPixels, (int) (myBitmap.getHeight() * 1.f / myBitmap.getWidth() * AppHelpers.dpToPx(30.0F)), true);
-            RoundedBitmapDrawable d;
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                d = RoundedBitmapDrawableFactory.create(res, bitmap);
-            } else {
-                d = RoundedBitmapDrawableFactory.create(res, bitmap);
-            }
+            RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(res, bitmap);
 
             // If the span can't be set, a plain space is returned instead of the icon.
             try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -103,12 +102,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             // scaled to width w gets height w*0.5, truncated to an int.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthPixels, (int) (bitmap.getHeight() * 1.f / bitmap.getWidth() * AppHelpers.dpToPx(30.0F)), true);
 
-            RoundedBitmapDrawable d;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                d = RoundedBitmapDrawableFactory.create(res, scaledBitmap);
-            } else {
-                d = RoundedBitmapDrawableFactory.create(res, scaledBitmap);
-            }
+            RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(res, scaledBitmap);
 
             // If the span can't be set, the title is still returned as a plain space.
             try {
