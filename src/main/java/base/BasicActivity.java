@@ -9,7 +9,6 @@ import android.os.Build;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdRequestFactory;
-import app.text.TextHelper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -177,7 +176,6 @@ public class BasicActivity extends AppCompatActivity
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     interstitialLoaded=false;
-                    TextHelper.discardConcat("onAdFailedToLoad Interstitial() errorCode", errorCode);
                 }
 
                 @Override
