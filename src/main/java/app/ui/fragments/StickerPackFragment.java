@@ -13,7 +13,6 @@ import com.braveno.R;
 import com.braveno.stickers.whatsapp_api.Sticker;
 
 import app.sticker.StickerAdapter;
-import app.text.TextHelper;
 import sticker.packs.StickerPackRegistry;
 
 import java.util.ArrayList;
@@ -32,11 +31,9 @@ public class StickerPackFragment extends ImageGalleryFragment { // Sticker para 
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_fondos, container, false);
         ArrayList<Uri> imageUrls = new ArrayList<>();
-        TextHelper.createStringBuilderStr("Editor stickerPackId()").append(stickerPackId).toString();
 
         // Adapter items keep the pack's own order, one entry per sticker.
         for (Sticker element : StickerPackRegistry.findPack(stickerPackId).getStickers()) {
-            TextHelper.createStringBuilderStr("Editor getImageFileName()").append(element.getImageFileName()).toString();
             imageUrls.add(element.getImageFileName());
         }
 
