@@ -69,20 +69,17 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 
 		if (listIsEmpty) {
 			// no hay ni un elemento todavía
-			TextView textoNoSticker = (TextView) findViewById(R.id.textStickers);
+			TextView textoNoSticker = findViewById(R.id.textStickers);
 			textoNoSticker.setText(getString(R.string.sticker_no_hay_elemento));
 			findViewById(R.id.editorButton).setVisibility(View.VISIBLE);
 		} else {
-			StickerPackPagerAdapter adapter = this.pagerAdapter;
-
-			ViewPager pager = (ViewPager) super.findViewById(R.id.viewpager);
-			if (adapter == null) {
+			ViewPager pager = findViewById(R.id.viewpager);
+			if (pagerAdapter == null) {
 				List<Fragment> fragments = new Vector<Fragment>();
 				// There is one page per pack, in registry order. Each fragment finds its pack
 				// through the identifier stored under "param1".
 				for (StickerPack sp : stickerPacks) {
 					Bundle b = new Bundle();
-					new StringBuilder("Editor sp.getIdentifier()").append(sp.getIdentifier()).toString();
 					// Identificador del paquete que mostrará el fragmento
 					b.putString("param1", sp.getIdentifier());
 					fragments.add(Fragment.instantiate(
@@ -107,11 +104,11 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 		try {
 			File dir = getFilesDir();
 			File file1 = new File(dir, "imagen.png");
-			boolean deleted = file1.delete();
+			file1.delete();
 			File file2 = new File(dir, "mascara.png");
-			boolean deleted2 = file2.delete();
+			file2.delete();
 			File file3 = new File(dir, "fondo.png");
-			boolean deleted3 = file3.delete();
+			file3.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,7 +135,6 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 			// Buscar y eliminar cada sticker (cada paquete conserva al menos 3).
 			int stickerDeleted;
 			for(int i = 0; i < selected.length; i++){
-				new StringBuilder("deleteStickers ").append(selected[i]).toString();
 				String name = "" + selected[i];
 				// -1 means no pack holds this name. The name then stays selected and no error is
 				// shown.
@@ -184,7 +180,7 @@ public class StickerActivity extends InitActivity implements ImageGalleryFragmen
 		AdRequestFactory adRequestFactory = AdRequestFactory.getInstance();
 		final AdRequest ad = adRequestFactory.createAdRequest(this);
 
-		final AdView adView = (AdView) findViewById(R.id.adview);
+		final AdView adView = findViewById(R.id.adview);
 		adView.loadAd(ad);
 
 		super.onStart();
