@@ -33,7 +33,6 @@ public class RenderScriptFilter {
             float w = bmp.getWidth();
             radius = Math.max(0.0001f,w/scaleFactor/(float)Math.PI*k-1.5f);
             radius = Math.min(25f,radius);
-            String radiusvale = "radius vale"+radius;
           }
 
         // blurOutput takes its type from the first input, so later inputs must have the same type.

@@ -53,7 +53,7 @@ public abstract class SegmentationModel {
     public Matrix matrix = null;
     public Canvas canvas2 = null;
     public Matrix matrix2 = null;
-    public Canvas canvas3 = null;
+    public Canvas previewCanvas = null;
     public boolean initialized = false;
     public Allocation input;
     public Allocation scaled;
@@ -190,7 +190,6 @@ public abstract class SegmentationModel {
         processId = pid;
         this.context = ctx;
         this.threadCount = threadCount;
-        String model = "MODEL_PATH" + modelFile;
         interpreter = loadInterpreter();
         // 4 bytes per float times 3 channels, e.g. 129 gives 199,692 bytes and 513 gives
         // 3,158,028.
@@ -214,7 +213,6 @@ public abstract class SegmentationModel {
 
     public void setBusy(boolean flag){
         synchronized (this){
-            String msg = "proceso imgData para set OCUPADO a " + flag + " para proceso " + processId;
             busyFlag = flag;
         }
     }
@@ -279,7 +277,6 @@ public abstract class SegmentationModel {
             Log.e(msg, "");
             if(outputs2d == null)
                 outputs2d = new float[inputSize][inputSize];
-            long time = System.currentTimeMillis();
 
             if (useGpu) {
                 if(outputs4d == null)
@@ -290,8 +287,6 @@ public abstract class SegmentationModel {
                 if(!(CameraSettings.pendingCameraId == 1 && !CameraSettings.flashEnabled))
                     interpreter.run(imgData, outputs4d);
 
-
-                String a = "mOutputs[0][i][j][15];" + outputs4d[0][100][100][15];
                 // The last row and column are never written and keep their earlier values.
                 for (int i = 0; i < inputSize - 1; i++) {
                     for (int j = 0; j < inputSize - 1; j++) {
@@ -314,20 +309,11 @@ public abstract class SegmentationModel {
                     interpreter.runForMultipleInputsOutputs(inputArray, outputMap);
                 }
             } else {
-                String a123 = "proceso imgData para " + processId;
                 if(!(CameraSettings.pendingCameraId == 1 && !CameraSettings.flashEnabled)) {
                     interpreter = loadInterpreter();
                     interpreter.run(imgData, outputs2d);
                 }
-                a123 = "fin proceso imgData para " + processId;
             }
-            String a = "";
-            // Index 100 needs inputSize of at least 101. Both 129 and 513 qualify.
-            a = " mOutputs2[100][100];" + outputs2d[100][100];
-            String str = "";
-            long newTime = System.currentTimeMillis();
-            long newDur = newTime - time;
-            str = processId + " tiempo run " + newDur + "ms";
             // Results go to the extractor when it is set, otherwise to the context as a
             // BaseForAllActivity. The arrays are handed over as they are and get overwritten on
             // the next run.

@@ -207,10 +207,10 @@ public class FileExtractor extends ActivityForCamera {
             // Square bitmap at the model input size. It is cleared to transparent, and blurBitmap
             // is drawn at the origin, so any part outside the square is clipped.
             segmenter.previewBitmap = Bitmap.createBitmap(segmenter.getInputSize(), segmenter.getInputSize(),  Bitmap.Config.ARGB_8888);
-            segmenter.canvas3 = new Canvas(segmenter.previewBitmap);
-            segmenter.canvas3.drawColor(0, PorterDuff.Mode.CLEAR);
+            segmenter.previewCanvas = new Canvas(segmenter.previewBitmap);
+            segmenter.previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             if (  segmenter.blurredBitmap != null && !  segmenter.blurredBitmap.isRecycled()) {
-                segmenter.canvas3.drawBitmap(segmenter.blurredBitmap, 0, 0, paint);
+                segmenter.previewCanvas.drawBitmap(segmenter.blurredBitmap, 0, 0, paint);
             }
             // Assigned before inference starts, so the model already holds this extractor when it
             // reports.
