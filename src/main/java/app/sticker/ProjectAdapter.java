@@ -93,7 +93,6 @@ public class ProjectAdapter extends RecyclerView.Adapter {
         intent.putExtra("loadProject",true);
         String fileName = projects.get(position).getName();
         fileName = fileName.substring(0,fileName.length()-4);
-        String str = "idProyecto " + fileName;
         // PaintScreen gets the name without extension, the same name used for the .obj file.
         intent.putExtra("fileNameOBJ",fileName);
         // The context must be a BaseActivity. It is finished right after the editor starts.

@@ -23,8 +23,6 @@ public class SerialItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final String path = "item.uriPath " + item.uriPath;
-        final String cache = "cache exists " + item.uriPath;
         // While the activity is loading, uriPath is opened as a local file. Otherwise a download
         // is requested with position -1.
         if (((BaseActivity) adapter.context).isLoading) {

@@ -45,7 +45,7 @@ public class StickerAdapter extends RecyclerView.Adapter
         {
             super(v);
             // The item layout must contain frescoView, or imageView is null when binding.
-            imageView = (SimpleDraweeView) v.findViewById(R.id.frescoView);
+            imageView = v.findViewById(R.id.frescoView);
         }
     }
 

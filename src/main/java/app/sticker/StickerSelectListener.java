@@ -39,7 +39,6 @@ public class StickerSelectListener implements View.OnClickListener {
             StickerActivity.stickerNames.remove(adapter.uris.get(position).toString());
             ((LinearLayout) view.getParent()).setBackgroundColor(Color.TRANSPARENT);
         }
-        String message = "mImageUrls.get(position)" + adapter.uris.get(position);
         ((LinearLayout) view.getParent()).invalidate();
     }
 }

@@ -39,7 +39,6 @@ public class ImageLoadTask extends ProgressTask {
 
         if(orientation == 0) {
 
-            String sizeMessage = orientation + " PASAMOS PAINTSCREEN salidaConMascaraAplicada.getWidth "  + layoutListener.paintView.displayBitmap.getWidth() + "salidaConMascaraAplicada.getHeight " + layoutListener.paintView.displayBitmap.getHeight();
 
             if(activityRef.get() != null) {
                 (fileExtractor = extractor).setup((PaintScreen)activityRef.get(),layoutListener.screen.renderScript,layoutListener.paintView.maskSourceBitmap, orientation, this);
@@ -50,10 +49,8 @@ public class ImageLoadTask extends ProgressTask {
             // onPostExecute still draws.
             try {
 
-                String orientationMessage = "PASAMOS orientation initial " + orientation;
                 Bitmap imagenFichero = layoutListener.screen.rotateBitmap(layoutListener.paintView.maskSourceBitmap, orientation);
 
-                String sizeMessage = orientation+ " PASAMOS PAINTSCREEN imagenFichero.getWidth "  + imagenFichero.getWidth() + "imagenFichero.getHeight " + imagenFichero.getHeight();
 
                 if(activityRef.get() != null) {
                     (fileExtractor = extractor).setup((PaintScreen)activityRef.get(),layoutListener.screen.renderScript, imagenFichero, orientation, this);

@@ -266,7 +266,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             public void run() {
                 tooltipRetryCount++;
 
-                ImageButton elegido = (FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces);
+                ImageButton elegido = findViewById(com.braveno.R.id.chooseFaces);
 
                 if (elegido != null && elegido.getVisibility() == View.VISIBLE) {
                     if (getSharedPreferences("BraveNoPrefs", Activity.MODE_PRIVATE).getBoolean("showAyuda", true)) {
@@ -374,7 +374,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         shareRequestId = (int) (Math.random() * 10000);
         prepareCoinsView();
 
-        final AdView mAdView = (AdView) findViewById(com.braveno.R.id.adview);
+        final AdView mAdView = findViewById(com.braveno.R.id.adview);
 
         showTooltips = getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE).getBoolean("showAyuda", true);
         if (receiver == null) {
@@ -389,7 +389,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 float adsHeight = mAdView.getHeight();
-                String outputString = "onAdsLoaded() height" + adsHeight;
                 if (adsHeight > 0) {
                     adjustLayoutForAds(adsHeight);
                 }
@@ -407,7 +406,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             @Override
             public void onAdFailedToLoad(int code) {
                 postInitialTooltips();
-                String outputString = "onAdsFailedToLoad() CALLBACK code: " + code;
                 adjustLayoutForAds(0);
             }
         });
@@ -721,9 +719,9 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     }
 
     public final void bindViews() {
-        zoomView = (ZoomView) findViewById(com.braveno.R.id.zoomView);
-        paintBaseLayout = (FrameLayout) findViewById(com.braveno.R.id.paint_paint_base_layout);
-        brushSizeLayout = (LinearLayout) findViewById(com.braveno.R.id.seekBarSizeBrushLayout);
+        zoomView = findViewById(com.braveno.R.id.zoomView);
+        paintBaseLayout = findViewById(com.braveno.R.id.paint_paint_base_layout);
+        brushSizeLayout = findViewById(com.braveno.R.id.seekBarSizeBrushLayout);
         context = this;
         brushPaint = new Paint();
         paintBaseLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -786,8 +784,8 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             findViewById(com.braveno.R.id.padreImageMain).post(new Runnable() {
                 @Override
                 public void run() {
-                    FloatingActionButton zoom = (FloatingActionButton) findViewById(com.braveno.R.id.bajaCapa);
-                    FloatingActionButton borra = (FloatingActionButton) findViewById(com.braveno.R.id.subeCapa);
+                    FloatingActionButton zoom = findViewById(com.braveno.R.id.bajaCapa);
+                    FloatingActionButton borra = findViewById(com.braveno.R.id.subeCapa);
                     layerDownTooltip = new Tooltip(PaintScreen.this, 2, getResources().getString(com.braveno.R.string.tooltip_down));
                     layerDownTooltip.show(zoom, 1, true);
 
@@ -918,7 +916,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 }
             });
 
-            ViewPager mPager = (ViewPager) super.findViewById(com.braveno.R.id.viewpagerBurbujas);
+            ViewPager mPager = super.findViewById(com.braveno.R.id.viewpagerBurbujas);
 
             if (burbujasAdapter == null) {
                 List<Fragment> fragments = new Vector<Fragment>();
@@ -980,7 +978,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         } catch (Exception e) {
         }
 
-        ((RelativeLayout) findViewById(com.braveno.R.id.sharesaveLayout)).setTag("save");
+        findViewById(com.braveno.R.id.sharesaveLayout).setTag("save");
     }
 
     /**
@@ -998,12 +996,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             @Override
             protected Void doInBackground(Void... params) {
-
-                String ancho = "(mPaintBaseLayout.getWidth" + paintBaseLayout.getWidth();
-                String alto = "(mPaintBaseLayout.getHeight" + paintBaseLayout.getHeight();
-                String anchoL = "(mPaintBaseLayout.getLayoutParams().width" + paintBaseLayout.getLayoutParams().width;
-                String altoL = "(mPaintBaseLayout.getLayoutParams().height" + paintBaseLayout.getLayoutParams().height;
-                String marginTop = "(mPaintBaseLayout.getLayoutParams() topMargin" + ((RelativeLayout.LayoutParams) ((View) paintBaseLayout.getParent().getParent()).getLayoutParams()).topMargin;
 
                 ContainerElements container = new ContainerElements();
                 // Margin and size come from layout params, not measured sizes. The grandparent's
@@ -1079,7 +1071,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         } catch (Exception e) {
         }
 
-        ((RelativeLayout) findViewById(com.braveno.R.id.sharesaveLayout)).setTag("share");
+        findViewById(com.braveno.R.id.sharesaveLayout).setTag("share");
     }
 
     /**
@@ -1092,7 +1084,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         hidePagers();
 
-        ViewPager mPager = (ViewPager) super.findViewById(com.braveno.R.id.viewpagerEmojis);
+        ViewPager mPager = super.findViewById(com.braveno.R.id.viewpagerEmojis);
 
         if (emojisAdapter == null) {
             List<Fragment> fragments = new Vector<Fragment>();
@@ -1150,7 +1142,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         hidePagers();
 
-        ViewPager mPager = (ViewPager) super.findViewById(com.braveno.R.id.viewpagerFondos);
+        ViewPager mPager = super.findViewById(com.braveno.R.id.viewpagerFondos);
 
         if (fondosAdapter == null) {
             List<Fragment> fragments = new Vector<Fragment>();
@@ -1461,7 +1453,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         if (selectedView != null) {
             long idActual = selectedView.elevationId;
             PaintingView target = null;
-            String ss = "idActual " + idActual;
             long idPosible = -1L;
             for (int i = 0; i < paintBaseLayout.getChildCount(); i++) {
                 long idChild = ((PaintingView) paintBaseLayout.getChildAt(i)).elevationId;
@@ -1475,7 +1466,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                     }
                 }
             }
-            String sss = "idPosible " + idPosible;
             if (idPosible != -1L) {
                 selectedView.elevationId = idPosible;
                 target.elevationId = idActual;
@@ -1493,7 +1483,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         if (selectedView != null) {
             long idActual = selectedView.elevationId;
             PaintingView target = null;
-            String ss = "idActual " + idActual;
             long idPosible = -1L;
             for (int i = 0; i < paintBaseLayout.getChildCount(); i++) {
                 long idChild = ((PaintingView) paintBaseLayout.getChildAt(i)).elevationId;
@@ -1507,7 +1496,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                     }
                 }
             }
-            String sss = "idPosible " + idPosible;
             if (idPosible != -1L) {
                 selectedView.elevationId = idPosible;
                 target.elevationId = idActual;
@@ -1548,7 +1536,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setCompoundDrawablesWithIntrinsicBounds(listItems[position].value, 0, 0, 0);
                 tv.setCompoundDrawablePadding(
                         (int) (5 * getResources().getDisplayMetrics().density + 0.5f));
@@ -1579,7 +1567,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         View vv = getLayoutInflater().inflate(com.braveno.R.layout.dialog_tile_2, null);
 
-        TextView title = (TextView) vv.findViewById(com.braveno.R.id.title);
+        TextView title = vv.findViewById(com.braveno.R.id.title);
 
         title.setText(getResources().getString(com.braveno.R.string.choose_option));
 
@@ -1603,24 +1591,24 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
      * locked layer.
      */
     public void setLayerButtonsVisibility(int grupoVisible) {
-        ((FloatingActionButton) findViewById(com.braveno.R.id.zoom)).setVisibility(grupoVisible);
+        findViewById(com.braveno.R.id.zoom).setVisibility(grupoVisible);
         if (selectedView instanceof PaintView && !((PaintView) selectedView).active) {
-            ((FloatingActionButton) findViewById(com.braveno.R.id.eraserFrente)).setVisibility(View.GONE);
-            ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(View.GONE);
-            ((FloatingActionButton) findViewById(com.braveno.R.id.drawFrente)).setVisibility(View.GONE);
+            findViewById(com.braveno.R.id.eraserFrente).setVisibility(View.GONE);
+            findViewById(com.braveno.R.id.chooseFaces).setVisibility(View.GONE);
+            findViewById(com.braveno.R.id.drawFrente).setVisibility(View.GONE);
         } else {
-            ((FloatingActionButton) findViewById(com.braveno.R.id.eraserFrente)).setVisibility(grupoVisible);
+            findViewById(com.braveno.R.id.eraserFrente).setVisibility(grupoVisible);
             if (selectedView != null && selectedView.locked) {
-                ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(grupoVisible);
+                findViewById(com.braveno.R.id.chooseFaces).setVisibility(grupoVisible);
             } else {
-                ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(View.GONE);
+                findViewById(com.braveno.R.id.chooseFaces).setVisibility(View.GONE);
             }
-            ((FloatingActionButton) findViewById(com.braveno.R.id.drawFrente)).setVisibility(grupoVisible);
+            findViewById(com.braveno.R.id.drawFrente).setVisibility(grupoVisible);
         }
-        ((FloatingActionButton) findViewById(com.braveno.R.id.bajaCapa)).setVisibility(grupoVisible);
-        ((FloatingActionButton) findViewById(com.braveno.R.id.subeCapa)).setVisibility(grupoVisible);
-        ((FloatingActionButton) findViewById(com.braveno.R.id.borraCapa)).setVisibility(grupoVisible);
-        ((FloatingActionButton) findViewById(com.braveno.R.id.salvaCapa)).setVisibility(grupoVisible);
+        findViewById(com.braveno.R.id.bajaCapa).setVisibility(grupoVisible);
+        findViewById(com.braveno.R.id.subeCapa).setVisibility(grupoVisible);
+        findViewById(com.braveno.R.id.borraCapa).setVisibility(grupoVisible);
+        findViewById(com.braveno.R.id.salvaCapa).setVisibility(grupoVisible);
     }
 
     public void irAlante(View view) {
@@ -1723,7 +1711,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         hidePagers();
 
-        ViewPager mPager = (ViewPager) super.findViewById(com.braveno.R.id.viewpagerCapas);
+        ViewPager mPager = super.findViewById(com.braveno.R.id.viewpagerCapas);
         List<Fragment> fragments = new Vector<Fragment>();
         fragments.add(Fragment.instantiate(this, SavedLayersFragment.class.getName()));
         capasAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), fragments, 4);
@@ -1810,7 +1798,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             Uri uri = data.getData();
 
-            String ss = "uri.toString()" + uri.toString();
             try {
                 Point size = new Point();
                 Display display = getWindowManager().getDefaultDisplay();
@@ -1820,7 +1807,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 int tamImgenAncho = size.x / 2;
 
                 final Bitmap imagenFichero = BitmapUtils.decodeScaled(true, PaintScreen.this, uri, tamImgenAncho, tamImagenAlto);
-                ss = "imagenFichero.getWidth cargarFicheroImagen " + imagenFichero.getWidth() + "imagenFichero.getHeight " + imagenFichero.getHeight();
 
                 final Sticker layer = new Sticker(context);
                 layer.setBackgroundColor(Color.TRANSPARENT);
@@ -1911,7 +1897,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             Uri uri = data.getData();
 
-            String ss = "uri.toString()" + uri.toString();
 
             try {
                 cargarFicheroImagen(uri);
@@ -2098,7 +2083,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
     public void rotateImage(View view) {
         int anchoInicial = ((ImageView) findViewById(com.braveno.R.id.imagensinlogo)).getWidth();
 
-        String sas = "anchoInicial " + anchoInicial;
         rotationDegrees = rotationDegrees + 90;
         Matrix matrix = new Matrix();
 
@@ -2223,7 +2207,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
-                    TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                    TextView tv = v.findViewById(android.R.id.text1);
                     tv.setCompoundDrawablesWithIntrinsicBounds(listItems[position].value, 0, 0, 0);
                     tv.setCompoundDrawablePadding(
                             (int) (5 * getResources().getDisplayMetrics().density + 0.5f));
@@ -2257,7 +2241,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
             View vv = getLayoutInflater().inflate(com.braveno.R.layout.dialog_tile, null);
 
-            TextView title = (TextView) vv.findViewById(com.braveno.R.id.title);
+            TextView title = vv.findViewById(com.braveno.R.id.title);
 
             title.setText(getResources().getString(com.braveno.R.string.choose_option));
 
@@ -2347,7 +2331,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-                String ss = "timeStamp" + timeStamp;
 
                 File imageFile = new File(storageDir, timeStamp + ".png");
 
@@ -2577,24 +2560,24 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         // they become GONE and release it.
         if (ocultaLayerHerramientas) {
             if (showTooltips) {
-                ((FloatingActionButton) findViewById(com.braveno.R.id.eraserFrente)).setVisibility(View.INVISIBLE);
-                ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(View.INVISIBLE);
-                ((FloatingActionButton) findViewById(com.braveno.R.id.drawFrente)).setVisibility(View.INVISIBLE);
+                findViewById(com.braveno.R.id.eraserFrente).setVisibility(View.INVISIBLE);
+                findViewById(com.braveno.R.id.chooseFaces).setVisibility(View.INVISIBLE);
+                findViewById(com.braveno.R.id.drawFrente).setVisibility(View.INVISIBLE);
             } else {
-                ((FloatingActionButton) findViewById(com.braveno.R.id.eraserFrente)).setVisibility(View.GONE);
-                ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(View.GONE);
-                ((FloatingActionButton) findViewById(com.braveno.R.id.drawFrente)).setVisibility(View.GONE);
+                findViewById(com.braveno.R.id.eraserFrente).setVisibility(View.GONE);
+                findViewById(com.braveno.R.id.chooseFaces).setVisibility(View.GONE);
+                findViewById(com.braveno.R.id.drawFrente).setVisibility(View.GONE);
             }
         } else {
-            ((FloatingActionButton) findViewById(com.braveno.R.id.eraserFrente)).setVisibility(View.VISIBLE);
+            findViewById(com.braveno.R.id.eraserFrente).setVisibility(View.VISIBLE);
 
             if (capa != null && capa.locked) {
-                ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(View.VISIBLE);
+                findViewById(com.braveno.R.id.chooseFaces).setVisibility(View.VISIBLE);
                 requestChooseFacesTooltip();
             } else {
-                ((FloatingActionButton) findViewById(com.braveno.R.id.chooseFaces)).setVisibility(View.GONE);
+                findViewById(com.braveno.R.id.chooseFaces).setVisibility(View.GONE);
             }
-            ((FloatingActionButton) findViewById(com.braveno.R.id.drawFrente)).setVisibility(View.VISIBLE);
+            findViewById(com.braveno.R.id.drawFrente).setVisibility(View.VISIBLE);
         }
 
         for (int i = 0; i < paintBaseLayout.getChildCount(); i++) {
@@ -2714,7 +2697,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         style.size = pruebaText.textData.fuenteSize;
         style.styleId = pruebaText.textData.textColor;
 
-        String fffff = "FUENTE " + fontsSpinner.getSelectedItem().toString();
         style.fontName = pruebaText.textData.typeface;
         fuente.style = style;
         // The bubble size passed for rendering is never below 5.
@@ -2820,7 +2802,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 // stroke width measured in bitmap pixels of the layer
                 brushPaint.setStrokeWidth(layer.displayBitmap.getHeight() * 1.0f / layer.getHeight() * (float) brushSize);
                 brushPaint.setMaskFilter(new BlurMaskFilter(brushPaint.getStrokeWidth() * 0.33f, BlurMaskFilter.Blur.NORMAL));
-                String ss = brushSize + " ancho para mPaint " + brushPaint.getStrokeWidth();
             } else {
                 brushPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
                 brushPaint.setStrokeWidth(brushSize);
@@ -2874,7 +2855,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         int tamImgenAncho = size.x / 2;
 
         Bitmap imagenFichero = BitmapUtils.decodeScaled(true, PaintScreen.this, uri, tamImgenAncho, tamImagenAlto);
-        String ss = "imagenFichero.getWidth cargarFicheroImagen " + imagenFichero.getWidth() + "imagenFichero.getHeight " + imagenFichero.getHeight();
 
         final Sticker layer = new Sticker(context);
         layer.setBackgroundColor(Color.TRANSPARENT);
@@ -2953,7 +2933,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             imageAdapter.notifyDataSetChanged();
         }
 
-        String ss = "mPaintBaseLayout.getWidth " + paintBaseLayout.getWidth();
 
         if (shouldFit) {
             // Once the canvas is measured, the layer fits inside it. Before that, the screen size
@@ -3082,7 +3061,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setCompoundDrawablesWithIntrinsicBounds(listItems[position].value, 0, 0, 0);
                 tv.setCompoundDrawablePadding(
                         (int) (5 * getResources().getDisplayMetrics().density + 0.5f));
@@ -3117,7 +3096,7 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
 
         View vv = getLayoutInflater().inflate(com.braveno.R.layout.dialog_tile, null);
 
-        TextView title = (TextView) vv.findViewById(com.braveno.R.id.title);
+        TextView title = vv.findViewById(com.braveno.R.id.title);
 
         title.setText(getResources().getString(com.braveno.R.string.choose_option));
 
@@ -3182,14 +3161,10 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 Display display = getWindowManager().getDefaultDisplay();
                 display.getSize(size);
                 int altoPantalla = size.y;
-                String s2 = "H altoPAntalla" + altoPantalla;
-                String s3 = "H footer" + footer;
-                String s4 = "H  ads" + adsHeight;
                 // Example: a 2000 px screen, a 180 px footer and a 150 px ad leave 1670 px. With
                 // aspect 1.5, the width becomes 1113.
                 float altoDisponible = altoPantalla - footer - adsHeight;
                 int anchoExacto = (int) (altoDisponible / aspectRatioFondo);
-                String s5 = "H  anchoExacto" + anchoExacto;
                 PaintView fondo = layoutCapaPadre;
                 int width;
                 if (fondo != null) {
@@ -3206,7 +3181,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 if (width != 0) {
                     anchoExacto = width;
                 }
-                String s6 = "H  anchoExacto" + anchoExacto;
                 paintBaseLayout.getLayoutParams().width = anchoExacto;
                 PaintView fondo1 = layoutCapaPadre;
                 int height;
@@ -3219,14 +3193,12 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 } else {
                     height = 0;
                 }
-                String s7 = "H  alto" + height;
                 if (height == 0) {
                     height = (int) (anchoExacto * aspectRatioFondo - AppHelpers.dpToPx(100.0f));
                 }
                 // Half of the height left over goes above the canvas, centering it in the
                 // available space.
                 int margin = (int) (altoDisponible - height);
-                String s8 = "H  margin" + margin;
                 ((View) paintBaseLayout.getParent()).getLayoutParams().width = anchoExacto;
                 ((View) paintBaseLayout.getParent().getParent()).getLayoutParams().width = anchoExacto;
                 ((RelativeLayout.LayoutParams) ((View) paintBaseLayout.getParent().getParent()).getLayoutParams())
@@ -3234,7 +3206,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                 ((RelativeLayout.LayoutParams) paintBaseLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 ((RelativeLayout.LayoutParams) ((View) paintBaseLayout.getParent()).getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 ((RelativeLayout.LayoutParams) ((View) paintBaseLayout.getParent().getParent()).getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                String s9 = "H  alto" + height;
                 paintBaseLayout.getLayoutParams().height = height;
             }
             // loadProject sets projectLoadStarted, so a project loads once whatever the height changes.
@@ -3305,7 +3276,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
      */
     public void handleTapSelection(MotionEvent event) {
         long elapsed = event.getEventTime() - lastTouchTime;
-        String dif = "diferencia " + elapsed;
         PaintingView selection = null;
         // only a short tap selects the touched layer
         if (elapsed < 200L) {
@@ -3319,7 +3289,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                     boolean contiene = layer.hitTestPoint(event.getRawX(), event.getRawY());
 
                     if (contiene) {
-                        String ss = "LAYOUT PULSO UP TOCANDO " + layer.elevationId;
                         if (selection == null || layer.elevationId > selection.elevationId) {
                             selection = layer;
                         }
@@ -3386,29 +3355,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         pvFrente.setPadding(0, 0, 0, 0);
 
         try {
-            String ss;
-            if (bmFondo != null) {
-                ss = "bmFondo.getWidth()" + bmFondo.getWidth();
-            }
-            if (bmFondo != null) {
-                ss = "bmFondo.getHeight()" + bmFondo.getHeight();
-            }
-
-            if (bmMascara1 != null) {
-                ss = "bmMascara1.getWidth()" + bmMascara1.getWidth();
-            }
-
-            if (bmMascara1 != null) {
-                ss = "bmMascara1.getHeight()" + bmMascara1.getHeight();
-            }
-
-            if (bmFrente != null) {
-                ss = "bmFrente.getWidth()" + bmFrente.getWidth();
-            }
-
-            if (bmFrente != null) {
-                ss = "bmFrente.getHeight()" + bmFrente.getHeight();
-            }
             // A mask requires a foreground bitmap too, because bmFrente is copied without a null
             // check. Both are copied as mutable bitmaps and the originals recycled unless copy()
             // returned them.
@@ -3443,7 +3389,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
         if (bmFrente != null) {
             pvFrente.refreshScreen();
 
-            String sss = "pvFrente.salidaConMascaraAplicada.getWidth()" + pvFrente.displayBitmap.getWidth();
 
             pvFrente.setImageBitmap(pvFrente.displayBitmap);
         }
@@ -3613,7 +3558,6 @@ public class PaintScreen extends BaseForAllActivity implements ImageGalleryFragm
                                 }
 
                                 if (rotationEnabled) {
-                                    String pointers = "event.getPointerCount() " + event.getPointerCount();
                                     if (angleSamples != null) {
                                         touchAngle = angle(event);
                                         // Angles come from atan2 in degrees within (-180, 180]. A

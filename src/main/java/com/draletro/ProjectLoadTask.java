@@ -50,13 +50,13 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Void> {
 			View parent = ((View) screen.paintBaseLayout.getParent());
 			parent.getLayoutParams().width = ancho;
 			
-			View parent2 = ((View) screen.paintBaseLayout.getParent().getParent());
-			parent2.getLayoutParams().width = ancho;
-			((RelativeLayout.LayoutParams) parent2.getLayoutParams()).setMargins(0, marginTop, 0, 0);
+			View grandparent = ((View) screen.paintBaseLayout.getParent().getParent());
+			grandparent.getLayoutParams().width = ancho;
+			((RelativeLayout.LayoutParams) grandparent.getLayoutParams()).setMargins(0, marginTop, 0, 0);
 
 			((RelativeLayout.LayoutParams) screen.paintBaseLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			((RelativeLayout.LayoutParams) parent.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			((RelativeLayout.LayoutParams) parent2.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			((RelativeLayout.LayoutParams) grandparent.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			
 			screen.paintBaseLayout.getLayoutParams().height = alto;
 

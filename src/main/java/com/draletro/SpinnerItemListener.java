@@ -22,7 +22,7 @@ public class SpinnerItemListener implements android.widget.AdapterView.OnItemSel
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        ((RelativeLayout) setupRunnable.layoutListener.screen.findViewById(R.id.scrollsFilterBasic)).setVisibility(View.GONE);
+        setupRunnable.layoutListener.screen.findViewById(R.id.scrollsFilterBasic).setVisibility(View.GONE);
         // position indexes screen.imageItems directly, so the adapter must be backed by this same
         // list.
         ImageItem img = setupRunnable.layoutListener.screen.imageItems.get(position);

@@ -35,7 +35,7 @@ public class SpinnerSetupRunnable implements Runnable {
         layoutListener.paintView.invalidate();
         ((FloatingActionButton) layoutListener.screen.findViewById(R.id.zoom)).setBackgroundTintList(ColorStateList.valueOf(Color.RED));
 
-        layoutListener.screen.brushSizeLayout = (LinearLayout) layoutListener.screen.findViewById(R.id.seekBarSizeBrushLayout);
+        layoutListener.screen.brushSizeLayout = layoutListener.screen.findViewById(R.id.seekBarSizeBrushLayout);
         Spinner spinner;
         // R.id.drawFrente corresponds to another fab
         FloatingActionButton auxButton = layoutListener.screen.findViewById(R.id.drawFrente);
@@ -43,7 +43,7 @@ public class SpinnerSetupRunnable implements Runnable {
         // at 420 dpi gives 168 / 2 = 84, and 84 / 2.625 = 32. getHeight() is 0 before the button
         // is laid out.
         layoutListener.screen.brushSizeLayout.setPadding(0, 0, (int) (float) Math.round(auxButton.getHeight() / 2 / (Resources.getSystem().getDisplayMetrics().densityDpi / 160f)), 0);
-        spinner = (Spinner) layoutListener.screen.findViewById(R.id.spinner);
+        spinner = layoutListener.screen.findViewById(R.id.spinner);
         spinner.getBackground().setColorFilter(layoutListener.screen.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         // The adapter is built over screen.imageItems, the same list SpinnerItemListener indexes
         // by position.

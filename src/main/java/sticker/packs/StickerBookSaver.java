@@ -30,7 +30,7 @@ public class StickerBookSaver {
     public static boolean saveStickerBook(List<StickerPack> stickerBook, Context context) {
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("StickerMaker",0);
+            SharedPreferences settings = context.getSharedPreferences("StickerMaker",Context.MODE_PRIVATE);
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(Uri.class, new StickerBookSaver.UriSerializer());
 

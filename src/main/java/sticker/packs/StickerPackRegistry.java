@@ -42,7 +42,7 @@ public class StickerPackRegistry {
 
         // Kept so findPack can reload later without a context of its own.
         appContext = context;
-        SharedPreferences settings = context.getSharedPreferences("StickerMaker", 0);
+        SharedPreferences settings = context.getSharedPreferences("StickerMaker", Context.MODE_PRIVATE);
         String json = settings.getString("stickerbook", "");
         Type autoListType = new StickerListType().getType();
         ArrayList<StickerPack> result;
@@ -71,8 +71,6 @@ public class StickerPackRegistry {
                         {
                             if (file.getName().startsWith("STICKERS_BRAVENO_PRUEBA_") ) {
 
-                                String infoLog = "Ficheros en private StickerPACK" + file.getName();
-
                                 // The folder suffix is the pack number, e.g.
                                 // "STICKERS_BRAVENO_PRUEBA_3" gives pack 3.
                                 int pack_number = Integer.parseInt(file.getName().replaceAll("STICKERS_BRAVENO_PRUEBA_", ""));
@@ -89,9 +87,6 @@ public class StickerPackRegistry {
                                     // The file named with "trayImage.webp" becomes the pack icon.
                                     // Every other file is treated as a sticker.
                                     if (sticker.getName().contains("trayImage.webp")) {
-
-                                        infoLog = "Ficheros icono" + sticker.getName();
-
 
                                         pack = StickerPackManager.createPack(context,pack_number, Uri.fromFile(sticker));
 
@@ -117,12 +112,9 @@ public class StickerPackRegistry {
                                 for (final File sticker : stickers) {
                                     if (!sticker.getName().contains("trayImage.webp")) {
 
-                                        infoLog = "Ficheros de Sticker" + sticker.getName();
-
                                         // The n in "<identifier>-<n>.webp" is the slot the sticker
                                         // goes back into.
                                         int index_sticker = Integer.parseInt(sticker.getName().replaceAll(pack.getIdentifier()+"-", "").replace(".webp",""));
-                                        infoLog = "Ficheros index vale" + index_sticker;
 
                                         pack.addStickerAt(index_sticker,Uri.fromFile(sticker), 0);
                                         stickerLoadFromPrivate = true;

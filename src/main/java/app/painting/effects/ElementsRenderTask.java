@@ -24,8 +24,8 @@ public class ElementsRenderTask implements Runnable {
             this.host.screen.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    for (Element contendor_c : elements.listado) {
-                        AppHelpers.restoreLayer(host.screen, host.screen.renderScript, contendor_c, true);
+                    for (Element element : elements.listado) {
+                        AppHelpers.restoreLayer(host.screen, host.screen.renderScript, element, true);
                     }
                     PaintScreen.refreshLayerOrder(host.screen);
                 }

@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader;
+import android.widget.Toast;
 
 import com.braveno.R;
 import com.draletro.elements.PaintView;
@@ -60,7 +61,6 @@ public class FaceEffectApplier {
 
                     List<FirebaseVisionFace> faces = (List<FirebaseVisionFace>) result;
 
-                    new StringBuilder().append("faces.size() ").append(faces.size()).toString();
                     scaled.recycle();
                     if (faces.size() == 0) {
 
@@ -84,7 +84,7 @@ public class FaceEffectApplier {
                                 e.printStackTrace();
                             }
 
-                            Toaster.show(context, context.getString(R.string.nofacesfound), 1);
+                            Toaster.show(context, context.getString(R.string.nofacesfound), Toast.LENGTH_LONG);
                         }
 
                     } else {
@@ -118,8 +118,6 @@ public class FaceEffectApplier {
 
                             Rect rect = face.getBoundingBox();
 
-                            new StringBuilder().append("box.width() ").append(rect.width()).append("box.height()")
-                                    .append(rect.height()).toString();
 
 
                             // Blur radius is 10% of the face width, e.g. width 200 gives 20 for p;
@@ -212,7 +210,7 @@ public class FaceEffectApplier {
                     // Failure also marks the view active again and releases the detector.
                     task.release();
                     view.active = true;
-                    Toaster.show(context, "There was a problem at this method", 1);
+                    Toaster.show(context, "There was a problem at this method", Toast.LENGTH_LONG);
                     e.printStackTrace();
                 }
             });
@@ -228,13 +226,11 @@ public class FaceEffectApplier {
 
                     List<FirebaseVisionFace> faces = (List<FirebaseVisionFace>) result;
 
-                    new StringBuilder().append("faces.size() ").append(faces.size()).toString();
 
 
                     for (FirebaseVisionFace face : faces) {
                         FirebaseVisionFaceContour contorno = face.getContour(FirebaseVisionFaceContour.FACE);
 
-                        new StringBuilder().append("contorno.getPoints().size() ").append(contorno.getPoints().size()).toString();
 
                         Canvas maskCanvas = new Canvas(view.maskSourceBitmap);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

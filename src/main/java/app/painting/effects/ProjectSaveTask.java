@@ -2,6 +2,7 @@ package app.painting.effects;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Toast;
 
 import com.braveno.R;
 import com.draletro.PaintScreen;
@@ -52,7 +53,7 @@ public class ProjectSaveTask implements Runnable {
             }
         }
         // The toast says whether the image was written; the progress view is hidden either way.
-        Toaster.show(this.screenRef.screen.getApplicationContext(), this.screenRef.screen.getResources().getString(saved ? R.string.projectsavedok : R.string.error_processing_image), 0);
+        Toaster.show(this.screenRef.screen.getApplicationContext(), this.screenRef.screen.getResources().getString(saved ? R.string.projectsavedok : R.string.error_processing_image), Toast.LENGTH_SHORT);
         this.screenRef.screen.findViewById(R.id.progresoOBJ).setVisibility(View.GONE);
     }
 

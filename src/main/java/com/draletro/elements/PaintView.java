@@ -24,7 +24,6 @@ import com.draletro.PaintScreen;
 import app.camera2.Convolver;
 import app.painting.effects.RenderScriptHolder;
 import app.shadow.ShadowStyle;
-import app.text.TextHelper;
 
 import java.util.ArrayList;
 
@@ -330,7 +329,6 @@ public class PaintView extends PaintingView {
                     screen.zoomView.toggleSide();
                 canvas.drawCircle(touchX, touchY, screen.brushSize, screen.brushPaint);
 
-                String matrix = "matrix" + transformMatrix;
 
                 if (transformMatrix != null) {
                     screen.setZoomViewVisibility(VISIBLE);
@@ -344,7 +342,6 @@ public class PaintView extends PaintingView {
                     float translationX = (-1) * x + screen.zoomView.getWidth() / (screen.zoomView.scale * 2.0f);
                     float translationY = (-1) * y + screen.zoomView.getHeight() / (screen.zoomView.scale * 2.0f);
 
-                    String s = "x " + x + " y " + y;
 
                     transformMatrix.setTranslate(translationX, translationY);
 
@@ -401,8 +398,6 @@ public class PaintView extends PaintingView {
         rawTouchX = event.getRawX();
         rawTouchY = event.getRawY();
 
-        TextHelper.createStringBuilderStr("PaintView ").append(getWidth()).append(" ").append(getHeight()).append("ev ->").append(rawTouchX)
-                .append(" ").append(rawTouchY).toString();
 
         if (transformMatrix == null) {
             transformMatrix = new Matrix();

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.camera2.Convolver;
-import app.text.TextHelper;
 
 public class PaintingView extends ImageView {
     /**
@@ -91,7 +90,6 @@ public class PaintingView extends ImageView {
 
 
     public void setFueraLimitesToFalse() {
-        TextHelper.createStringBuilderStr(" llamado setFueraLimitesToFalse ").append(this.elevationId).toString();
 
         outOfLimits = false;
     }
@@ -112,7 +110,6 @@ public class PaintingView extends ImageView {
 
 
     public void setTranslationP(float translationX, float translationY) {
-        String s = "setTranslationP " + translationX + " " + translationY;
         setTranslationX(baseTranslationX + translationX);
         setTranslationY(baseTranslationY + translationY);
 
@@ -144,18 +141,14 @@ public class PaintingView extends ImageView {
      * out of limits. Requires a View parent.
      */
     public boolean hitTestPoint(float x, float y) {
-        TextHelper.createStringBuilderStr("fueraLimites ").append(outOfLimits).toString();
 
         if (outOfLimits) return false;
 
         this.getHitRect(hitRect);
 
-        String s = "outRect rect " + hitRect.left + " " + hitRect.top + " " + hitRect.right + " " + hitRect.bottom;
 
         ((View) this.getParent()).getLocationOnScreen(screenLocation);
 
-        String s3 = "outRect location " + screenLocation[0] + " " + screenLocation[1];
-        String s4 = "outRect x y " + x + " " + y;
 
         // Hit rect is relative to the parent, move it to screen coordinates
         hitRect.offset(screenLocation[0], screenLocation[1]);

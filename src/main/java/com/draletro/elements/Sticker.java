@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 
 import com.draletro.PaintScreen;
 
-import app.text.TextHelper;
 
 public class Sticker extends PaintView {
 
@@ -27,9 +26,7 @@ public class Sticker extends PaintView {
         outOfLimits = true;
         float x = event.getX();
         float y = event.getY();
-        TextHelper.createStringBuilderStr("Sticker tocado ").append(this.elevationId).toString();
 
-        String s = "onTouchEvent event.getX() " + x + " " + this.getWidth();
         if (x >= 0 && x < this.getWidth() &&
                 y >= 0 && y < this.getHeight()) {
 
