@@ -1,5 +1,6 @@
 package render.shadow;
 
+import com.threed.jpct.GLSLShader;
 import com.threed.jpct.Matrix;
 
 import java.util.HashMap;
@@ -9,28 +10,28 @@ public class GlslShadowInjector
 {
 	//shader cache with one map for the basic shader and one for each shadow shader type
 	//(internally limited to 4 modes!)
-	public static Map<Integer, CameraController>[] modifiedShaderCache = new HashMap[4];
+	public static Map<Integer, GLSLShader>[] modifiedShaderCache = new HashMap[4];
 	
 	//shader injection source code
-	public static String vertexPreSource = CameraController.getInstance().loadTextResource("/shadowVertexPre.src");
-	public static String vertexPostSource = CameraController.getInstance().loadTextResource("/shadowVertexPost.src");
-	public static String fragmentPreSource = CameraController.getInstance().loadTextResource("/shadowFragmentPre.src");
-	public static String fragmentPostSource = CameraController.getInstance().loadTextResource("/shadowFragmentPost.src");
-	public static String fragmentPostTex0Source = CameraController.getInstance().loadTextResource("/shadowFragmentPostTex0.src");
-	public static String fragmentPreEFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPreEF.src");
-	public static String fragmentPostEFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPostEF.src");
-	public static String fragmentPostTex0EFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPostTex0EF.src");
-	public static String fragmentPrePCFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPrePCF.src");
-	public static String fragmentPostPCFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPostPCF.src");
-	public static String fragmentPostTex0PCFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPostTex0PCF.src");
-	public static String fragmentPrePCFEFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPrePCFEF.src");
-	public static String fragmentPostPCFEFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPostPCFEF.src");
-	public static String fragmentPostTex0PCFEFSource = CameraController.getInstance().loadTextResource("/shadowFragmentPostTex0PCFEF.src");
+	public static String vertexPreSource = GLSLShader.getInstance().loadTextResource("/shadowVertexPre.src");
+	public static String vertexPostSource = GLSLShader.getInstance().loadTextResource("/shadowVertexPost.src");
+	public static String fragmentPreSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPre.src");
+	public static String fragmentPostSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPost.src");
+	public static String fragmentPostTex0Source = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostTex0.src");
+	public static String fragmentPreEFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPreEF.src");
+	public static String fragmentPostEFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostEF.src");
+	public static String fragmentPostTex0EFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostTex0EF.src");
+	public static String fragmentPrePCFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPrePCF.src");
+	public static String fragmentPostPCFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostPCF.src");
+	public static String fragmentPostTex0PCFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostTex0PCF.src");
+	public static String fragmentPrePCFEFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPrePCFEF.src");
+	public static String fragmentPostPCFEFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostPCFEF.src");
+	public static String fragmentPostTex0PCFEFSource = GLSLShader.getInstance().loadTextResource("/shadowFragmentPostTex0PCFEF.src");
 	
 	//simple cache that stores the result from the last method call
 	public static int lastShaderId = -999;
 	public static int lastShadowMode = -1;
-	public static CameraController lastModifiedShader = null;
+	public static GLSLShader lastModifiedShader = null;
 	
 	/**
 	 * Selects both the cache map and the injected variant: 1 excessive fading, 2 PCF, 3 PCF with
@@ -46,16 +47,16 @@ public class GlslShadowInjector
 	 * @param shader Base shader
 	 * @return modified shader (or the same as given as param)
 	 */
-	public static CameraController getShadowShader(CameraController shader)
+	public static GLSLShader getShadowShader(GLSLShader shader)
 	{
-		CameraController modifiedShader = shader;
+		GLSLShader modifiedShader = shader;
 		
 		// One map per mode, created on first use, so a base shader gets a separate modified
 		// variant for each mode.
-		Map<Integer, CameraController> shaderCache = modifiedShaderCache[shadowMode];
+		Map<Integer, GLSLShader> shaderCache = modifiedShaderCache[shadowMode];
 		if (shaderCache == null)
 		{		
-			shaderCache = new HashMap<Integer, CameraController>();
+			shaderCache = new HashMap<Integer, GLSLShader>();
 			modifiedShaderCache[shadowMode] = shaderCache;
 		}
 		
@@ -78,7 +79,7 @@ public class GlslShadowInjector
 		
 		// Ids from -2000 to 1999 reuse a boxed Integer from IntegerCache.
 		Integer shaderIdKey = IntegerCache.valueOf(shaderId);
-		CameraController cachedShader = shaderCache.get(shaderIdKey);		
+		GLSLShader cachedShader = shaderCache.get(shaderIdKey);		
 		if (cachedShader == null)
 		{
 			ShaderLog.log("No modified shader found, trying to create one...", 2);			
@@ -265,7 +266,7 @@ public class GlslShadowInjector
 									
 									//vertex shader is prefixed with hint:ignore to prevent re-modifications
 									String openGlHeader = "//hint:ignore\n";
-									modifiedShader = new CameraController(openGlHeader + mainModifiedVertex, postMainSourceFragment);
+									modifiedShader = new GLSLShader(openGlHeader + mainModifiedVertex, postMainSourceFragment);
 									
 									/**
 									 * The new uniforms are set to "0" by default. The caller must make sure
@@ -279,7 +280,7 @@ public class GlslShadowInjector
 									modifiedShader.setUniform("shadowAmbientColor", new float[4]);
 									
 									//shader interface overrides direct ... so lookup there first
-									CameraController.ShaderUniform doDisableLightUniform = modifiedShader.uniformOverrides.get("shadowDisableLights");
+									GLSLShader.ShaderUniform doDisableLightUniform = modifiedShader.uniformOverrides.get("shadowDisableLights");
 									
 									// A location can only be looked up on a loaded shader; -1
 									// means the program has no such uniform.
@@ -300,7 +301,7 @@ public class GlslShadowInjector
 									if (doDisableLightUniform == null)
 									{
 										//create the uniform and register it
-										doDisableLightUniform = new CameraController.ShaderUniform(0, "shadowDisableLights");
+										doDisableLightUniform = new GLSLShader.ShaderUniform(0, "shadowDisableLights");
 										modifiedShader.uniformsDirty = true;
 										modifiedShader.uniformOverrides.put("shadowDisableLights", doDisableLightUniform);
 									}

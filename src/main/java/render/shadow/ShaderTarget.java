@@ -1,9 +1,10 @@
 package render.shadow;
 
+import com.threed.jpct.GLSLShader;
 import com.threed.jpct.Object3D;
 
 /**
- * Common interface for targets that take Object3D instances and a CameraController shader.
+ * Common interface for targets that take Object3D instances and a GLSLShader.
  */
 public interface ShaderTarget 
 {
@@ -11,7 +12,7 @@ public interface ShaderTarget
 	
 	public boolean isEnabled();
 	
-	public void setShader(CameraController shader);
+	public void setShader(GLSLShader shader);
 	
 	public void setMode(int mode);	
 	
