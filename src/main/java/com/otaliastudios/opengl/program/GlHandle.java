@@ -10,31 +10,31 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.NoWhenBranchMatchedException;
 
 /**
- * Holds the location (a) of a named attribute or uniform in a GL program, together with its name
- * (b).
+ * Holds the location (value) of a named attribute or uniform in a GL program, together with its
+ * name.
  */
 public final class GlHandle {
 
-    public static final a_2 c = new a_2(null);
+    public static final Companion Companion = new Companion(null);
 
-    public final String b;
-    public final int a;
+    public final String name;
+    public final int value;
 
 
-    public static final class a_2 {
-        public a_2(DefaultConstructorMarker marker) {
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
-         * a builds an attribute handle and b a uniform handle. A null name is rejected before any
-         * GL call.
+         * getAttrib builds an attribute handle and getUniform a uniform handle. A null name is
+         * rejected before any GL call.
          */
-        public final GlHandle a(int program, String name) {
+        public final GlHandle getAttrib(int program, String name) {
             Intrinsics.checkNotNullParameter(name, "name");
             return new GlHandle(program, Type.ATTRIB, name, null);
         }
 
-        public final GlHandle b(int program, String name) {
+        public final GlHandle getUniform(int program, String name) {
             Intrinsics.checkNotNullParameter(name, "name");
             return new GlHandle(program, Type.UNIFORM, name, null);
         }
@@ -47,22 +47,22 @@ public final class GlHandle {
 
     public GlHandle(int program, Type type, String name, DefaultConstructorMarker marker) {
 
-        this.b = name;
-        int glGetUniformLocation;
+        this.name = name;
+        int location;
         // Both lookups need a current GL context on the calling thread. GL returns -1 when the
         // name is not an active variable of the program.
         switch (type) {
             case ATTRIB:
-                glGetUniformLocation = GLES20.glGetAttribLocation(program, this.b);
+                location = GLES20.glGetAttribLocation(program, this.name);
                 break;
             case UNIFORM:
-                glGetUniformLocation = GLES20.glGetUniformLocation(program, this.b);
+                location = GLES20.glGetUniformLocation(program, this.name);
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        this.a = glGetUniformLocation;
-        Egloo.checkGlProgramLocation(this.a, this.b);
+        this.value = location;
+        Egloo.checkGlProgramLocation(this.value, this.name);
     }
 
 }
