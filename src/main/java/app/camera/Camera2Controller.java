@@ -25,7 +25,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import app.text.TextHelper;
 import app.vision.SegmentationModel;
 import com.braveno.ActivityForCamera;
 import com.braveno.CameraActivity;
@@ -50,11 +49,11 @@ public class Camera2Controller extends CameraSource {
      * closeCamera takes it too, so closing waits for an open that is in progress.
      */
     public Semaphore cameraLock = new Semaphore(1);
-    public String backCameraId = null;
     public String frontCameraId = null;
+    public String backCameraId = null;
     public CaptureRequest.Builder requestBuilder;
     public HandlerThread backgroundThread;
-    public String cameraId3;
+    public String deviceCameraId;
     public CameraDevice cameraDevice;
 
     public Handler backgroundHandler;
@@ -89,8 +88,8 @@ public class Camera2Controller extends CameraSource {
     public String[] getSupportedFocusModes() {
         try {
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
-            cameraId3 = chooseCameraId(manager);
-            characteristics = manager.getCameraCharacteristics(cameraId3);
+            deviceCameraId = chooseCameraId(manager);
+            characteristics = manager.getCameraCharacteristics(deviceCameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             Size sizePreviews[] = map.getOutputSizes(Allocation.class);
             String[] suportResolutions = new String[sizePreviews.length + 1];
@@ -112,7 +111,7 @@ public class Camera2Controller extends CameraSource {
     public boolean isSupported() {
         CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         try {
-            CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId3);
+            CameraCharacteristics characteristics = manager.getCameraCharacteristics(deviceCameraId);
             return characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT;
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -214,8 +213,8 @@ public class Camera2Controller extends CameraSource {
         if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS))
             throw new RuntimeException("Time out waiting to lock camera opening.");
         try {
-            cameraId3 = chooseCameraId(manager);
-            characteristics = manager.getCameraCharacteristics(cameraId3);
+            deviceCameraId = chooseCameraId(manager);
+            characteristics = manager.getCameraCharacteristics(deviceCameraId);
         } catch (Exception e) {
             // No open follows, so no callback gives the permit back.
             cameraLock.release();
@@ -236,8 +235,6 @@ public class Camera2Controller extends CameraSource {
                 FileInputStream fis = activity.getApplicationContext().openFileInput("fondoLast.png");
                 BitmapFactory.decodeStream(fis, null, options);
                 fis.close();
-                String widthLog = "font tam getWidth" + options.outWidth;
-                String heightLog = "font tam getHeight" + options.outHeight;
                 // Three quarters of the image area. For example, 1080x1920 gives 1,555,200, or
                 // 259,200 after the division by 6 below. If the file is missing, area stays 0 and
                 // the middle size is used.
@@ -264,7 +261,6 @@ public class Camera2Controller extends CameraSource {
                 }
                 for (Size tamano : sizePreviews) {
                     sizeP = tamano;
-                    TextHelper.createStringBuilderStr("camera sizeP.width").append(sizeP.getWidth()).append(" sizeP.height").append(sizeP.getHeight()).toString();
                     // Ascending: take the first landscape size that reaches the area. A portrait
                     // size that reaches it is kept only as a fallback.
                     if (progressive) {
@@ -333,7 +329,6 @@ public class Camera2Controller extends CameraSource {
         } else {
             exposureCompensation = 0;
         }
-        TextHelper.createStringBuilderStrIntStr("ancho imagen->", area, " size ").append(previewSize.getWidth()).toString();
         this.width = previewSize.getWidth();
         this.height = previewSize.getHeight();
         frameRate = width;
@@ -359,13 +354,11 @@ public class Camera2Controller extends CameraSource {
         int widthMaximo = (width / 4);
         int widthMinimoPantalla = 140;
         int widthMaximoPantalla = 200;
-        TextHelper.createStringBuilderStrIntStr(" widthMaximo", widthMaximo, " sizePantalla.x ").append(sizePantalla.x).append(" sizePantalla.y ").append(sizePantalla.y).append(" widthMinimoPantalla").append(widthMinimoPantalla).append(" widthMaximoPantalla ").append(widthMaximoPantalla).toString();
         if (widthMaximo < widthMinimoPantalla) {
             widthMaximo = widthMinimoPantalla;
         } else if (widthMaximo > widthMaximoPantalla) {
             widthMaximo = widthMaximoPantalla;
         }
-        TextHelper.discardConcat("widthMaximo", widthMaximo);
 
         if (this.width > widthMaximo) {
             previewWidth = widthMaximo;
@@ -396,7 +389,7 @@ public class Camera2Controller extends CameraSource {
         surfaceProvider = new YuvSurfaceProvider(rs, previewSize, activity, this);
         CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         try {
-            manager.openCamera(cameraId3, stateCallback, null);
+            manager.openCamera(deviceCameraId, stateCallback, null);
         } catch (Exception e) {
             cameraLock.release();
             throw e;
@@ -459,7 +452,6 @@ public class Camera2Controller extends CameraSource {
      * Strings that are not known, such as focusMode values, fall back to AUTO.
      */
     public int getAwbModeValue() {
-        TextHelper.createStringBuilderStr("getAWB ").append(this.focusMode).toString();
         switch (this.focusMode) {
             case "auto":
                 return CameraMetadata.CONTROL_AWB_MODE_AUTO;
@@ -491,7 +483,7 @@ public class Camera2Controller extends CameraSource {
 
         CameraCharacteristics c = null;
         try {
-            c = manager.getCameraCharacteristics(cameraId3);
+            c = manager.getCameraCharacteristics(deviceCameraId);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -574,32 +566,32 @@ public class Camera2Controller extends CameraSource {
     }
 
     public String chooseCameraId(CameraManager manager) throws Exception {
-        // backCameraId takes the first front-facing id and frontCameraId the first back-facing id.
+        // frontCameraId takes the first front-facing id and backCameraId the first back-facing id.
         // Only null fields are filled, so values persist across calls.
-        for (String cameraId2 : manager.getCameraIdList()) {
-            CameraCharacteristics characteristics1 = manager.getCameraCharacteristics(cameraId2);
-            Integer facing = characteristics1.get(CameraCharacteristics.LENS_FACING);
-            if (backCameraId == null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
-                backCameraId = cameraId2;
-            } else if (frontCameraId == null && facing == CameraCharacteristics.LENS_FACING_BACK) {
-                frontCameraId = cameraId2;
+        for (String id : manager.getCameraIdList()) {
+            CameraCharacteristics idCharacteristics = manager.getCameraCharacteristics(id);
+            Integer facing = idCharacteristics.get(CameraCharacteristics.LENS_FACING);
+            if (frontCameraId == null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+                frontCameraId = id;
+            } else if (backCameraId == null && facing == CameraCharacteristics.LENS_FACING_BACK) {
+                backCameraId = id;
             }
         }
         // When exactly one field is set, that id is returned whatever preferredFacing says. When
         // neither is set, the result is null.
-        if (backCameraId != null || frontCameraId == null) {
-        } else {
-            return frontCameraId;
-        }
         if (frontCameraId != null || backCameraId == null) {
         } else {
             return backCameraId;
         }
-        int preferred = CameraSettings.preferredFacing;
-        if (preferred == 0) {
-            return backCameraId;
+        if (backCameraId != null || frontCameraId == null) {
         } else {
             return frontCameraId;
+        }
+        int preferred = CameraSettings.preferredFacing;
+        if (preferred == 0) {
+            return frontCameraId;
+        } else {
+            return backCameraId;
         }
     }
 

@@ -31,7 +31,7 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 	public String isoKey = null;
 	public String isoValue = null;
 	public ActivityForCamera activity = null;
-	public int cameraId2 = 1;
+	public int deviceCameraId = 1;
 	public int widthMinusHeight = 0;
 	public double	frameTimeSum;
 	public long	lastUpdateTime;
@@ -67,9 +67,7 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 			}
 		}
 		// Use the back camera when it is the only one, or when preferredFacing is set; otherwise the front camera
-		cameraId2 = ((frontCamera == -1) && (backCamera != -1)) || (((backCamera != -1) || (frontCamera == -1)) && (CameraSettings.preferredFacing != 0)) ? backCamera : frontCamera;
-		String fondoInicial;
-		fondoInicial = "reiniciando loadCameraInit 0 numCam " + cameraId2;
+		deviceCameraId = ((frontCamera == -1) && (backCamera != -1)) || (((backCamera != -1) || (frontCamera == -1)) && (CameraSettings.preferredFacing != 0)) ? backCamera : frontCamera;
 		// Any camera still held is released first, because Camera.open fails while the device is
 		// in use.
 		try {
@@ -79,15 +77,13 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		this.camera = Camera.open(cameraId2);
-		fondoInicial = "reiniciando loadCameraInit 1 camera " + this.camera;
+		this.camera = Camera.open(deviceCameraId);
 		this.parameters = this.camera.getParameters();
 		List<Camera.Size> previewSizes = this.parameters.getSupportedPreviewSizes();
 		int currentSizeIndex = -1;
 		Camera.Size previewSize = null;
 		int fondoAncho = 0;
 
-		fondoInicial = "resolucionCamaraParam" + resolucionCamara + " sizes.size() " + previewSizes.size();
 		// Zero picks a size automatically. Any other value is a 1-based index into the preview
 		// sizes, matching the list from getSupportedFocusModes, where entry 0 is "Auto".
 		if (resolucionCamara == 0) {
@@ -99,8 +95,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 				FileInputStream is2 = activity.getApplicationContext().openFileInput("fondoLast.png");
 				BitmapFactory.decodeStream(is2, null, option);
 				is2.close();
-				fondoInicial = "font tam getWidth" + option.outWidth;
-				fondoInicial = "font tam getHeight" + option.outHeight;
 				// Target area is three quarters of the saved image area. For example, 1920x1080
 				// gives 1555200, or 259200 with useReducedArea.
 				fondoAncho = (int)(0.75f*option.outWidth * option.outHeight);
@@ -110,7 +104,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 				// preview size.
 				fondoAncho = 0;
 			}
-			fondoInicial = "font fondoAncho" + fondoAncho;
 			if (CameraSettings.useReducedArea) {
 				fondoAncho = fondoAncho / 6;
 			}
@@ -118,13 +111,11 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 				// Drivers list preview sizes in either order, so the direction is taken from the
 				// first and last widths.
 				boolean deMenorAMayor = (previewSizes.get(0).width < previewSizes.get(previewSizes.size() - 1).width);
-				fondoInicial = "font deMenorAMayor" + deMenorAMayor;
 				// index of the last landscape size larger than the target area (descending lists)
 				int lastLargerIndex = -1;
 				boolean found = false;
 				for (int j = 0; j < previewSizes.size(); j++) {
 					Camera.Size temp = previewSizes.get(j);
-					fondoInicial = "camera sizeP.width" + temp.width + " sizeP.height" + temp.height;
 					// For an ascending list, the first landscape size with area at or above the
 					// target wins. A portrait match is only kept as a fallback.
 					if (deMenorAMayor) {
@@ -156,7 +147,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 							}
 						}
 					}
-					fondoInicial = "font resolucionCamara" + resolucionCamara;
 				}
 				// With no match, falls three quarters of the way toward the large end. With 8
 				// sizes, that is index 6 ascending or 2 descending.
@@ -190,10 +180,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 			previewSize = previewSizes.get(resolucionCamara - 1);
 			activity.currentSizeIndex = resolucionCamara;
 		}
-		for (Camera.Size temp : previewSizes) {
-			fondoInicial = "reiniciando SIZE " + temp.width + "*" + temp.height;
-		}
-		fondoInicial = "ancho imagen->" + fondoAncho + " size " + previewSize.width;
 		// An aspect below 1.5, such as 4:3 at 1.33, marks the frame for square handling further
 		// down. 16:9 at 1.78 clears the mark.
 		float deMenorAMayor = 1.0f * previewSize.width / previewSize.height;
@@ -225,7 +211,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 							}
 						}
 					}
-					fondoInicial = previewSize.width + " * "+previewSize.height + " optimalSize encontrado->"+ optimalSize.width+ " * "+optimalSize.height;
 					// No picture size matched the aspect, so the same search runs again with the
 					// aspect ignored.
 					if (optimalSize.height == 0) {
@@ -240,7 +225,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 						}
 					}
 					if (optimalSize.height > 0) {
-						fondoInicial = " optimalSize encontrado->"+ optimalSize.width+ " * "+optimalSize.height;
 						this.parameters.setPictureSize(optimalSize.width, optimalSize.height);
 					}
 				}
@@ -251,7 +235,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 		List<int[]> supportedFps = this.parameters.getSupportedPreviewFpsRange();
 		if (supportedFps != null) {
 			if (supportedFps.size() > 0) {
-				fondoInicial = "available f supportedFps:"+supportedFps;
 				// Keeps the ranges with the highest maximum and, among them, the lowest min+max
 				// sum. For example, [15000,30000] beats [30000,30000].
 				int maximo = -1;
@@ -280,18 +263,15 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 						}
 					}
 					cont = cont + 1;
-					fondoInicial = "available fps ranges:" + fps[0] + ", " + fps[1];
 				}
 				if (targetIndex > -1) {
 					int[] targetRange = supportedFps.get(targetIndex);
-					fondoInicial = "available fps targetRange:"+targetRange[0]+", "+targetRange[1];
 					this.parameters.setPreviewFpsRange(targetRange[0], targetRange[1]);
 				}
 			}
 		}
 
 		String flatten = this.camera.getParameters().flatten();
-		fondoInicial = "flatten" + flatten;
 		// The ISO key is the first flattened entry whose name contains both "iso" and "values".
 		// The parameter set is that key without "-values", and its first value containing "auto"
 		// is chosen.
@@ -314,14 +294,11 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 			}
 		}
 		if (isoValues != null) {
-			fondoInicial = "ISOvalues " + isoValues;
-			fondoInicial = "ISOValuesParamter " + this.isoKey;
 			if (this.isoKey != null) {
 				this.isoParamName = this.isoKey.replace("-values", "");
 				List<String> possibleValues = Arrays.asList(isoValues.split(","));
 				for (String cad : possibleValues) {
 					if (cad.toLowerCase().contains("auto")) {
-						fondoInicial = "ISOParameter "+isoParamName+" "+cad;
 						this.parameters.set(this.isoParamName, cad);
 						break;
 					}
@@ -349,10 +326,9 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 		}
 		this.parameters = params;
 		this.cameraInfo = new Camera.CameraInfo();
-		Camera.getCameraInfo(this.cameraId2, this.cameraInfo);
+		Camera.getCameraInfo(this.deviceCameraId, this.cameraInfo);
 		cameraId = getDisplayOrientation(this.activity, this.cameraInfo.orientation, this.cameraInfo.facing == 1);
 		this.camera.setParameters(this.parameters);
-		fondoInicial = "reiniciando loadCameraInit 3 camera " + this.camera;
 		// Parameters are read back so width and height reflect what the driver actually accepted.
 		this.parameters = this.camera.getParameters();
 		this.width = this.parameters.getPreviewSize().width;
@@ -376,7 +352,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 		float ratio = this.width * 1.0f / largestSize.width;
 		ratio = ratio > 1.0f ? 1.0f : ratio;
 		int widthMaximo = this.width / 4;
-		fondoInicial = " widthMaximo"+widthMaximo+" sizePantalla.x "+screenSize.x+" sizePantalla.y "+screenSize.y+ " widthMinimoPantalla"+140+" widthMaximoPantalla "+200;
 		if (widthMaximo < 140) {
 			widthMaximo = 140;
 		} else {
@@ -384,7 +359,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 				widthMaximo = 200;
 			}
 		}
-		fondoInicial = "ptg " + ratio + " sizePantalla.x " + screenSize.x + " widthMaximo" + widthMaximo + " imageWidthReal " + this.width;
 		if (this.width > widthMaximo) {
 			this.previewWidth = widthMaximo;
 		} else {
@@ -402,7 +376,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 
 	@Override
 	public void release() {
-		String fondoInicial= "reiniciando camera vale " + camera;
 	}
 	@Override
 	public String[] getSupportedFocusModes() {
@@ -553,9 +526,6 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 	}
 	@Override
 	public void startPreview(SurfaceHolder previewHolder, boolean isProcessing) {
-		if (cancelled) {
-			String mostrar = "reiniciando App 4 iniciaPreview " + camera;
-		}
 		if (camera == null) {
 			return;
 		}
