@@ -37,7 +37,6 @@ public class DurationAsyncTask extends AsyncTask<Void,Void,Void> {
 				if (processor.activity.renderState.stopped) {
 					break;
 				}
-				String retrieverInfo = "procesaVideoInicial 3 "+processor.retrieverAuxDuracion;
 				// && binds tighter than ||, so the interval limit ends the loop only in debug
 				// mode; a null retriever always ends it.
 				if (processor.retrieverAuxDuracion==null||timeElapsed>intervalMs&&CameraSettings.debugLogging) {
@@ -80,7 +79,6 @@ public class DurationAsyncTask extends AsyncTask<Void,Void,Void> {
 						canvas=new Canvas(processor.lastBitmap);
 					}
 					canvas.drawBitmap(bm, srcRect, dstRect, paint);
-					final String info = bm.getWidth()+":"+processor.width + " Procesando desde imagenDisponible " + bm.getHeight()+":"+processor.height+" counter "+counter;
 
 					processor.presentFrame(processor.lastBitmap, null, counter,intervalMs);
 				}else{

@@ -20,13 +20,11 @@ public class FramePresenter implements Runnable
     while (!owner.imageTrack.finished && !owner.activity.renderState.stopped)
     {
         long timeActual = System.currentTimeMillis();
-        String info = "image va timeActual" + timeActual;
         owner.imageTrack.frameLimit = n;
         //si ha leido algun frame
         if (owner.imageTrack.framesDecoded != 0)
         {
             //cada hilo espera a q el hilo de abajo este a la misma altura
-            info = "image va " + owner.imageTrack.framesDecoded;
             // A decoder that reports ready skips the wait entirely.
             if (!owner.imageTrack.ready)
             {
@@ -36,7 +34,7 @@ public class FramePresenter implements Runnable
                         break;
                     try
                     {
-                        Thread.currentThread().sleep(10);
+                        Thread.sleep(10);
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -46,13 +44,11 @@ public class FramePresenter implements Runnable
             }
             if (owner.timeToPresentMs >= 0)
             {
-                info="p2.info.presentationTimeUs " + owner.imageTrack.bufferInfo.presentationTimeUs;
                 owner.presentFrame(owner.imageTrack.currentFrame, null, owner.timeToPresentMs, owner.imageTrack.targetTime);
             }
             int tiempo = (int) (System.currentTimeMillis() - timeActual);
             owner.timeToPresentMs += tiempo;
 
-            info = "show timeToPresent " + (owner.timeToPresentMs) + " timeActual " + timeActual;
 
             //Cuando llegamos al final del buffer entonces rebobinamos el video
             if ((owner.timeToPresentMs) > owner.imageTrack.targetTime)
@@ -60,10 +56,8 @@ public class FramePresenter implements Runnable
             // The decoder rewinds once the clock passes its target time, then continues to the
             // next frame.
             owner.imageTrack.paused = false;
-            info = "image va igualadas" + owner.timeToPresentMs;
             n++;
         }
     }
-    String info = "image va FIN" + owner.timeToPresentMs;
     }
 }

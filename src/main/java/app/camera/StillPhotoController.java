@@ -5,7 +5,6 @@ import android.graphics.Matrix;
 import android.renderscript.RenderScript;
 import android.view.SurfaceHolder;
 
-import app.text.TextHelper;
 import com.braveno.ActivityForCamera;
 
 import java.util.List;
@@ -28,7 +27,6 @@ public class StillPhotoController extends CameraSource {
 
     @Override
     public void onBitmapAvailable(Bitmap b) {
-        TextHelper.createStringBuilderStr("cargo foto ").append(b.getWidth()).append(" ").append(b.getHeight()).toString();
         flashEnabled = false;
         // flashEnabled marks a landscape source. Landscape is turned -180 and portrait -90, and
         // startPreview draws at 270 for the landscape case.

@@ -252,7 +252,6 @@ public class VideoProcessor extends CameraSource
                 }
             }
 
-            String texto = "imageWidthReal " + width + " imageHeightReal " + height + "imageWidth" + previewWidth + "imageHeight" + previewHeight;
             progressOverlay = ProgressDialogHelper.getInstance();
             ProgressDialogHelper.getInstance().show(activity);
             ProgressDialogHelper.getInstance().setMessage(activity.getString(R.string.adaptingVideo));
@@ -410,7 +409,6 @@ public class VideoProcessor extends CameraSource
                 return;
             }
 
-            String info = "imageWidthReal-->" + width + "imageHeightReal" + height;
 
             // Create and start two decoding threads that are kept in step
             maskTrack = new FrameDecoder(this, maskVideoPath, durationImage, true);
@@ -429,19 +427,16 @@ public class VideoProcessor extends CameraSource
                 @Override
                 public void run()
                 {
-                    String info = "image va INICIO" + maskTrack.finished + " " + imageTrack.finished + " " + activity.renderState.stopped;
                     int n = 1;
                     while (!maskTrack.finished && !imageTrack.finished && !activity.renderState.stopped)
                     {
                         long timeActual = System.currentTimeMillis();
-                        info = "image va timeActual" + timeActual;
                         maskTrack.frameLimit = n;
                         imageTrack.frameLimit = n;
                         //si ha leido algun frame
                         if (maskTrack.framesDecoded != 0 && imageTrack.framesDecoded != 0)
                         {
                             //cada hilo espera a q el hilo de abajo este a la misma altura
-                            info = "image va " + maskTrack.framesDecoded + " " + imageTrack.framesDecoded;
                             // Polls every 10 ms. A decoder that reports ready ends the wait, and
                             // its counter is then copied from the other so the two stay level.
                             while (true)
@@ -450,7 +445,7 @@ public class VideoProcessor extends CameraSource
                                     break;
                                 try
                                 {
-                                    Thread.currentThread().sleep(10);
+                                    Thread.sleep(10);
                                 } catch (Exception e)
                                 {
                                     e.printStackTrace();
@@ -467,7 +462,6 @@ public class VideoProcessor extends CameraSource
                                 // presented only when a mask with the same timestamp exists. That
                                 // mask is then recycled and removed, even if presentFrame found no
                                 // free processor.
-                                info = imageTrack.bufferInfo.presentationTimeUs + " imagenesHashMap" + maskTrack.frameCache.get(imageTrack.bufferInfo.presentationTimeUs);
                                 Bitmap imagenMascara = maskTrack.frameCache.get(imageTrack.bufferInfo.presentationTimeUs);
                                 if (imagenMascara != null)
                                 {
@@ -486,7 +480,7 @@ public class VideoProcessor extends CameraSource
                                     if (!activity.segmenters[0].isBusy() || activity.renderState.stopped) break;
                                     try
                                     {
-                                        Thread.currentThread().sleep(10);
+                                        Thread.sleep(10);
                                     } catch (Exception e)
                                     {
                                         e.printStackTrace();
@@ -501,7 +495,6 @@ public class VideoProcessor extends CameraSource
                             int tiempo = (int) (System.currentTimeMillis() - timeActual);
 
                             timeToPresentMs += tiempo;
-                            info = "show timeToPresent " + (timeToPresentMs) + " timeActual " + timeActual;
 
                             if ((timeToPresentMs) > maskTrack.targetTime)
                             {
@@ -511,11 +504,9 @@ public class VideoProcessor extends CameraSource
                             // Both decoders resume only after the clock check.
                             maskTrack.paused = false;
                             imageTrack.paused = false;
-                            info = "image va igualadas" + timeToPresentMs;
                             n++;
                         }
                     }
-                    info = "image va FIN" + timeToPresentMs;
                 }
             }).start();
 
@@ -531,7 +522,6 @@ public class VideoProcessor extends CameraSource
             retrieverAuxDuracion = new MediaMetadataRetriever();
             retrieverAuxDuracion.setDataSource(activity, Uri.parse(imagePath));
             long durationAux = Long.parseLong(retrieverAuxDuracion.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            String info = "procesaVideoInicial duracion " + durationAux;
             new DurationAsyncTask(this, durationAux).execute(null, null, null);
         } else
         {
@@ -593,12 +583,10 @@ public class VideoProcessor extends CameraSource
      */
     public final void writeFrameToEncoders(Bitmap bmp, Bitmap maskBitmap, int n)
     {
-        String iImageMaskVideo = "grabaImagen para " + n;
         if (maskEncoder == null)
         {
             int imageHeightReal = Math.round(maskBitmap.getHeight() / 2) * 2;
             int imageWidthReal = Math.round(maskBitmap.getWidth() / 2) * 2;
-            String infoMask = imageWidthReal + "x" + imageHeightReal + "MASCARA-->bmp.getWidth(), bmp.getHeight()" + maskBitmap.getWidth() + "*" + maskBitmap.getHeight();
             maskFileOutput = new VideoConfig(this.maskVideoPath, imageWidthReal, imageHeightReal);
             maskEncoder = new VideoEncoder(maskFileOutput);
             try
@@ -618,7 +606,6 @@ public class VideoProcessor extends CameraSource
         {
             int imageHeightReal = Math.round(bmp.getHeight() / 2) * 2;
             int imageWidthReal = Math.round(bmp.getWidth() / 2) * 2;
-            String infoImage = imageWidthReal + "x" + imageHeightReal + "IMAGEN-->bmp.getWidth(), bmp.getHeight()" + bmp.getWidth() + "*" + bmp.getHeight();
             imageFileOutput = new VideoConfig(imageVideoPath, imageWidthReal, imageHeightReal);
             imageEncoder = new VideoEncoder(imageFileOutput);
             try
@@ -641,7 +628,6 @@ public class VideoProcessor extends CameraSource
     public void onFrameGrabbed(Bitmap bitmapInicial, Bitmap maskBitmap, int numFrame)
     {
         int limiteImagenesVire = 4;
-        String iImageMaskVideo = "grabaImagen llega " + numFrame;
         if (lastFrameIndex == -99) lastFrameIndex = numFrame - 1; // first frame
 
         boolean pararRecursivo = false;
@@ -656,7 +642,6 @@ public class VideoProcessor extends CameraSource
             // Future frame — buffer it.
             if (numFrame > (lastFrameIndex + 1))
             {
-                iImageMaskVideo = "grabaImagen almacenamos " + numFrame;
                 // Copies are stored, and they are recycled after being written.
                 pendingFrames.put(numFrame, new Bitmap[]{bitmapInicial.copy(bitmapInicial.getConfig(), bitmapInicial.isMutable()), maskBitmap.copy(maskBitmap.getConfig(), maskBitmap.isMutable())});
 
@@ -681,7 +666,6 @@ public class VideoProcessor extends CameraSource
                     lastFrameIndex = key;
                     if (a[0] != null) a[0].recycle();
                     if (a[1] != null) a[1].recycle();
-                    iImageMaskVideo = "grabaImagen quitamos del almacen " + key;
                     pendingFrames.remove(key);
                 }
             }
@@ -769,7 +753,6 @@ public class VideoProcessor extends CameraSource
             return;
         }
 
-        String info = imagen.getWidth() + "*" + imagen.getHeight() + "bmp a" + imageSegmenter.inputBitmap.getWidth() + "*" + imageSegmenter.inputBitmap.getHeight();
 
         if (maskEncoder != null)
             activity.runOnUiThread(new Runnable()

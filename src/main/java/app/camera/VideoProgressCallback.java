@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.otaliastudios.transcoder.TranscoderListener;
@@ -46,7 +47,7 @@ public class VideoProgressCallback implements TranscoderListener {
         if (activity != null) {
             // Removes the saved source keys so the failed video is not picked again. commit writes
             // them out before returning.
-            SharedPreferences pref = activity.getSharedPreferences("BraveNoPrefs", 0);
+            SharedPreferences pref = activity.getSharedPreferences("BraveNoPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = pref.edit();
             e.remove("cameraFuente");
             e.remove("rutaFichero");

@@ -50,8 +50,6 @@ public class ActivityHolder extends AsyncTask<CameraActivity, Void, Bitmap> {
             bitmap = BitmapFactory.decodeStream(fis, null, opciones);
             fis.close();
 
-            String getWidth = "font tam getWidth" + bitmap.getWidth();
-            String getHeight = "font tam getHeight" + bitmap.getHeight();
 
             SharedPreferences prefs = handler.activity.getSharedPreferences("BraveNoPrefs", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();

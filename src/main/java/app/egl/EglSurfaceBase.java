@@ -35,8 +35,8 @@ public class EglSurfaceBase
         // The time goes to the current draw surface (this one, once made current), in nanoseconds
         EGLExt.eglPresentationTimeANDROID(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW), presentationTimeUs * 1000);
     }
-    public boolean swapBuffers2() {
-        final EglCore core = eglCore;;
+    public boolean swapBuffers() {
+        final EglCore core = eglCore;
         final EGLSurface surface = eglSurface;
         // Uses the current display. A failed swap is logged and returned as false instead of
         // throwing.

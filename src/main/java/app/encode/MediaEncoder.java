@@ -148,7 +148,7 @@ public abstract class MediaEncoder implements Runnable {
     /**
      * 録画状態にして処理ループへ通知する
      */
-    public void start2() {
+    public void startRecording() {
         synchronized (lock) {
             recording = true;
             stopped = false;
@@ -220,7 +220,6 @@ public abstract class MediaEncoder implements Runnable {
         for (; recording;) {
             // Waits up to 10000 microseconds (10 ms) for a free input buffer.
             inputBufferIndex = codec.dequeueInputBuffer(10000);
-            String logMessage =  inputBufferIndex+" audioRecord encode from audio "+length;
             if (inputBufferIndex >= 0) {
                 final ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 inputBuffer.clear();

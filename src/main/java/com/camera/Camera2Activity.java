@@ -371,7 +371,7 @@ public class Camera2Activity extends Activity {
             yuvConverter = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
             // Works only after setContentView, which onCreate does before onResume opens the
             // camera.
-            imageView = (ImageView) owner.findViewById(R.id.imagecamera2);
+            imageView = owner.findViewById(R.id.imagecamera2);
             inputAllocation.setOnBufferAvailableListener(this);
         }
 

@@ -201,7 +201,6 @@ public class BackgroundRenderer
         textureId = texTempVideoArray[0];
 
         //texto de depuracion, sin uso
-        new StringBuilder("createTexture textureFondo").append(textureId).toString();
 
         // External textures take no mipmaps. They accept only NEAREST or LINEAR filtering and
         // CLAMP_TO_EDGE wrapping.
