@@ -12,59 +12,59 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import j.a.a.l.a_2;
-import j.a.a.l.d_2;
+import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 public class K4LVideoTrimmer extends LinearLayout {
-    public final VideoView g;
+    public final VideoView videoView;
     public final SeekBar startBar;
     public final SeekBar endBar;
     public final TextView information;
     /** Start and end of the range in ms. */
-    public int v = 0;
-    public int w = 0;
+    public int startPosition = 0;
+    public int endPosition = 0;
     public int maxDuration = Integer.MAX_VALUE;
     public String destinationPath;
-    public d_2 trimListener;
-    public a_2 videoListener;
+    public OnTrimVideoListener trimListener;
+    public OnK4LVideoListener videoListener;
 
     public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        g = new VideoView(context);
+        videoView = new VideoView(context);
         startBar = new SeekBar(context);
         endBar = new SeekBar(context);
         information = new TextView(context);
-        addView(g, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         addView(information);
         addView(startBar);
         addView(endBar);
-        g.setOnClickListener(new OnClickListener() {
+        videoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (g.isPlaying()) b();
-                else g.start();
+                if (videoView.isPlaying()) pause();
+                else videoView.start();
             }
         });
-        g.setOnPreparedListener(mp -> {
+        videoView.setOnPreparedListener(mp -> {
             int duration = Math.min(mp.getDuration(), maxDuration);
             startBar.setMax(duration);
             endBar.setMax(duration);
             setThumbs(0, duration);
-            if (videoListener != null) videoListener.a();
+            if (videoListener != null) videoListener.onVideoPrepared();
         });
-        g.setOnErrorListener((mp, what, extra) -> {
-            if (trimListener != null) trimListener.a("Video error " + what);
+        videoView.setOnErrorListener((mp, what, extra) -> {
+            if (trimListener != null) trimListener.onError("Video error " + what);
             return true;
         });
         SeekBar.OnSeekBarChangeListener range = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (!fromUser) return;
-                if (bar == startBar) v = Math.min(progress, w);
-                else w = Math.max(progress, v);
+                if (bar == startBar) startPosition = Math.min(progress, endPosition);
+                else endPosition = Math.max(progress, startPosition);
                 showRange();
-                g.seekTo(bar == startBar ? v : w);
+                videoView.seekTo(bar == startBar ? startPosition : endPosition);
             }
 
             @Override
@@ -83,11 +83,11 @@ public class K4LVideoTrimmer extends LinearLayout {
         this.maxDuration = maxDuration;
     }
 
-    public void setOnTrimVideoListener(d_2 listener) {
+    public void setOnTrimVideoListener(OnTrimVideoListener listener) {
         trimListener = listener;
     }
 
-    public void setOnK4LVideoListener(a_2 listener) {
+    public void setOnK4LVideoListener(OnK4LVideoListener listener) {
         videoListener = listener;
     }
 
@@ -96,7 +96,7 @@ public class K4LVideoTrimmer extends LinearLayout {
     }
 
     public void setVideoURI(Uri uri) {
-        g.setVideoURI(uri);
+        videoView.setVideoURI(uri);
     }
 
     public void setVideoInformationVisibility(boolean visible) {
@@ -110,24 +110,24 @@ public class K4LVideoTrimmer extends LinearLayout {
     }
 
     public void setThumbs(int startMs, int endMs) {
-        v = startMs;
-        w = endMs;
+        startPosition = startMs;
+        endPosition = endMs;
         startBar.setProgress(startMs);
         endBar.setProgress(endMs);
         showRange();
     }
 
     void showRange() {
-        information.setText((v / 1000.0f) + " s - " + (w / 1000.0f) + " s");
+        information.setText((startPosition / 1000.0f) + " s - " + (endPosition / 1000.0f) + " s");
     }
 
     /** Pauses the video. */
-    public void b() {
-        g.pause();
+    public void pause() {
+        videoView.pause();
     }
 
     /** Stops the video and drops it. */
-    public void a() {
-        g.stopPlayback();
+    public void destroy() {
+        videoView.stopPlayback();
     }
 }

@@ -71,7 +71,8 @@ import f.webp.WebPEncoder;
 import helpers.audio.AudioHelper;
 import helpers.media.MediaUtils;
 
-import j.a.a.l.d_2;
+import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 import app.audio.AudioConverter;
 import media.audio.AudioExtractor;
@@ -102,7 +103,7 @@ import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import util.Spinner.SpinnerAllowReselection;
 import helpers.AppHelpers;
 
-public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
+public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK4LVideoListener {
     public File sourceFile;
     public K4LVideoTrimmer videoTrimmer;
 	public EfectosAudio audioEffects= new EfectosAudio(this);
@@ -164,9 +165,9 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                         adHeight =height;
                         final String msg ="onAdsLoaded() height"+ height;
                         final int  wNew;
-                        final int  heightTexture= videoTrimmer.g.getHeight();
+                        final int  heightTexture= videoTrimmer.videoView.getHeight();
 
-                        final  int wTexture=videoTrimmer.g.getWidth();
+                        final  int wTexture=videoTrimmer.videoView.getWidth();
 
                         if (heightTexture!=0 && wTexture!=0) { // asegura que los items estén inicializados
                             // The video view's width is shrunk in proportion to the height the ad
@@ -182,7 +183,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
                                 public void run() {
 
 
-                                    videoTrimmer.g.getLayoutParams().width = wNew;
+                                    videoTrimmer.videoView.getLayoutParams().width = wNew;
                                 }
                             });
 
@@ -588,12 +589,12 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
      */
     public void finVideo(View view) {
 		if (videoTrimmer!=null){
-			if (videoTrimmer.g!=null ){
-				if (videoTrimmer.g.isPlaying()) {
+			if (videoTrimmer.videoView!=null ){
+				if (videoTrimmer.videoView.isPlaying()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							videoTrimmer.b();
+							videoTrimmer.pause();
 						}
 					});
 				}
@@ -814,7 +815,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 		RelativeLayout _vViewerVideo= (RelativeLayout) findViewById(R.id.viewerVideo);
 		_vViewerVideo.setVisibility(View.GONE);
 
-		if (videoTrimmer!=null) videoTrimmer.g.setVisibility(View.GONE);
+		if (videoTrimmer!=null) videoTrimmer.videoView.setVisibility(View.GONE);
 
 
 		File filesDir =AppHelpers.videoTrimDir(this);
@@ -846,12 +847,12 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 
 
 		if (finVideoTrimmer!=null){
-			if (finVideoTrimmer.g!=null ){
-				if (finVideoTrimmer.g.isPlaying()) {
+			if (finVideoTrimmer.videoView!=null ){
+				if (finVideoTrimmer.videoView.isPlaying()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							finVideoTrimmer.b();
+							finVideoTrimmer.pause();
 						}
 					});
 				}
@@ -864,7 +865,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 		RelativeLayout viewerVideo = (RelativeLayout) findViewById(R.id.viewerVideo);
 		viewerVideo.setVisibility(View.VISIBLE);
 
-		if (videoTrimmer!=null) videoTrimmer.g.setVisibility(View.VISIBLE);
+		if (videoTrimmer!=null) videoTrimmer.videoView.setVisibility(View.VISIBLE);
 
 		RelativeLayout _vFinVideo= (RelativeLayout) findViewById(R.id.finVideo);
 		_vFinVideo.setVisibility(View.GONE);
@@ -976,12 +977,12 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
     public final void loadVideo(final File videoFile) {
 
 		if (videoTrimmer!=null){
-			if (videoTrimmer.g!=null ){
-				if (videoTrimmer.g.isPlaying()) {
+			if (videoTrimmer.videoView!=null ){
+				if (videoTrimmer.videoView.isPlaying()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							videoTrimmer.b();
+							videoTrimmer.pause();
 						}
 					});
 				}
@@ -991,8 +992,8 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
             @Override
             public void run() {
                 if (videoTrimmer!=null) {
-                    startPositionPrev = videoTrimmer.v;
-                    endPositionPrev = videoTrimmer.w;
+                    startPositionPrev = videoTrimmer.startPosition;
+                    endPositionPrev = videoTrimmer.endPosition;
                 }
 
                 // buildTrimmedVideo cuts from this file, which is the last one loaded and not
@@ -1025,12 +1026,12 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
     }
 
     @Override
-    public void a(Uri uri) {
+    public void getResult(Uri uri) {
 
     }
 
 	@Override
-	public void a(final String message) {
+	public void onError(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1041,15 +1042,15 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 	}
 
     @Override
-    public void c() {
+    public void cancelAction() {
 
-        videoTrimmer.a();
+        videoTrimmer.destroy();
 
  		finish();
     }
 
 	@Override
-	public void a() {
+	public void onVideoPrepared() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1062,7 +1063,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
 	}
 
     @Override
-    public void b() {
+    public void onTrimStarted() {
     }
 
     public File trimSourceFile=null;
@@ -1092,7 +1093,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
         final File fimalVideo= new File(dir,filenameVideoOutBase);
 
         try {
-            ProgressClickListener.trimVideo(videoSource.getAbsolutePath(), fimalVideo.getAbsolutePath(), videoTrimmer.v, videoTrimmer.w, true, true);
+            ProgressClickListener.trimVideo(videoSource.getAbsolutePath(), fimalVideo.getAbsolutePath(), videoTrimmer.startPosition, videoTrimmer.endPosition, true, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1105,7 +1106,7 @@ public class VideoTrim extends BasicActivity implements d_2, j.a.a.l.a_2 {
             File filesDir = AppHelpers.videoTrimDir(this);
             final File maskSource = new File(filesDir, "mask.mp4");
             try {
-                ProgressClickListener.trimVideo(maskSource.getAbsolutePath(), maskOut.getAbsolutePath(), videoTrimmer.v, videoTrimmer.w, true, true);
+                ProgressClickListener.trimVideo(maskSource.getAbsolutePath(), maskOut.getAbsolutePath(), videoTrimmer.startPosition, videoTrimmer.endPosition, true, true);
 
             } catch (IOException e) {
                 e.printStackTrace();
