@@ -11,7 +11,7 @@ import helpers.audio.AudioHelper;
 
 import platform.files.base.app.env.local.paths.FileUtils;
 
-import dsp.FloatBuffer2;
+import dsp.SampleBuffer;
 import app.audio.filter.SignalFilter;
 import dsp.source.SineOscillator;
 import dsp.source.PcmSource;
@@ -225,7 +225,7 @@ public class EfectosAudio {
     public float[] efectoSintentizador(byte[] pcmdata, float valor1) throws Exception {
         PcmSource source = new PcmSource(pcmdata);
         int numSamps = source.samples.length;
-        FloatBuffer2 buffer = new FloatBuffer2(numSamps);
+        SampleBuffer buffer = new SampleBuffer(numSamps);
         ConvolutionSource conv = new ConvolutionSource(1.0f, valor1);
         conv.source = source;
         buffer.flush();

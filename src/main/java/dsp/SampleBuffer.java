@@ -4,13 +4,13 @@ package dsp;
  * Fixed-capacity buffer. write appends at position without bounds checks, so going past capacity
  * throws ArrayIndexOutOfBoundsException.
  */
-public class FloatBuffer2 implements AutoCloseable{
+public class SampleBuffer implements AutoCloseable{
     public float buffer[];
     public int position=0;
     public final Object lock = new Object();
 
 
-    public FloatBuffer2(int capacity) {
+    public SampleBuffer(int capacity) {
         buffer=new float[capacity];
     }
     public void write(float []what) throws Exception {
