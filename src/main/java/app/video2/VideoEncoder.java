@@ -149,7 +149,7 @@ public class VideoEncoder {
                     throw new RuntimeException("format changed twice");
                 }
 
-                Log.d("f.f.c", "encoder output format changed: " + codec.getOutputFormat());
+                Log.d("VideoEncoder", "encoder output format changed: " + codec.getOutputFormat());
                 // Adds the track and starts the muxer; this must happen before any sample is
                 // written.
                 mp4Muxer.onOutputFormatChanged(this);
@@ -158,7 +158,7 @@ public class VideoEncoder {
 
             } else if (encoderStatus < 0) {
                 // Other negative codes are logged and the loop keeps polling.
-                Log.w("f.f.c", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
+                Log.w("VideoEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
                 // let's ignore it
             } else {
                 ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
@@ -187,7 +187,7 @@ public class VideoEncoder {
                 // Only end-of-stream leaves the loop from a real buffer.
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     if (!endOfStream) {
-                        Log.w("f.f.c", "reached end of stream unexpectedly");
+                        Log.w("VideoEncoder", "reached end of stream unexpectedly");
                     }
                     break;      // out of while
                 }
