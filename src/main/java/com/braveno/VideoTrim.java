@@ -142,7 +142,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
         sceneNumber=getSceneCount();
         File fileVideo = new File(AppHelpers.videoTrimDir(this),"test.mp4");
 
-        String dd= "videoFileIn"+fileVideo.getAbsolutePath();
 
 
         File mediaStorageDir = AppHelpers.videoTrimDir(this);
@@ -151,7 +150,7 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
             mediaStorageDir.mkdir();
         }
 
-        final AdView adView = (AdView) findViewById(R.id.adview);
+        final AdView adView = findViewById(R.id.adview);
         adView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -163,7 +162,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
                 if (height>0){
                     if (height!=adHeight) {
                         adHeight =height;
-                        final String msg ="onAdsLoaded() height"+ height;
                         final int  wNew;
                         final int  heightTexture= videoTrimmer.videoView.getHeight();
 
@@ -177,7 +175,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 
 
 
-                            String msg2 = "mVideoTrimmer.videoView.getHeight()" + heightTexture + "*" + wTexture + " wNew" + wNew;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -197,7 +194,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                final String log="onAdsFailedToLoad() CALLBACK code: "+ errorCode;
             }
 
             @Override
@@ -207,8 +203,8 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 
 		loadVideo(fileVideo);
 
-        Spinner spinnerEspejo = (SpinnerAllowReselection) this.findViewById(R.id.spinnerTipoFuenteAudio);
-        SpinnerAllowReselection spinnerSensorFlash = (SpinnerAllowReselection) this.findViewById(R.id.spinnerTipoEfectoAudio);
+        Spinner spinnerEspejo = this.findViewById(R.id.spinnerTipoFuenteAudio);
+        SpinnerAllowReselection spinnerSensorFlash = this.findViewById(R.id.spinnerTipoEfectoAudio);
 
         List<String> itemsCamara = Arrays.asList(getResources().getStringArray(R.array.tipo_fuentesaudio));
         List<String> itemsCamara_small = Arrays.asList(getResources().getStringArray(R.array.tipo_fuentesaudio_short));
@@ -560,7 +556,7 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
     public static boolean cancelled=true;
     @Override
     public void onStart() {
-        AdView mAdView = (AdView) findViewById(R.id.adview);
+        AdView mAdView = findViewById(R.id.adview);
         // Create an ad request.
         mAdView.loadAd(AdRequestFactory.getInstance().createAdRequest(this));
 
@@ -652,7 +648,7 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
             public View getView(int position, View convertView, ViewGroup parent) {
                 //Use super class to create the View
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView)v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setCompoundDrawablesWithIntrinsicBounds(items[position].value, 0, 0, 0);
                 // 5 dp is converted to pixels with rounding. For example, a density of 3 gives 15.
                 tv.setCompoundDrawablePadding(
@@ -689,7 +685,7 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 
         View title = getLayoutInflater().inflate(R.layout.dialog_tile, null);
 
-        TextView t = (TextView) title.findViewById(R.id.title);
+        TextView t = title.findViewById(R.id.title);
         t.setText(getResources().getString(R.string.choose_option));
 
         builder.setCustomTitle(title);
@@ -809,10 +805,10 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 	public void showFinVideo(File finVideo){
 		finalVideoFile=finVideo;
 
-		RelativeLayout _vFinVideo= (RelativeLayout) findViewById(R.id.finVideo);
+		RelativeLayout _vFinVideo= findViewById(R.id.finVideo);
 		_vFinVideo.setVisibility(View.VISIBLE);
 
-		RelativeLayout _vViewerVideo= (RelativeLayout) findViewById(R.id.viewerVideo);
+		RelativeLayout _vViewerVideo= findViewById(R.id.viewerVideo);
 		_vViewerVideo.setVisibility(View.GONE);
 
 		if (videoTrimmer!=null) videoTrimmer.videoView.setVisibility(View.GONE);
@@ -833,7 +829,7 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 		finVideoTrimmer.setVideoInformationVisibility(false);
 		finVideoTrimmer.setBotoneraVisibility(this);
 
-		final RelativeLayout viewerFinVideo = (RelativeLayout) findViewById(R.id.viewerFinVideo);
+		final RelativeLayout viewerFinVideo = findViewById(R.id.viewerFinVideo);
 		viewerFinVideo.removeAllViews();
 
 
@@ -859,15 +855,15 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 			}
 		}
 
-		RelativeLayout viewerFinVideo = (RelativeLayout) findViewById(R.id.viewerFinVideo);
+		RelativeLayout viewerFinVideo = findViewById(R.id.viewerFinVideo);
 		viewerFinVideo.removeAllViews();
 
-		RelativeLayout viewerVideo = (RelativeLayout) findViewById(R.id.viewerVideo);
+		RelativeLayout viewerVideo = findViewById(R.id.viewerVideo);
 		viewerVideo.setVisibility(View.VISIBLE);
 
 		if (videoTrimmer!=null) videoTrimmer.videoView.setVisibility(View.VISIBLE);
 
-		RelativeLayout _vFinVideo= (RelativeLayout) findViewById(R.id.finVideo);
+		RelativeLayout _vFinVideo= findViewById(R.id.finVideo);
 		_vFinVideo.setVisibility(View.GONE);
 	}
 
@@ -879,7 +875,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 		}
 		else {
 			String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-			String msg = "Path vale " + fileName;
 
 			File myDir = new File(fileName, "BraveNo");
 			if (!myDir.exists()) {
@@ -887,7 +882,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 			}
 
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-			String timeStampMsg = "timeStamp" + timeStamp;
 
 			File myFile = new File(myDir, timeStamp + ".mp4");
 			try {
@@ -946,7 +940,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
      * one is shown after 500 ms, and the flag is cleared so the cycle starts again.
      */
     public final void showAdIfDue() {
-        String log = "countimages" + contador;
         if (contador%3==0 && !interstitialLoaded) loadInterstitial(this, false);
 
         if (interstitialLoaded) {
@@ -1012,13 +1005,12 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 
                 videoTrimmer.setVideoURI(Uri.fromFile(videoFile));
                 videoTrimmer.setVideoInformationVisibility(true);
-                final RelativeLayout viewerVideo = (RelativeLayout) findViewById(R.id.viewerVideo);
+                final RelativeLayout viewerVideo = findViewById(R.id.viewerVideo);
                 viewerVideo.removeAllViews();
 
 
                 viewerVideo.addView(videoTrimmer);
 
-                String msg ="viewe height"+viewerVideo.getLayoutParams().height;
 
             }
         });
@@ -1055,7 +1047,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 			@Override
 			public void run() {
 
-				final String msg = "mStartPositionAnterior" + startPositionPrev + " mEndPositionAnterior" + endPositionPrev;
 				// -1 means no earlier trimmer existed, so the new one keeps its own thumbs.
 				if (startPositionPrev != -1 && endPositionPrev != -1) videoTrimmer.setThumbs(startPositionPrev, endPositionPrev);
 			}
@@ -1344,7 +1335,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 			int progress=(int) ((numThumbsLoop*100.0f)/ maxTrys);
 			updateProgress(progress);
 
-			String msg = "makeSmallestBitmapCompatible WEBP numThumbs " + (numThumbsLoop*100);
 			// getFrameAtTime takes microseconds, so numThumbsLoop * 100 * 1000 is a 100 ms step.
 			// OPTION_CLOSEST_SYNC snaps to the nearest sync frame, so neighbouring samples can
 			// repeat the same picture.
@@ -1454,7 +1444,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 		// The first encode is reported as 70 overall. Before that, the scale is reset so
 		// updateProgress takes 70 unmapped.
 		updateProgress(70);
-		String msg = numThumbsLoop+"frames y quality "+quality+" makeSmallestBitmapCompatible WEBP added ok "+ret.length;
 
 
 		// Each retry maps into the 70..100 band.
@@ -1470,7 +1459,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
         	if (qualityTry<0) break;
 			if (cancelled)  return null;
 			ret = encoder.encode(qualityTry);
-            msg = numThumbsLoop+"frames y quality "+qualityTry+" makeSmallestBitmapCompatible WEBP added ok "+ret.length;
             // quality/10 is the most passes that can run from the starting quality, so each pass
             // adds an equal share. From 40 that is 25% per pass, mapped to 70 + 0.3 * 25 = 77.
             // quality is never below 40 here, so the divisor is never zero.
@@ -1506,7 +1494,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 		}
 		updateProgress(100);
 
-		String msgFin ="makeSmallestBitmapCompatible "+numThumbs +" iniciales a numThumbs "+numThumbsLoop +" ret.length "+ret.length;
         return ret;
 
     }
@@ -1547,7 +1534,6 @@ public class VideoTrim extends BasicActivity implements OnTrimVideoListener, OnK
 		Bitmap bmpOverlay;
 
 
-		String msg=	"rotateVideoGrados " + rotation;
 
 		// Every rotateVideo call rotates finalVideoFile, but the mask file is not rotated. The
 		// mask is therefore turned by the accumulated rotation so it lines up with the frame.
