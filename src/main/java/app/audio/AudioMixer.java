@@ -1,6 +1,5 @@
 package app.audio;
 
-import app.text.TextHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -154,10 +153,8 @@ public class AudioMixer {
     tamano = tamano - tamano % 2;//tambien asgurate que es par
     byte[] resultado = new byte[tamano];
     int tiempoReset;
-    String info = "reinicio ------------------------------------------------------" + posInicial;
     if (vectorReset != null) {
       for (int k : vectorReset) {
-        TextHelper.concatStrInt("reinicio tiempoReset vale ", k);
       }
     }
 
@@ -176,8 +173,6 @@ public class AudioMixer {
       tiempoReset = vectorReset.get(contadorReset);
       for (int k = 0; k < resultado.length; k++) {//los bytes destino
         if (k % 1000 == 0) {
-          String trace = tiempoReset + " reinicio k vale " + k + " bytesin1Second " + bytesin1Second
-              + " seconds procesados " + (i * 1000f) / ((float) bytesin1Second);
         }
         float actual = (i * 1000f) / ((float) bytesin1Second);//pasamos bytes atiempo en milisegundo
         // Once the read position passes the current reset time in milliseconds, reading jumps back

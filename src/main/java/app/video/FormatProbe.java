@@ -5,7 +5,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import app.camera.VideoProcessor;
-import app.text.TextHelper;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -126,7 +125,6 @@ public class FormatProbe {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            String outputMessage = sourcePath + "outIndex " + outIndex;
             switch (outIndex) {
                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                     codec.getOutputBuffers();
@@ -141,9 +139,7 @@ public class FormatProbe {
                     // The size is read from the output format once a frame is out, not from the
                     // track format.
                     videoWidth = f.getInteger("width");
-                    TextHelper.createStringBuilderStr("MMMM widthwidthXX").append(videoWidth).toString();
                     videoHeight = f.getInteger("height");
-                    TextHelper.createStringBuilderStr("MMMM widthwidthheightXX").append(videoHeight).toString();
                     sizeKnown = true;
                     codec.releaseOutputBuffer(outIndex, false);
                     break;

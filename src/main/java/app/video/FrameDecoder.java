@@ -11,7 +11,6 @@ import android.renderscript.ScriptIntrinsicYuvToRGB;
 import android.renderscript.Type;
 
 import app.camera.VideoProcessor;
-import app.text.TextHelper;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -77,11 +76,9 @@ public class FrameDecoder extends Thread {
             }
         if (extractor != null)
             extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-        TextHelper.createStringBuilderStr("reinicio timeToPresent  duration").append(targetTime).append(" cam4Util.timeToPresent ").append(session.timeToPresentMs).toString();
         // A restart point is recorded only past half the duration. With targetTime 10000, a
         // position of 6000 is kept and 4000 is not.
         if (session.activity.trackRestarts && session.timeToPresentMs > 0 && session.timeToPresentMs > targetTime / 2f) {
-            TextHelper.createStringBuilderStr("reinicio en ").append(session.timeToPresentMs).toString();
             session.pendingTimestamps.add(session.timeToPresentMs);
         }
         // The shared position goes back to 0, so the seek in run() starts again from the
@@ -179,7 +176,6 @@ public class FrameDecoder extends Thread {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-                String inputMessage = sourcePath + " inIndex ->" + inIndex;
                 if (inIndex >= 0) {
                     ByteBuffer buffer = targetBuffers[inIndex];
                     int sampleSize = extractor.readSampleData(buffer, 0);
@@ -204,8 +200,6 @@ public class FrameDecoder extends Thread {
                             if (!cancelled) {
                                 long presentationTimeUs = extractor.getSampleTime();
                                 codec.queueInputBuffer(inIndex, 0, sampleSize, presentationTimeUs, 0);
-                                String seekMessage = sourcePath + "->" + extractor.getSampleTime() + " cam4Util.timeToPresent"
-                                        + session.timeToPresentMs * 1000;
                                 // After every queued sample, the extractor moves to the last sync
                                 // frame at or before session.timeToPresentMs (times 1000 turns ms
                                 // into µs). It then steps forward to that time, so input follows
@@ -213,7 +207,6 @@ public class FrameDecoder extends Thread {
                                 extractor.seekTo(session.timeToPresentMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                 long lastPresentationTime = -1;
                                 while ((extractor.getSampleTime() < ((session.timeToPresentMs * 1000)) && !session.activity.playbackState.cancelled)) {
-                                    String advanceMessage = sourcePath + " " + targetTime + " avanzamos " + session.timeToPresentMs;
                                     extractor.advance();
                                     // At the end of the stream the sample time stops changing;
                                     // this break keeps the loop from spinning there.
@@ -248,7 +241,6 @@ public class FrameDecoder extends Thread {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            String outputMessage = frameLimit + " " + sourcePath + "numImage " + framesDecoded + " outIndex " + outIndex;
             switch (outIndex) {
                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                     codec.getOutputBuffers();
@@ -259,16 +251,13 @@ public class FrameDecoder extends Thread {
                 default:
                     // Tenemos una imagen válida decodificada: la convertimos a Bitmap mientras no se alcance el límite.
                     flushing = false;
-                    String frameMessage = frameLimit + " " + sourcePath + "numImage SS" + framesDecoded;
                     // framesDecoded starts at 1, so frameLimit 5 converts four frames and then
                     // pauses. With the default -1, no frame is converted.
                     if (framesDecoded < frameLimit) {
                         Image image = codec.getOutputImage(outIndex);
                         MediaFormat f = codec.getOutputFormat();
                         int width = f.getInteger("width");
-                        String widthMessage = "widthwidth" + width;
                         int height = f.getInteger("height");
-                        String heightMessage = "widthwidthheight" + height;
                         byte[] byteArray = null;
 
                             Image.Plane[] planes = image.getPlanes();
@@ -304,7 +293,6 @@ public class FrameDecoder extends Thread {
                         // currentFrame is the shared rgbBitmap, so the next conversion overwrites
                         // it.
                         currentFrame = rgbBitmap;
-                        String imageMessage = sourcePath + " " + framesDecoded + " image vale " + image + " imageLimit " + frameLimit;
                         framesDecoded++;
                         if (framesDecoded == frameLimit) {
                             // The thread stops consuming input and output here until paused is

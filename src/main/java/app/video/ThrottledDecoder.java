@@ -5,7 +5,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import app.ui.FrameState;
-import app.text.TextHelper;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -22,7 +21,6 @@ public class ThrottledDecoder {
         try {
             extractor.setDataSource(path);
         } catch (IOException e) {
-            TextHelper.createStringBuilderStr("reader Error en initExtractor ").append(e.toString()).toString();
             e.printStackTrace();
             return false;
         }
@@ -35,11 +33,9 @@ public class ThrottledDecoder {
             videoTrack = i;
             if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                 int frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
-                String rateMessage = "frameRate" + frameRate;
                 // For example, 30 fps gives 3, so every third frame is rendered, about 10 per
                 // second; under 8 fps every frame is. Without KEY_FRAME_RATE, the default of 3 stays.
                 frameToChoose = Math.max(1, frameRate / 8);
-                TextHelper.createStringBuilderStr("frameToChoose").append(frameToChoose).toString();
             }
             break;
         }
@@ -70,7 +66,6 @@ public class ThrottledDecoder {
         // Reloj de inicio de la reproducción.
         long startMs = System.currentTimeMillis();
 
-        TextHelper.createStringBuilderStr("DecodeActivity BufferInfo: size:").append(info.size).toString();
 
         // End of stream is queued once per pass through the video.
         boolean inputEnded = false;
@@ -90,15 +85,11 @@ public class ThrottledDecoder {
                 }
             }
             int outputBufIndex = codec.dequeueOutputBuffer(info, 10000);
-            TextHelper.createStringBuilderStr("DecodeActivity BufferInfo: size:").append(info.size).append(" presentationTimeUs:").append(info.presentationTimeUs).append(" offset:").append(info.offset).append(" flags:").append(info.flags).toString();
             if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 // Los buffers se obtienen por índice, no hay nada que actualizar.
             } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // Subsequent data will conform to new format.
-                TextHelper.createStringBuilderStr("DecodeActivity New format ").append(codec.getOutputFormat()).toString();
             } else if (outputBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
-                String bufferMessage = "DecodeActivity We can't use this buffer but render it due to the API limit, "
-                        + codec.getOutputBuffer(outputBufIndex);
                 // We use a very simple clock to keep the video FPS, or the video
                 // playback will be too fast
                 boolean wasInterrupted = false;

@@ -2,7 +2,6 @@ package app.autotune.process;
 
 import android.content.Context;
 
-import app.text.TextHelper;
 
 import audio.EfectosAudio;
 
@@ -39,13 +38,11 @@ public class AutotuneChunker {
         while(contador!=buf.length){
             // Progress is in percent: 8192 of 16384 samples done reports 50.
             efectosAudio.setProgreso((int)(contador*100/(buf.length*1.0f)));
-            String trace = "autotune contador "+contador+" buf.length"+buf.length;
             int samplesRead=0;
             while(samplesRead<8192&&samplesRead+contador<buf.length){
                 inSamples[samplesRead] = buf[samplesRead+contador];
                 samplesRead++;
             }
-            TextHelper.discardConcat("autotune samplesRead ",samplesRead);
             // For example, a buf of 20000 samples is read as chunks of 8192, 8192 and 3616.
             contador+=samplesRead;
             //------Custom processing---
