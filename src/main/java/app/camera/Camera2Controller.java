@@ -220,7 +220,7 @@ public class Camera2Controller extends CameraSource {
             cameraLock.release();
             throw e;
         }
-        cameraId = getDisplayOrientation(activity, characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION), isSupported());
+        displayOrientation = getDisplayOrientation(activity, characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION), isSupported());
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         Size sizePreviews[] = map.getOutputSizes(Allocation.class);
 

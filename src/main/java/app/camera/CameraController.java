@@ -327,7 +327,7 @@ public class CameraController extends CameraSource implements Camera.PreviewCall
 		this.parameters = params;
 		this.cameraInfo = new Camera.CameraInfo();
 		Camera.getCameraInfo(this.deviceCameraId, this.cameraInfo);
-		cameraId = getDisplayOrientation(this.activity, this.cameraInfo.orientation, this.cameraInfo.facing == 1);
+		displayOrientation = getDisplayOrientation(this.activity, this.cameraInfo.orientation, this.cameraInfo.facing == 1);
 		this.camera.setParameters(this.parameters);
 		// Parameters are read back so width and height reflect what the driver actually accepted.
 		this.parameters = this.camera.getParameters();

@@ -16,7 +16,7 @@ public abstract class CameraSource {
 	public int zoomLevel = 0;
 	public volatile boolean cancelled = false;
 	public int width,height,previewWidth,previewHeight;
-	public int cameraId = 0;
+	public int displayOrientation = 0;
 	public String sceneMode = null;
 	public int exposureCompensation = 0;
 	public boolean stopped = false;

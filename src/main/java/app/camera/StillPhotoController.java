@@ -16,12 +16,12 @@ public class StillPhotoController extends CameraSource {
     public ActivityForCamera activity;
 
     /**
-     * cameraId is fixed at 90 for still photos.
+     * displayOrientation is fixed at 90 for still photos.
      */
     public StillPhotoController(ActivityForCamera activity) {
 
         super();
-        cameraId = 90;
+        displayOrientation = 90;
         this.activity = activity;
     }
 

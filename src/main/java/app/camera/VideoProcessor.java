@@ -92,7 +92,7 @@ public class VideoProcessor extends CameraSource
      */
     public VideoProcessor(ActivityForCamera context, Uri uri)
     {
-        cameraId = 0;
+        displayOrientation = 0;
         activity = (CameraActivity) context;
         videoUri = uri;
         imagePath = new File(AppHelpers.cameraWorkDir(activity), "videoSS.mp4").getAbsolutePath();
@@ -178,8 +178,8 @@ public class VideoProcessor extends CameraSource
 
             flashEnabled = false;
             // Here flashEnabled marks a source wider than tall; presentFrame turns it into a
-            // 90-degree rotation, and cameraId is set to 90 or 0 to match. A square source takes
-            // the tall branch.
+            // 90-degree rotation, and displayOrientation is set to 90 or 0 to match. A square source
+            // takes the tall branch.
             if (imageWidthReal > imageHeightReal) flashEnabled = true;
             if (flashEnabled)
             {
@@ -187,12 +187,12 @@ public class VideoProcessor extends CameraSource
                 // source gives 1920x1080, and a 720x1280 source gives 1080x1920.
                 width = imageWidthReal * 1080 / imageHeightReal;
                 height = 1080;
-                cameraId = 90;
+                displayOrientation = 90;
             } else
             {
                 height = imageHeightReal * 1080 / imageWidthReal;
                 width = 1080;
-                cameraId = 0;
+                displayOrientation = 0;
             }
             //divisible por 2 x por 2
             height = Math.round(height / 2) * 2;

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import app.camera.CameraSettings;
 import app.camera.render.BackgroundExecutor;
-import app.camera2.DurationAsyncTask;
+import app.camera2.RotateSampler;
 
 import com.braveno.BaseForAllActivity;
 import com.braveno.CameraActivity;
@@ -34,7 +34,7 @@ import org.tensorflow.lite.Interpreter;
  * Aloja todos los objetos y variables necesarias para procesar un modelo.
  */
 public abstract class SegmentationModel {
-    public DurationAsyncTask converter;
+    public RotateSampler converter;
     public FileExtractor extractor;
     public String modelFile = "prueba2.tflite";
     /**

@@ -294,7 +294,7 @@ public class CameraActivity extends ActivityForCamera {
 
     /** Segments one frame (from ModelRunnable, off the main thread). */
     public void processFrame(SegmentationModel model, Bitmap bitmap, long timestamp, Allocation allocation) {
-        processFrame(model, false, bitmap, null, camera != null ? camera.cameraId : 0);
+        processFrame(model, false, bitmap, null, camera != null ? camera.displayOrientation : 0);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.draletro.elements.PaintView;
 import app.camera.CameraSource;
 import app.camera.StillPhotoController;
 import app.camera2.AlphaMixScript;
-import app.camera2.DurationAsyncTask;
+import app.camera2.RotateSampler;
 import app.install.ModuleInstaller;
 import app.task.ProgressTask;
 import app.ui.FrameState;
@@ -59,7 +59,7 @@ public class FileExtractor extends ActivityForCamera {
 
     public SegmentationModel segmenter;
     public Script.LaunchOptions launchOptions;
-    public DurationAsyncTask scriptRunner;
+    public RotateSampler scriptRunner;
 
     public FileExtractor(PaintView view) {
         this.view = view;
@@ -192,10 +192,10 @@ public class FileExtractor extends ActivityForCamera {
             launchOptions.setX(0, frameSize.width);
             launchOptions.setY(0, frameSize.height);
             if (scriptRunner == null) {
-                scriptRunner = new DurationAsyncTask(renderScript);
+                scriptRunner = new RotateSampler(renderScript);
             }
 
-            scriptRunner.setCameraId(camera.cameraId);
+            scriptRunner.setRotation(camera.displayOrientation);
             scriptRunner.setOffset(0);
             scriptRunner.setSource(outputAllocation);
             scriptRunner.setWidth(segmenter.yuvBitmap.getWidth());

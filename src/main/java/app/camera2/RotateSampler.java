@@ -9,20 +9,20 @@ import android.renderscript.Script;
  * Samples a source image, turned by the camera's angle (0, 90, 180 or 270 degrees clockwise), into
  * the output's size; offset moves the sampling along the source's rows.
  */
-public class DurationAsyncTask {
+public class RotateSampler {
     public RenderScript renderScript;
-    public int cameraId;
+    public int rotation;
     public int offset;
     public Allocation source;
     public int width;
     public int height;
 
-    public DurationAsyncTask(RenderScript renderScript) {
+    public RotateSampler(RenderScript renderScript) {
         this.renderScript = renderScript;
     }
 
-    public void setCameraId(int cameraId) {
-        this.cameraId = cameraId;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public void setOffset(int offset) {
@@ -49,7 +49,7 @@ public class DurationAsyncTask {
         int outWidth = out.getType().getX();
         int outHeight = out.getType().getY();
         int[] outPixels = new int[outWidth * outHeight];
-        boolean turned = cameraId == 90 || cameraId == 270;
+        boolean turned = rotation == 90 || rotation == 270;
         // Size of the source once turned
         int turnedWidth = turned ? height : width;
         int turnedHeight = turned ? width : height;
@@ -58,13 +58,13 @@ public class DurationAsyncTask {
                 int tx = x * turnedWidth / outWidth;
                 int ty = y * turnedHeight / outHeight;
                 int sx, sy;
-                if (cameraId == 90) {
+                if (rotation == 90) {
                     sx = ty;
                     sy = height - 1 - tx;
-                } else if (cameraId == 180) {
+                } else if (rotation == 180) {
                     sx = width - 1 - tx;
                     sy = height - 1 - ty;
-                } else if (cameraId == 270) {
+                } else if (rotation == 270) {
                     sx = width - 1 - ty;
                     sy = tx;
                 } else {
