@@ -2,7 +2,6 @@ package com.draletro;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.RelativeLayout;
 
 import com.braveno.R;
 import com.draletro.elements.PaintingView;

@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.braveno.R;
