@@ -18,6 +18,7 @@ import com.braveno.CameraActivity;
 import com.braveno.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -45,11 +46,13 @@ public class ActivityHolder extends AsyncTask<CameraActivity, Void, Bitmap> {
             // Keeps the stored pixel size without density scaling.
             opciones.inScaled = false;
             InputStream fis = handler.activity.getApplicationContext().openFileInput("fondoLast.png");
-            // A missing file throws. An undecodable one returns null and fails at getWidth. Both
-            // cases end in the catch.
+            // A missing file throws. An undecodable one returns null and throws below. Both cases
+            // end in the catch.
             bitmap = BitmapFactory.decodeStream(fis, null, opciones);
             fis.close();
-
+            if (bitmap == null) {
+                throw new IOException("Not an image: fondoLast.png");
+            }
 
             SharedPreferences prefs = handler.activity.getSharedPreferences("BraveNoPrefs", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();

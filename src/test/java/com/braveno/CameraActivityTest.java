@@ -139,6 +139,16 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aStoredBackgroundThatIsNoPictureGivesTheDefaultOne() throws Exception {
+        Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("fondoLast.png").toPath(), "not a picture".getBytes());
+        CameraActivity camera = camera();
+        PaintScreenTest.idle(20, () -> camera.background != null);
+        BitmapFactory.Options opciones = new BitmapFactory.Options();
+        opciones.inScaled = false;
+        assertEquals(BitmapFactory.decodeResource(camera.getResources(), R.drawable.fondoinicial, opciones).getPixel(0, 0), camera.background.getPixel(0, 0));
+    }
+
+    @Test
     public void noBackgroundFromTheChooserIsShownOnReturn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PaintScreenTest.image(context.getFileStreamPath("fondoLast.png"), Color.BLUE);
